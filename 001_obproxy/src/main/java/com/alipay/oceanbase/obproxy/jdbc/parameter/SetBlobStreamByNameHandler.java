@@ -1,0 +1,23 @@
+package com.alipay.oceanbase.obproxy.jdbc.parameter;
+
+import java.io.InputStream;
+import java.sql.CallableStatement;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+/**
+ * Expects [name, InputStream] and sets it through setBlob, not setBinaryStream, without a length
+ * argument.
+ */
+public class SetBlobStreamByNameHandler implements ParameterHandler {
+
+    @Override
+    public void setParameter(PreparedStatement preparedStatement, Object[] objects) throws SQLException {
+        if (preparedStatement instanceof CallableStatement) {
+            CallableStatement callableStatement = (CallableStatement)preparedStatement;
+            callableStatement.setBlob((String) objects[0], (InputStream) objects[1]);
+        } else {
+            throw  new SQLException("the statement type should be CallableStatement!!!");
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.veldevel.obtools.dbdiff.accessor.db2;
+
+import com.veldevel.obtools.dbdiff.accessor.AbstractMetadataAccessor;
+import com.veldevel.obtools.dbdiff.configure.Configure;
+import com.veldevel.obtools.dbdiff.model.db2.AbstractDb2Constraint;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public abstract class AbstractDb2MetadataAccessor extends AbstractMetadataAccessor {
+    private static final Logger log = LoggerFactory.getLogger(AbstractDb2MetadataAccessor.class);
+
+    /**
+     * This map is static, so it is shared by every DB2 accessor in the JVM. A name registered by
+     * one accessor also counts for later accessors.
+     */
+    static final Map<String, AbstractDb2Constraint> DUPLICATE_CONST_NAMES = new ConcurrentHashMap<>();
+
+    public AbstractDb2MetadataAccessor(Configure configure) {
+        super(configure);
+    }
+
+    /**
+     * The first constraint to use a name keeps it. Later ones are renamed with a millisecond
+     * suffix, for example "PK_T" becomes "PK_T_<currentTimeMillis>". The warning names the table
+     * of the first owner. Renamed names are not added to the map.
+     */
+    protected void detectDuplicateConstName(AbstractDb2Constraint constraint) {
+        String constName = constraint.getConstraintName();
+        if (DUPLICATE_CONST_NAMES.containsKey(constName)) {
+            AbstractDb2Constraint origin = DUPLICATE_CONST_NAMES.get(constName);
+            String newConstName = constName + "_" + System.currentTimeMillis();
+
+            constraint.setConstraintName(newConstName);
+
+            log.warn("Duplicate constraint name \"{}\" => \"{}\", {}", constName, newConstName,
+                    "Table: " + origin.getSchemaObjectName() + "(" + origin.getConstraintType() + ")");
+        } else {
+            DUPLICATE_CONST_NAMES.putIfAbsent(constName, constraint);
+        }
+    }
+}

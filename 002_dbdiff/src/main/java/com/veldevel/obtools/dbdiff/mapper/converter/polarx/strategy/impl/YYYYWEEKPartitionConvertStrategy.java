@@ -1,0 +1,37 @@
+package com.veldevel.obtools.dbdiff.mapper.converter.polarx.strategy.impl;
+
+import com.veldevel.obtools.dbdiff.mapper.converter.polarx.strategy.PartitionConvertStrategy;
+
+import java.util.List;
+
+public class YYYYWEEKPartitionConvertStrategy extends PartitionConvertStrategy {
+
+    /**
+     * Fixed at construction, unlike YYYYMM, which reads the count from the partition on each call.
+     */
+    private int partitionNum;
+
+    public YYYYWEEKPartitionConvertStrategy(List<String> partitionColumns, int partitionNum) {
+        super(partitionColumns);
+        this.partitionNum = partitionNum;
+    }
+
+    /**
+     * Only the first column is used. The partition count written into the expression is the one
+     * captured when the factory built this strategy.
+     */
+    @Override
+    public String getConvertPartExpress() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("MOD(year(").append("`").append(partitionColumns.get(0)).append("`").append(")*52 + ")
+                .append("MOD(YEARWEEK(").append("`").append(partitionColumns.get(0)).append("`")
+                .append(",year(").append("`").append(partitionColumns.get(0)).append("`").append(")),")
+                .append(partitionNum).append(")");
+        return sb.toString();
+    }
+
+    @Override
+    public String getConvertPartMethod() {
+        return "LIST";
+    }
+}

@@ -1,0 +1,14 @@
+package com.veldevel.obtools.dbdiff.model;
+
+/**
+ * Abstract Routine
+ *
+ */
+public abstract class AbstractRoutine {
+
+    /**
+     * default constructor
+     */
+    public AbstractRoutine() {
+    }
+}

@@ -1,0 +1,39 @@
+package com.veldevel.obtools.dbdiff.model.db2.luw;
+
+import com.veldevel.obtools.common.collect.Lists;
+import com.veldevel.obtools.dbdiff.compare.result.CreateObjectDefine;
+import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
+import com.veldevel.obtools.dbdiff.enums.ObjectType;
+import com.veldevel.obtools.dbdiff.exception.UnmatchedObjectTypeException;
+import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
+import com.veldevel.obtools.dbdiff.model.AbstractPackage;
+
+import java.util.List;
+
+/**
+ * Package in a Db2 LUW schema. Its definition is one PACKAGE create entry keyed by the simple
+ * object name.
+ */
+public class Db2LuwPackage extends AbstractPackage {
+    public Db2LuwPackage(Db2LuwSchema schema) {
+        super(schema);
+    }
+
+    @Override
+    public List<ObjectDefine> buildDefinition() throws UnsupportedGrammarException {
+        StringBuilder sb = new StringBuilder();
+        return Lists.newArrayList(
+                new CreateObjectDefine(ObjectType.PACKAGE, getSimpleObjectName(),terminate(sb)));
+    }
+
+    @Override
+    public List<ObjectDefine> compareTo(AbstractPackage source) {
+        // A null source or any type other than Db2LuwPackage fails the instanceof check and throws
+        // the unchecked UnmatchedObjectTypeException.
+        if (!(source instanceof Db2LuwPackage)) {
+            throw new UnmatchedObjectTypeException("Raw type is not matched");
+        }
+
+        return null;
+    }
+}

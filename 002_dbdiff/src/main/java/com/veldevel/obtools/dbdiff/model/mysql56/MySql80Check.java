@@ -1,0 +1,55 @@
+package com.veldevel.obtools.dbdiff.model.mysql56;
+
+import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
+import com.veldevel.obtools.dbdiff.exception.UnmatchedObjectTypeException;
+import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
+import com.veldevel.obtools.dbdiff.model.AbstractConstraint;
+import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlConstraint;
+
+import java.util.List;
+
+/*
+ * CHECK 内容如何抽取不同的语法
+ * TODO 提供不同的数据库语法示例，进行适配
+ */
+public class MySql80Check extends AbstractMySqlConstraint {
+
+    private String checkClause;
+
+    public MySql80Check(MySql56Schema schema) {
+        super(schema);
+    }
+
+    @Override
+    public StringBuilder buildGrammar() throws UnsupportedGrammarException {
+        StringBuilder sb = new StringBuilder();
+        // Here the name is wrapped in backticks directly, not through wrapAndEscape.
+        sb.append("CONSTRAINT `").append(getConstraintName()).append("`");
+        // No parentheses are added around the clause, so any needed ones must already be part of
+        // the stored text.
+        sb.append(" CHECK ").append(getCheckClause()).append("");
+        return sb;
+    }
+
+    @Override
+    public List<ObjectDefine> compareTo(AbstractConstraint other) {
+        // Only another MySql80Check is accepted; for one, the result is null.
+        if (!(other instanceof MySql80Check)) {
+            throw new UnmatchedObjectTypeException("Raw type is not matched");
+        }
+
+        return null;
+    }
+
+
+    // getter and setter
+
+    public String getCheckClause() {
+        return checkClause;
+    }
+
+    public void setCheckClause(String checkClause) {
+        this.checkClause = checkClause;
+    }
+
+}
