@@ -33,9 +33,9 @@ public class Ceil implements Function {
         item.accept(visitor);
         Object object = item.getAttributes().get("eval.value");
         // A Number or a numeric string is accepted and becomes a BigDecimal through its string
-        // form. Anything else yields EVAL_ERROR.
+        // form, rounded up to an integer (scale 0). Anything else yields EVAL_ERROR.
         if (object instanceof Number || NumberUtils.isNumber(object.toString())) {
-            return NumberUtils.createBigDecimal(object.toString()).divide(BigDecimal.ONE,
+            return NumberUtils.createBigDecimal(object.toString()).setScale(0,
                 RoundingMode.CEILING);
         }
         return SQLEvalVisitor.EVAL_ERROR;
