@@ -23,7 +23,8 @@ import javax.sql.DataSource;
  */
 public class DruidDataSource implements DataSource {
 
-    private final com.alipay.oceanbase.obproxy.druid.stock.pool.DruidDataSource pool = new com.alipay.oceanbase.obproxy.druid.stock.pool.DruidDataSource();
+    private final com.alipay.oceanbase.obproxy.druid.stock.pool.DruidDataSource pool =
+        new com.alipay.oceanbase.obproxy.druid.stock.pool.DruidDataSource();
 
     public DruidDataSource() {
         pool.setDriverClassName(Driver.class.getName());
