@@ -13,14 +13,6 @@ public class ObComparableKV<K extends Comparable<K>, V> implements Comparable<Ob
         this.value = value;
     }
 
-    public K getKey() {
-        return key;
-    }
-
-    public V getValue() {
-        return value;
-    }
-
     @Override
     public int compareTo(ObComparableKV<K, V> other) {
         return key.compareTo(other.key);

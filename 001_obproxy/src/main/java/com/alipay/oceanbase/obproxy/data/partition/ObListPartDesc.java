@@ -3,6 +3,7 @@ package com.alipay.oceanbase.obproxy.data.partition;
 import com.alipay.oceanbase.obproxy.util.CommonUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -56,9 +57,7 @@ public class ObListPartDesc extends ObPartDesc {
 
     @Override
     public Long getPartId(Object value) {
-        List<Object> values = new ArrayList<Object>(1);
-        values.add(value);
-        return getPartId(values);
+        return getPartId(Collections.singletonList(value));
     }
 
     /**

@@ -4,6 +4,7 @@ import com.alipay.oceanbase.obproxy.data.ObComparableKV;
 import com.alipay.oceanbase.obproxy.util.CommonUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.lang.builder.ToStringBuilder;
@@ -56,9 +57,7 @@ public class ObRangePartDesc extends ObPartDesc {
 
     @Override
     public Long getPartId(Object value) {
-        List<Object> values = new ArrayList<Object>(1);
-        values.add(value);
-        return getPartId(values);
+        return getPartId(Collections.singletonList(value));
     }
 
     /**
