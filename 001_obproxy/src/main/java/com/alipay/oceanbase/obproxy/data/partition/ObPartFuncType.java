@@ -25,7 +25,7 @@ public enum ObPartFuncType {
 
     public static ObPartFuncType getObPartFuncType(long index) {
         for (ObPartFuncType type : values()) {
-            if (type.index == index && UNKNOWN != type) {
+            if (type.index == index) {
                 return type;
             }
         }
