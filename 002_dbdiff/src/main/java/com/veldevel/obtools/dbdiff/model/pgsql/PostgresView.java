@@ -29,8 +29,8 @@ public class PostgresView extends AbstractView {
         // OR REPLACE lets a rerun replace an existing view instead of failing because it already
         // exists.
         sb.append("CREATE OR REPLACE");
-        // The view is named from getDefinitionSchemaName(), not from the viewName field.
-        sb.append(" VIEW ").append(this.getDefinitionSchemaName());
+        // The view is named from the object name, not from the viewName field.
+        sb.append(" VIEW ").append(this.getDefinitionSchemaObjectName());
         // Need AS or else syntax error
         sb.append(" AS");
         // The stored definition goes on its own line, appended verbatim, and terminate(sb) closes
