@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class ObOracle22xPrimaryKey extends AbstractObOracleConstraint {
 
-    public ObOracle22xPrimaryKey(ObOracle22xSchema global) {
-        super(global);
+    public ObOracle22xPrimaryKey(ObOracle22xSchema schema) {
+        super(schema);
     }
 
     @Override

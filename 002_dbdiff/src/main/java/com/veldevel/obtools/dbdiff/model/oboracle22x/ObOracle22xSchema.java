@@ -10,12 +10,12 @@ import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gSchema;
  * per-object classes of this package differ.
  */
 public class ObOracle22xSchema extends Oracle11gSchema {
-    public ObOracle22xSchema(Global global, DbType sourceDbType, String schemaName) {
-        super(global, sourceDbType, schemaName);
+    public ObOracle22xSchema(Global global, DbType dbType, String schemaName) {
+        super(global, dbType, schemaName);
     }
 
-    public ObOracle22xSchema(Global global, DbType sourceDbType, String catalogName, String schemaName) {
-        super(global, sourceDbType, catalogName, schemaName);
+    public ObOracle22xSchema(Global global, DbType dbType, String catalogName, String schemaName) {
+        super(global, dbType, catalogName, schemaName);
     }
 
     @Override

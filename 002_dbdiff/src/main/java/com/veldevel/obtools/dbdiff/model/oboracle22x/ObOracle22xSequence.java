@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class ObOracle22xSequence extends AbstractOracleSequence {
 
-    public ObOracle22xSequence(ObOracle22xSchema global) {
-        super(global);
+    public ObOracle22xSequence(ObOracle22xSchema schema) {
+        super(schema);
     }
 
     @Override

@@ -21,8 +21,8 @@ import java.util.stream.Stream;
  * version.
  */
 public class ObOracle22xTablePartition extends AbstractOracleTablePartition {
-    public ObOracle22xTablePartition(ObOracle22xSchema global) {
-        super(global);
+    public ObOracle22xTablePartition(ObOracle22xSchema schema) {
+        super(schema);
     }
 
     @Override

@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class ObOracle22xTablespace extends AbstractOracleTablespace {
 
-    public ObOracle22xTablespace(ObOracle22xSchema global) {
-        super(global);
+    public ObOracle22xTablespace(ObOracle22xSchema schema) {
+        super(schema);
     }
 
     @Override
