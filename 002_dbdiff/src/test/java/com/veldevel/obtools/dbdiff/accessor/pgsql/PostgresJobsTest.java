@@ -1,17 +1,19 @@
 package com.veldevel.obtools.dbdiff.accessor.pgsql;
 
 import com.veldevel.obtools.dbdiff.comparator.DatabaseComparatorImpl;
+import com.veldevel.obtools.dbdiff.compare.result.ChangeInfo;
 import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
 import com.veldevel.obtools.dbdiff.configure.Configure;
 import com.veldevel.obtools.dbdiff.configure.Global;
 import com.veldevel.obtools.dbdiff.enums.DbType;
 import com.veldevel.obtools.dbdiff.model.AbstractDatabase;
+import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xDatabase;
+import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xSchema;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.postgresql.ds.PGSimpleDataSource;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -20,11 +22,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Dump, compare and convert against the local PostgreSQL (host and port from -Dpg.host/-Dpg.port
@@ -96,6 +100,55 @@ class PostgresJobsTest {
                         + d.getObjectGrammar().split("\n")[0]).sorted().collect(Collectors.toList()));
     }
 
+    /**
+     * Convert to OB-Oracle against a target with no connection (as an empty set of object types
+     * gives): the PostgreSQL converters rewrite types, the serial column's sequence and the
+     * partitions; foreign keys and checks are left out of CREATE TABLE with an ALTER to add them.
+     */
+    @Test
+    void convertToObOracleGivesOracleModeDdl() throws Exception {
+        AbstractDatabase target = new ObOracle22xDatabase(new ObOracle22xSchema(Global.newInstance(), DbType.OBORACLE_420, "SHOP"));
+        List<ObjectDefine> defines = new ArrayList<>(new DatabaseComparatorImpl(load("pg002_src"), target).convert());
+        List<String> converted = statements(defines);
+        assertEquals(Arrays.asList(
+                "COMMENT ON COLUMN \"SHOP\".\"customer\".\"name\" IS 'full name';",
+                "COMMENT ON TABLE \"SHOP\".\"customer\" IS 'buyers';",
+                "CREATE INDEX \"SHOP\".\"orders_customer_idx\" ON \"SHOP\".\"orders\" (\"customer_id\" ASC, lower(order_no::text) ASC);",
+                "CREATE OR REPLACE VIEW \"SHOP\".\"big_orders\" AS",
+                "CREATE SEQUENCE \"SHOP\".\"customer_id_seq\" START WITH 1 INCREMENT BY 1 MINVALUE 1 MAXVALUE 2147483647"
+                        + " NOCYCLE CACHE 3000 NOORDER;",
+                "CREATE SEQUENCE \"SHOP\".\"order_no_seq\" START WITH 100 INCREMENT BY 5 MINVALUE 1"
+                        + " MAXVALUE 9223372036854775807 NOCYCLE CACHE 3000 NOORDER;",
+                "CREATE TABLE \"SHOP\".\"customer\" (",
+                "CREATE TABLE \"SHOP\".\"events\" (",
+                "CREATE TABLE \"SHOP\".\"orders\" ("),
+                converted.stream().map(d -> d.split("\n")[0].trim()).sorted().collect(Collectors.toList()));
+        assertTrue(converted.contains("CREATE TABLE \"SHOP\".\"customer\" (\n"
+                + "\t\"id\" NUMBER(10) DEFAULT \"SHOP\".\"customer_id_seq\".nextval NOT NULL,\n"
+                + "\t\"email\" VARCHAR2(120 CHAR) NOT NULL,\n"
+                + "\t\"name\" CLOB,\n"
+                + "\t\"created\" TIMESTAMP(3) DEFAULT CURRENT_TIMESTAMP,\n"
+                + "\tCONSTRAINT \"customer_pkey\" PRIMARY KEY (\"id\"),\n"
+                + "\tCONSTRAINT \"customer_email_key\" UNIQUE (\"email\")\n"
+                + ");"));
+        assertTrue(converted.contains("CREATE TABLE \"SHOP\".\"events\" (\n"
+                + "\t\"id\" NUMBER(10),\n"
+                + "\t\"at\" DATE NOT NULL,\n"
+                + "\t\"kind\" CLOB\n"
+                + ")\n"
+                + "PARTITION BY RANGE (\"at\")\n"
+                + "(\n"
+                + "\tPARTITION \"events_2024\" VALUES LESS THAN ('2025-01-01'),\n"
+                + "\tPARTITION \"events_2025\" VALUES LESS THAN ('2026-01-01')\n"
+                + ");"));
+        List<String> alters = defines.stream().flatMap(d -> d.getChangeInfos().stream())
+                .map(ChangeInfo::getExtra).filter(Objects::nonNull).sorted().collect(Collectors.toList());
+        assertEquals(Arrays.asList(
+                "ALTER TABLE \"SHOP\".\"orders\" ADD CHECK (price > (0)::numeric);",
+                "ALTER TABLE \"SHOP\".\"orders\" ADD CONSTRAINT \"orders_customer_id_fkey\" FOREIGN KEY (\"customer_id\")"
+                        + " REFERENCES \"shop\".\"customer\" (\"id\") ON DELETE CASCADE;"), alters);
+    }
+
     private static AbstractDatabase load(String database) throws Exception {
         Configure configure = new Configure(Global.newInstance(), dbType, "shop", dataSource(database), TYPES);
         return ((PostgresMetadataAccessor) new PostgresMetadataAccessor(configure).init()).queryMetadata();
@@ -108,6 +161,7 @@ class PostgresJobsTest {
         List<String> result = new ArrayList<>();
         Collections.sort(defines);
         for (ObjectDefine define : defines) {
+            result.addAll(statements(define.getPreObjectDefines()));
             result.add(define.getObjectGrammar());
             if (define.getSubObjectDefines() != null) {
                 result.addAll(statements(define.getSubObjectDefines()));
