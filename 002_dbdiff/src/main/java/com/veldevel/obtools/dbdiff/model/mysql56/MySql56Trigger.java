@@ -17,10 +17,10 @@ public class MySql56Trigger extends AbstractMySqlTrigger {
 
     @Override
     public List<ObjectDefine> buildDefinition() throws UnsupportedGrammarException {
-        // Only a trigger whose origin type is a MySQL type can be written as a MySQL trigger; any
-        // other origin fails before any text is built.
+        // Only a trigger whose origin type is a MySQL type, or one regarded as the same (MariaDB,
+        // TiDB), can be written as a MySQL trigger; any other origin fails before any text is built.
         final DbType originType = getOriginDbType();
-        if (!originType.isMySqlType()) {
+        if (!originType.isMySqlType() && !originType.isRegardAsSameType(DbType.MYSQL_56)) {
             throw new UnsupportedGrammarException(getSchemaObjectName(),
                 "Origin dbType is not allowed to convert to Mysql trigger: " + originType);
         }
