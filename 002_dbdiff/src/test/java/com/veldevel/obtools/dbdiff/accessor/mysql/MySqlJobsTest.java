@@ -1,9 +1,12 @@
 package com.veldevel.obtools.dbdiff.accessor.mysql;
 
+import com.veldevel.obtools.dbdiff.comparator.DatabaseComparatorImpl;
 import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
 import com.veldevel.obtools.dbdiff.configure.Configure;
 import com.veldevel.obtools.dbdiff.configure.Global;
 import com.veldevel.obtools.dbdiff.enums.DbType;
+import com.veldevel.obtools.dbdiff.enums.ObjectType;
+import com.veldevel.obtools.dbdiff.exception.InvalidStatementException;
 import com.veldevel.obtools.dbdiff.model.AbstractDatabase;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -15,13 +18,16 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * Dump and compare against the local MariaDB (host and port from -Dmariadb.host/-Dmariadb.port or
@@ -46,6 +52,10 @@ class MySqlJobsTest {
         List<String> shop = Arrays.asList(new Scanner(MySqlJobsTest.class.getClassLoader()
                 .getResourceAsStream("mysql/shop.sql"), "UTF-8").useDelimiter("\\A").next().split("\n;;\n"));
         execute("core002_src", shop);
+        // The target lacks the events table and the view, and has a table the source lacks.
+        List<String> target = new ArrayList<>(shop);
+        target.addAll(Arrays.asList("DROP VIEW big_orders", "DROP TABLE events", "CREATE TABLE legacy (id INT)"));
+        execute("core002_dst", target);
     }
 
     /**
@@ -87,9 +97,55 @@ class MySqlJobsTest {
                 Arrays.asList(orders.split("\n")[3], orders.split("\n")[6], orders.split("\n")[7]));
     }
 
+    /**
+     * The target lacks a table and a view, and holds a table the source lacks; the statements name the
+     * target's schema.
+     */
+    @Test
+    void compareGivesTheStatementsForTheDifference() throws Exception {
+        List<ObjectDefine> defines = new DatabaseComparatorImpl(load("core002_src"), load("core002_dst")).compare();
+        assertEquals(Arrays.asList(
+                        "MISSING TABLE create table if not exists `core002_dst`.`events` (",
+                        "MISSING VIEW CREATE OR REPLACE VIEW `core002_dst`.`big_orders` AS select"
+                                + " `core002_dst`.`orders`.`id` AS `id`,`core002_dst`.`orders`.`amount` AS `amount`"
+                                + " from `core002_dst`.`orders` where `core002_dst`.`orders`.`amount` > 100;",
+                        "UNEXPECTED TABLE DROP TABLE `core002_dst`.`legacy`;"),
+                defines.stream().map(d -> d.getObjectStatus() + " " + d.getObjectType() + " "
+                        + d.getObjectGrammar().split("\n")[0]).sorted().collect(Collectors.toList()));
+    }
+
+    /**
+     * Black-listed names are left out of the dump; the other objects of their types stay.
+     */
+    @Test
+    void blackListedNamesAreLeftOut() throws Exception {
+        Configure configure = configure("core002_src");
+        Map<ObjectType, Set<String>> blackList = new HashMap<>();
+        blackList.put(ObjectType.TABLE, new HashSet<>(Arrays.asList("events", "orders")));
+        blackList.put(ObjectType.PROCEDURE, Collections.singleton("touch_customer"));
+        configure.setBlackListMap(blackList);
+        AbstractDatabase database = ((MySqlMetadataAccessor) new MySqlMetadataAccessor(configure).init()).queryMetadata();
+        assertEquals(Collections.singleton("customer"), database.acquireTableMapping().keySet());
+        assertEquals(Collections.emptySet(), database.acquireProcedureMapping().keySet());
+        assertEquals(Collections.singleton("add_tax"), database.acquireFunctionMapping().keySet());
+    }
+
+    @Test
+    void unknownStatementIdFails() {
+        MySqlMetadataAccessor accessor = (MySqlMetadataAccessor) new MySqlMetadataAccessor(configure("core002_src")).init();
+        assertThrows(InvalidStatementException.class, () -> accessor.getSqlMapper().getSql("getNothing"));
+    }
+
     private static AbstractDatabase load(String database) throws Exception {
-        Configure configure = new Configure(Global.newInstance(), dbType, database, dataSource(database), TYPES);
-        return ((MySqlMetadataAccessor) new MySqlMetadataAccessor(configure).init()).queryMetadata();
+        return ((MySqlMetadataAccessor) new MySqlMetadataAccessor(configure(database)).init()).queryMetadata();
+    }
+
+    private static Configure configure(String database) {
+        try {
+            return new Configure(Global.newInstance(), dbType, database, dataSource(database), TYPES);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
