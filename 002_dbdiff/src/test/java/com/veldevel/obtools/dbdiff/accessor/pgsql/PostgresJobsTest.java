@@ -1,14 +1,11 @@
 package com.veldevel.obtools.dbdiff.accessor.pgsql;
 
-import com.veldevel.obtools.dbdiff.comparator.DatabaseComparatorImpl;
+import com.veldevel.obtools.dbdiff.DbCat;
 import com.veldevel.obtools.dbdiff.compare.result.ChangeInfo;
 import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
 import com.veldevel.obtools.dbdiff.configure.Configure;
 import com.veldevel.obtools.dbdiff.configure.Global;
 import com.veldevel.obtools.dbdiff.enums.DbType;
-import com.veldevel.obtools.dbdiff.model.AbstractDatabase;
-import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xDatabase;
-import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xSchema;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.postgresql.ds.PGSimpleDataSource;
@@ -64,9 +61,9 @@ class PostgresJobsTest {
      */
     @Test
     void dumpGivesCreateStatementsThatRebuildTheSchema() throws Exception {
-        List<String> dumped = statements(load("pg002_src").buildDefinition());
+        List<String> dumped = statements(new DbCat().dump(configure("pg002_src")));
         execute("pg002_replay", dumped);
-        assertEquals(dumped, statements(load("pg002_replay").buildDefinition()));
+        assertEquals(dumped, statements(new DbCat().dump(configure("pg002_replay"))));
         assertEquals(Arrays.asList(
                 "COMMENT ON COLUMN \"shop\".\"customer\".\"name\" IS 'full name';",
                 "COMMENT ON TABLE \"shop\".\"customer\" IS 'buyers';",
@@ -91,7 +88,7 @@ class PostgresJobsTest {
      */
     @Test
     void compareGivesTheStatementsForTheDifference() throws Exception {
-        List<ObjectDefine> defines = new DatabaseComparatorImpl(load("pg002_src"), load("pg002_dst")).compare();
+        List<ObjectDefine> defines = new DbCat().compare(configure("pg002_src"), configure("pg002_dst"));
         assertEquals(Arrays.asList(
                         "MISSING TABLE CREATE TABLE \"shop\".\"events\" (",
                         "MISSING VIEW CREATE OR REPLACE VIEW \"shop\".\"big_orders\" AS",
@@ -107,8 +104,8 @@ class PostgresJobsTest {
      */
     @Test
     void convertToObOracleGivesOracleModeDdl() throws Exception {
-        AbstractDatabase target = new ObOracle22xDatabase(new ObOracle22xSchema(Global.newInstance(), DbType.OBORACLE_420, "SHOP"));
-        List<ObjectDefine> defines = new ArrayList<>(new DatabaseComparatorImpl(load("pg002_src"), target).convert());
+        Configure target = new Configure(Global.newInstance(), DbType.OBORACLE_420, "SHOP", null, Collections.emptySet());
+        List<ObjectDefine> defines = new ArrayList<>(new DbCat().convert(configure("pg002_src"), target));
         List<String> converted = statements(defines);
         assertEquals(Arrays.asList(
                 "COMMENT ON COLUMN \"SHOP\".\"customer\".\"name\" IS 'full name';",
@@ -149,9 +146,8 @@ class PostgresJobsTest {
                         + " REFERENCES \"shop\".\"customer\" (\"id\") ON DELETE CASCADE;"), alters);
     }
 
-    private static AbstractDatabase load(String database) throws Exception {
-        Configure configure = new Configure(Global.newInstance(), dbType, "shop", dataSource(database), TYPES);
-        return ((PostgresMetadataAccessor) new PostgresMetadataAccessor(configure).init()).queryMetadata();
+    private static Configure configure(String database) {
+        return new Configure(Global.newInstance(), dbType, "shop", dataSource(database), TYPES);
     }
 
     /**
