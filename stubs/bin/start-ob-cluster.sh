@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Stand-in host: an OB cluster on loopback (com.veldevel.standin.StandinCluster): starts MariaDB
+# Stand-in host: an OB cluster on loopback (com.veldevel.stubs.hosts.StandinCluster): starts MariaDB
 # (start-mariadb.sh, port MARIADB_PORT, 3306), loads the schema of database oceanbase, starts the observers
 # (relays in front of MariaDB) and the config server, registers the observers, prints the config URL and
 # leaves the cluster running in the background (pid in $OB_CLUSTER_DIR/cluster.pid; stop with kill).
@@ -16,7 +16,7 @@ if [ -f "$dir/cluster.pid" ] && kill -0 "$(cat "$dir/cluster.pid")" 2>/dev/null;
 fi
 mvn -B -q -pl stubs package -DskipTests
 mvn -B -q -pl stubs dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile="$dir/classpath"
-nohup java -cp "stubs/target/classes:$(cat "$dir/classpath")" com.veldevel.standin.StandinCluster \
+nohup java -cp "stubs/target/classes:$(cat "$dir/classpath")" com.veldevel.stubs.hosts.StandinCluster \
   --mariadb-port "$port" "$@" >"$dir/cluster.log" 2>&1 &
 echo $! >"$dir/cluster.pid"
 for _ in $(seq 1 30); do

@@ -1,4 +1,4 @@
-package com.veldevel.standin;
+package com.veldevel.stubs.hosts;
 
 import java.io.Closeable;
 import java.io.EOFException;

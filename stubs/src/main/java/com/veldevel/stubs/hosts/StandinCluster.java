@@ -1,4 +1,4 @@
-package com.veldevel.standin;
+package com.veldevel.stubs.hosts;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Stand-in for an OB cluster on this machine: the system tables of database {@code oceanbase} on a
- * MariaDB server (schema {@code standin/oceanbase-schema.sql}), N observers (an {@link ObserverRelay}
+ * MariaDB server (schema {@code oceanbase-schema.sql} beside this class), N observers (an {@link ObserverRelay}
  * each, in front of that MariaDB) registered in {@code __all_virtual_proxy_server_stat} and
  * {@code __all_virtual_zone_stat} (one zone), and a {@link ConfigServer} listing them. Loopback only;
  * MariaDB is expected to run with grant tables skipped (stubs/bin/start-mariadb.sh), so no password
@@ -161,7 +161,7 @@ public class StandinCluster implements Closeable {
     }
 
     private static String readSchema() throws IOException {
-        try (InputStream in = StandinCluster.class.getResourceAsStream("/standin/oceanbase-schema.sql")) {
+        try (InputStream in = StandinCluster.class.getResourceAsStream("oceanbase-schema.sql")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             int n;
