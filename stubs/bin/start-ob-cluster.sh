@@ -14,10 +14,9 @@ MARIADB_PORT=$port stubs/bin/start-mariadb.sh
 if [ -f "$dir/cluster.pid" ] && kill -0 "$(cat "$dir/cluster.pid")" 2>/dev/null; then
   echo "already running (pid $(cat "$dir/cluster.pid")):"; cat "$dir/cluster.log"; exit 0
 fi
-{ mvn -B -q -pl stubs package -DskipTests &&
-  mvn -B -q -pl stubs dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile="$dir/classpath"
-} >"$dir/build.log" 2>&1 || { cat "$dir/build.log" >&2; exit 1; }
-nohup java -cp "stubs/target/classes:$(cat "$dir/classpath")" com.veldevel.stubs.hosts.StandinCluster \
+mvn -B -q -pl stubs -am -DskipTests package dependency:build-classpath -Dmdep.includeScope=runtime \
+  -Dmdep.outputFile=target/runtime.classpath >"$dir/build.log" 2>&1 || { cat "$dir/build.log" >&2; exit 1; }
+nohup java -cp "stubs/target/classes:$(cat stubs/target/runtime.classpath)" com.veldevel.stubs.hosts.StandinCluster \
   --mariadb-port "$port" "$@" >"$dir/cluster.log" 2>&1 &
 echo $! >"$dir/cluster.pid"
 for _ in $(seq 1 30); do
