@@ -21,9 +21,11 @@ import java.util.regex.Pattern;
  * a MariaDB server. It passes the MySQL protocol through unchanged, except for the OB-only session
  * statements MariaDB rejects ({@code SET @@ob_read_consistency = ..}, {@code SET @@ob_route_policy = ..},
  * {@code set @@ob_query_timeout = ..}, {@code set global ob_query_timeout = ..}, any {@code ob_*}
- * variable): the relay takes those itself and keeps the value in the session as the user variable
- * {@code @ob_*}, so the OK the client gets carries the session's real status flags. Several relays on
- * one MariaDB play several observers, so the server that served a statement can be seen.
+ * variable): the relay turns each into the user-variable assignment {@code SET @ob_x = value} before
+ * MariaDB sees it, so the statement gets an OK that carries the session's real status flags (in a
+ * transaction too), and the session keeps the value. It also clears SSL and compression from the
+ * server's handshake, so the client's packets stay readable. Several relays on one MariaDB play
+ * several observers; each counts the commands it relayed, so routing can be seen.
  */
 public class ObserverRelay implements Closeable {
 
