@@ -45,36 +45,35 @@ import org.apache.commons.lang.StringUtils;
  */
 public class ObServerDataSourceInventory {
 
-    private static final Log                                         logger                          = LogFactory
-                                                                                                         .getLog("commonLogger");
-    private static final Log                                         dsStatusLogger                  = LogFactory
-                                                                                                         .getLog("dsStatusLogger");
-    private static final AtomicLong                                  INVENTORY_ID_COUNTER            = new AtomicLong(0);
+    private static final Log logger = LogFactory.getLog("commonLogger");
+    private static final Log dsStatusLogger = LogFactory.getLog("dsStatusLogger");
+    private static final AtomicLong INVENTORY_ID_COUNTER = new AtomicLong(0);
     /**
      * Shared by all inventories, sized by ObGlobalConfig.globalPreCreateThreadCount on first use.
      */
-    private static ExecutorService                                   preCreateExecutor               = null;
+    private static ExecutorService preCreateExecutor = null;
 
-    private final long                                               inventoryId                     = INVENTORY_ID_COUNTER
-                                                                                                         .incrementAndGet();
-    private volatile Map<String, String>                             props                           = new HashMap<String, String>();
-    private final ConcurrentHashMap<ObServerAddr, ObServerDataSourceHolder> holders                  = new ConcurrentHashMap<ObServerAddr, ObServerDataSourceHolder>();
+    private final long inventoryId = INVENTORY_ID_COUNTER.incrementAndGet();
+    private volatile Map<String, String> props = new HashMap<String, String>();
+    private final Map<ObServerAddr, ObServerDataSourceHolder> holders =
+        new ConcurrentHashMap<ObServerAddr, ObServerDataSourceHolder>();
     /**
      * One lock per address, so a slow pool creation only blocks callers of the same server.
      */
-    private final ConcurrentHashMap<ObServerAddr, Object>            createLocks                     = new ConcurrentHashMap<ObServerAddr, Object>();
-    private final AtomicLong                                         groupConnectionCount            = new AtomicLong(0);
-    private ObPerfStateKey                                           perfStateKey                    = new ObPerfStateKey();
+    private final Map<ObServerAddr, Object> createLocks =
+        new ConcurrentHashMap<ObServerAddr, Object>();
+    private final AtomicLong groupConnectionCount = new AtomicLong(0);
+    private ObPerfStateKey perfStateKey = new ObPerfStateKey();
 
-    private volatile ObReadConsistencyEnum                           readConsistencyEnum             = ObReadConsistencyEnum.INVALID;
-    private volatile ObRouteStrategyEnum                             routePolicyEnum                 = ObRouteStrategyEnum.INVALID;
-    private volatile ObRouteMode                                     routeMode                       = ObRouteMode.INVALID_ROUTE_MODE;
-    private volatile boolean                                         enableLDC                       = true;
-    private volatile boolean                                         asyncPreCreateDataSource        = false;
-    private volatile boolean                                         preCreateAllConnectionsComplete = false;
-    private volatile boolean                                         preCreateAllConnectionsSucc     = false;
-    private volatile boolean                                         destroyed                       = false;
-    private ObTask                                                   dumpStatusTask                  = null;
+    private volatile ObReadConsistencyEnum readConsistencyEnum = ObReadConsistencyEnum.INVALID;
+    private volatile ObRouteStrategyEnum routePolicyEnum = ObRouteStrategyEnum.INVALID;
+    private volatile ObRouteMode routeMode = ObRouteMode.INVALID_ROUTE_MODE;
+    private volatile boolean enableLDC = true;
+    private volatile boolean asyncPreCreateDataSource = false;
+    private volatile boolean preCreateAllConnectionsComplete = false;
+    private volatile boolean preCreateAllConnectionsSucc = false;
+    private volatile boolean destroyed = false;
+    private ObTask dumpStatusTask = null;
 
     /**
      * Keeps the map itself, not a copy: init adds the connection attributes to it afterwards.
@@ -119,7 +118,8 @@ public class ObServerDataSourceInventory {
     }
 
     public long getMaxActive() {
-        return getLongProperty("maxActive", Long.parseLong(DruidProperties.maxActive.getDefaultValue()));
+        return getLongProperty("maxActive",
+            Long.parseLong(DruidProperties.maxActive.getDefaultValue()));
     }
 
     public long getTotalMaxActive() {
@@ -186,8 +186,12 @@ public class ObServerDataSourceInventory {
     private ObServerDataSourceHolder createDataSource(ObServerAddr addr) throws SQLException {
         long beginUs = TimeUtils.getNanoTimeUs();
         ObServerThreadPool pool = ObServerThreadPoolManager.getInstance().getThreadPool(addr);
-        ScheduledExecutorService createScheduler = null == pool ? null : pool.getCreateScheduler();
-        ScheduledExecutorService destroyScheduler = null == pool ? null : pool.getDestroyScheduler();
+        ScheduledExecutorService createScheduler = null;
+        ScheduledExecutorService destroyScheduler = null;
+        if (null != pool) {
+            createScheduler = pool.getCreateScheduler();
+            destroyScheduler = pool.getDestroyScheduler();
+        }
         DataSourceLocation location = new DataSourceLocation(addr, getDatabaseName(),
             getUserName(), props.get("password"));
         ObServerDataSourceHolder holder = null;
@@ -202,8 +206,9 @@ public class ObServerDataSourceInventory {
         }
         long costUs = TimeUtils.getNanoTimeUs() - beginUs;
         ObStatProcessor.getInstance().increment(perfStateKey, PerfStateName.GET_DATASOURCE, costUs);
-        logger.info(String.format("succ to create server datasource, addr=%s, inventory=%s, cost=%dus",
-            addr, getInventoryName(), costUs));
+        logger.info(String.format(
+            "succ to create server datasource, addr=%s, inventory=%s, cost=%dus", addr,
+            getInventoryName(), costUs));
         return holder;
     }
 
@@ -231,8 +236,9 @@ public class ObServerDataSourceInventory {
 
     private static synchronized ExecutorService getPreCreateExecutor() {
         if (null == preCreateExecutor) {
-            preCreateExecutor = Executors.newFixedThreadPool(ObGlobalConfig.getInstance()
-                .getGlobalPreCreateThreadCount(), new ObClientThreadFactory("Global-PreCreate-Thread"));
+            preCreateExecutor = Executors.newFixedThreadPool(
+                ObGlobalConfig.getInstance().getGlobalPreCreateThreadCount(),
+                new ObClientThreadFactory("Global-PreCreate-Thread"));
         }
         return preCreateExecutor;
     }
@@ -244,7 +250,8 @@ public class ObServerDataSourceInventory {
     public void preCreateDataSource(List<ObServerAddr> addrs) {
         preCreateAllConnectionsComplete = false;
         boolean succ = true;
-        List<Future<ObServerDataSourceHolder>> futures = new ArrayList<Future<ObServerDataSourceHolder>>();
+        List<Future<ObServerDataSourceHolder>> futures =
+            new ArrayList<Future<ObServerDataSourceHolder>>();
         for (final ObServerAddr addr : addrs) {
             futures.add(getPreCreateExecutor().submit(() -> getDataSource(addr)));
         }
@@ -278,8 +285,7 @@ public class ObServerDataSourceInventory {
      * totalMaxActive or maxWait) only change the stored value.
      */
     public void reloadDataSourceProperty(String name, String value)
-                                                                   throws UnsupportedOperationException,
-                                                                   IllegalArgumentException {
+        throws UnsupportedOperationException, IllegalArgumentException {
         props.put(name, value);
         for (ObServerDataSourceHolder holder : holders.values()) {
             holder.reloadDataSourceProperty(name, value);
@@ -373,7 +379,8 @@ public class ObServerDataSourceInventory {
                     holder.destroy();
                     ObServerThreadPoolManager.getInstance().removeThreadPool(entry.getKey());
                 } catch (Exception e) {
-                    logger.warn(String.format("fail to destroy server datasource, addr=%s, inventory=%s",
+                    logger.warn(String.format(
+                        "fail to destroy server datasource, addr=%s, inventory=%s",
                         entry.getKey(), getInventoryName()), e);
                 }
             }
