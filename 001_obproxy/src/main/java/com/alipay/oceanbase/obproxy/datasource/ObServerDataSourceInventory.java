@@ -11,6 +11,7 @@ import com.alipay.oceanbase.obproxy.data.ObServerAddr;
 import com.alipay.oceanbase.obproxy.data.ReplicaLocation;
 import com.alipay.oceanbase.obproxy.druid.support.logging.Log;
 import com.alipay.oceanbase.obproxy.druid.support.logging.LogFactory;
+import com.alipay.oceanbase.obproxy.resource.ObClusterResourcePool;
 import com.alipay.oceanbase.obproxy.route.ObRouteMode;
 import com.alipay.oceanbase.obproxy.route.ObRouteStrategyEnum;
 import com.alipay.oceanbase.obproxy.stat.ObPerfStateKey;
@@ -217,6 +218,10 @@ public class ObServerDataSourceInventory {
      * asyncPreCreateDataSource is set, in a thread of its own.
      */
     public void preCreateDataSourceForAllServers() {
+        // The proxyro group's init runs while its cluster resource is being created: its pools come on first use.
+        if (null == ObClusterResourcePool.getInstance().directGetClusterResource(getClusterName())) {
+            return;
+        }
         List<ReplicaLocation> replicas = ObTableCache.getGlobalTableCache().getAllTenantServers(
             getClusterName(), getTenantName(), readConsistencyEnum);
         List<ObServerAddr> addrs = new ArrayList<ObServerAddr>();
