@@ -849,6 +849,7 @@ public class ObGroupConnection implements Connection {
     public ObCallableStatement prepareCall(String sql) throws SQLException {
         checkClosed();
         ObCallableStatement callableStatement = new ObCallableStatement(this, sql);
+        openedStatements.add(callableStatement);
         return callableStatement;
     }
 

@@ -22,11 +22,13 @@ import com.veldevel.stubs.hosts.StandinCluster;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -72,6 +74,8 @@ public class ObGroupDataSourceJobsTest {
         try (Connection conn = cluster.connect(); Statement stmt = conn.createStatement()) {
             stmt.execute("CREATE DATABASE IF NOT EXISTS " + DATABASE);
             stmt.execute("CREATE OR REPLACE TABLE " + DATABASE + ".e001_t (id BIGINT PRIMARY KEY, v VARCHAR(32))");
+            stmt.execute("CREATE OR REPLACE PROCEDURE " + DATABASE + ".e001_get(IN k BIGINT, OUT r VARCHAR(32))"
+                + " SELECT v INTO r FROM " + DATABASE + ".e001_t WHERE id = k");
             removeTables(conn);
             describeTable(conn, "e001_t", TABLE_ID);
             describeTable(conn, "e001_calc", CALC_TABLE_ID);
@@ -201,7 +205,7 @@ public class ObGroupDataSourceJobsTest {
 
     @Test
     @Order(2)
-    public void plainAndPreparedStatementsGoToTheLeaderOfTheirPartition() throws SQLException {
+    public void statementsGoToTheLeaderOfTheirPartition() throws SQLException {
         ObGroupDataSource ds = newDataSource();
         ds.init();
         try {
@@ -210,6 +214,15 @@ public class ObGroupDataSourceJobsTest {
             assertEquals(observers[0], write(ds, 2));
             assertEquals(observers[1], read(ds, 1));
             assertEquals(observers[0], read(ds, 2));
+            CallableStatement cs;
+            try (Connection conn = ds.getConnection()) {
+                cs = conn.prepareCall("{call e001_get(?, ?)}");
+                cs.setLong(1, 2);
+                cs.registerOutParameter(2, Types.VARCHAR);
+                cs.execute();
+                assertEquals("v2", cs.getString(2));
+            }
+            assertTrue(cs.isClosed(), "closed with its connection");
         } finally {
             ds.destroy();
         }
