@@ -58,6 +58,14 @@ public class ObOracleMetadataAccessor extends OracleMetadataAccessor {
         return new ObOracle22xDatabase((ObOracle22xSchema) schema);
     }
 
+    /**
+     * Unique constraints are read as such, so their indexes are not read again.
+     */
+    @Override
+    protected String constraintTypeWithOwnIndex() {
+        return "U";
+    }
+
     @Override
     public ObOracle22xSchema querySchema() throws SQLException {
         return (ObOracle22xSchema) super.querySchema();

@@ -499,7 +499,7 @@ public class OracleMetadataAccessor extends AbstractMetadataAccessor {
      */
     protected <I extends AbstractOracleIndex> Map<String, I> readIndexes(AbstractTable table, Supplier<I> factory)
             throws SQLException {
-        Object[] args = {getSchemaName(), table.getObjectName()};
+        Object[] args = {getSchemaName(), table.getObjectName(), constraintTypeWithOwnIndex()};
         return queryMapping(Statements.GET_INDEXES, null, args, "INDEX_NAME", (rs, index) -> {
             if (index == null) {
                 index = factory.get();
@@ -525,6 +525,15 @@ public class OracleMetadataAccessor extends AbstractMetadataAccessor {
             index.getIndexColumns().add(column);
             return index;
         });
+    }
+
+    /**
+     * Besides the primary key ("P"), the constraint type whose index is built with the constraint
+     * and so is not read as an index. Oracle11g tables have no unique constraints of their own, so
+     * their unique indexes stay.
+     */
+    protected String constraintTypeWithOwnIndex() {
+        return "P";
     }
 
     /**

@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class ObOracle22xSynonym extends AbstractOracleSynonym {
 
-    public ObOracle22xSynonym(ObOracle22xSchema global) {
-        super(global);
+    public ObOracle22xSynonym(ObOracle22xSchema schema) {
+        super(schema);
     }
 
     @Override

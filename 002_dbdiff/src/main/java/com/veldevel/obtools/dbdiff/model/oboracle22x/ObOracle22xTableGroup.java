@@ -16,8 +16,8 @@ import java.util.List;
  * Tablegroup model. The name is wrapped and escaped in both the create and the drop statement.
  */
 public class ObOracle22xTableGroup extends AbstractObTableGroup {
-    public ObOracle22xTableGroup(ObOracle22xSchema global) {
-        super(global);
+    public ObOracle22xTableGroup(ObOracle22xSchema schema) {
+        super(schema);
     }
 
     @Override

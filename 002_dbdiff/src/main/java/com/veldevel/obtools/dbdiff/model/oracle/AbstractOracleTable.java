@@ -7,7 +7,6 @@ import com.veldevel.obtools.dbdiff.model.AbstractSchema;
 import com.veldevel.obtools.dbdiff.model.AbstractTable;
 import com.veldevel.obtools.dbdiff.utils.ChangeUtils;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,19 +18,19 @@ public abstract class AbstractOracleTable extends AbstractTable {
     /**
      * ALL_TABLES.COMPRESS_FOR 的取值到表压缩子句的映射，值以空格开头，可直接追加
      */
-    private static final Map<String, String> COMPRESS_MAPPING;
+    private final Map<String, String> compressMapping = new HashMap<String, String>() {
+        private static final long serialVersionUID = -3561409273150187613L;
 
-    static {
-        Map<String, String> mapping = new HashMap<>();
-        mapping.put("BASIC", " COMPRESS BASIC");
-        mapping.put("OLTP", " COMPRESS FOR OLTP");
-        mapping.put("ADVANCED", " COMPRESS FOR OLTP");
-        mapping.put("QUERY LOW", " COMPRESS FOR QUERY");
-        mapping.put("QUERY HIGH", " COMPRESS FOR QUERY");
-        mapping.put("ARCHIVE LOW", " COMPRESS FOR ARCHIVE");
-        mapping.put("ARCHIVE HIGH", " COMPRESS FOR ARCHIVE");
-        COMPRESS_MAPPING = Collections.unmodifiableMap(mapping);
-    }
+        {
+            put("BASIC", " COMPRESS BASIC");
+            put("OLTP", " COMPRESS FOR OLTP");
+            put("ADVANCED", " COMPRESS FOR OLTP");
+            put("QUERY LOW", " COMPRESS FOR QUERY");
+            put("QUERY HIGH", " COMPRESS FOR QUERY");
+            put("ARCHIVE LOW", " COMPRESS FOR ARCHIVE");
+            put("ARCHIVE HIGH", " COMPRESS FOR ARCHIVE");
+        }
+    };
 
     /**
      * Y 表示临时表，duration 为 SYS$TRANSACTION 或 SYS$SESSION
@@ -70,7 +69,7 @@ public abstract class AbstractOracleTable extends AbstractTable {
     }
 
     public Map<String, String> getCompressMapping() {
-        return COMPRESS_MAPPING;
+        return compressMapping;
     }
 
     public String getTemporary() {

@@ -1,0 +1,372 @@
+package com.veldevel.obtools.dbdiff.accessor.oracle;
+
+import com.veldevel.obtools.dbdiff.DbCat;
+import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
+import com.veldevel.obtools.dbdiff.configure.Configure;
+import com.veldevel.obtools.dbdiff.configure.Global;
+import com.veldevel.obtools.dbdiff.enums.DbType;
+import org.h2.jdbcx.JdbcDataSource;
+import org.junit.jupiter.api.Test;
+
+import javax.sql.DataSource;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * Dump, convert and compare with Oracle and OB-Oracle as the source, through DbCat. The source is
+ * the dictionary stand-in of stubs/oracle/dictionary.sql on an in-memory H2 database in Oracle
+ * mode, filled with the description of schema SHOP.
+ */
+class OracleJobsTest {
+    private static final Set<String> TYPES = new HashSet<>(Arrays.asList(
+            "TABLE", "VIEW", "SEQUENCE", "SYNONYM", "FUNCTION"));
+    /**
+     * The object types that the converters between the products carry.
+     */
+    private static final Set<String> CONVERTED_TYPES = new HashSet<>(Arrays.asList("TABLE", "VIEW"));
+    /**
+     * The range partitions of ORDERS as both MySQL targets write them.
+     */
+    private static final String MYSQL_PARTITIONS = "PARTITION BY RANGE COLUMNS (`ORDERED`)\n"
+            + "(\n"
+            + "\tPARTITION `P2024` VALUES LESS THAN (TO_DATE(' 2025-01-01 00:00:00', 'SYYYY-MM-DD HH24:MI:SS')),\n"
+            + "\tPARTITION `PMAX` VALUES LESS THAN (MAXVALUE)\n"
+            + ");";
+    private static final DbType ORACLE = DbType.valueOf("ORACLE", "11.2.0.4");
+    private static final DbType OBORACLE = DbType.valueOf("OBORACLE", "3.2.3");
+
+    @Test
+    void dumpOfOracle11g() throws Exception {
+        List<String> dumped = statements(new DbCat().dump(source(ORACLE, shop("ora002_dump11g"))));
+        assertEquals(Arrays.asList(
+                "COMMENT ON COLUMN \"SHOP\".\"CUSTOMER\".\"NAME\" IS 'full name';",
+                "COMMENT ON TABLE \"SHOP\".\"CUSTOMER\" IS 'buyers';",
+                "CREATE INDEX \"SHOP\".\"IDX_ORDERS_CUSTOMER\" ON \"SHOP\".\"ORDERS\" (\"CUSTOMER_ID\" ASC);",
+                "CREATE OR REPLACE FUNCTION F_TOTAL RETURN NUMBER IS",
+                "CREATE OR REPLACE SYNONYM \"SHOP\".\"CUST\" FOR \"SHOP\".\"CUSTOMER\";",
+                "CREATE OR REPLACE VIEW \"SHOP\".\"BIG_ORDERS\" AS ",
+                "CREATE SEQUENCE \"SHOP\".\"ORDER_SEQ\" START WITH 101 INCREMENT BY 1 MINVALUE 1 MAXVALUE 9999999999"
+                        + " NOCYCLE CACHE 20 NOORDER",
+                "CREATE TABLE \"SHOP\".\"CUSTOMER\" (",
+                "CREATE TABLE \"SHOP\".\"ORDERS\" (",
+                "CREATE UNIQUE INDEX \"SHOP\".\"UK_CUSTOMER_NAME\" ON \"SHOP\".\"CUSTOMER\" (\"NAME\" ASC);"),
+                firstLines(dumped));
+        assertEquals("CREATE TABLE \"SHOP\".\"ORDERS\" (\n"
+                        + "\t\"ID\" NUMBER(12) NOT NULL,\n"
+                        + "\t\"CUSTOMER_ID\" NUMBER(10),\n"
+                        + "\t\"AMOUNT\" NUMBER(12,2),\n"
+                        + "\t\"ORDERED\" DATE NOT NULL,\n"
+                        + "\tCONSTRAINT \"PK_ORDERS\" PRIMARY KEY (\"ID\", \"ORDERED\")\n"
+                        + ") PCTFREE 10 TABLESPACE \"USERS\"\n"
+                        + "PARTITION BY RANGE (\"ORDERED\")\n"
+                        + "(\n"
+                        + "\tPARTITION \"P2024\" VALUES LESS THAN (TO_DATE(' 2025-01-01 00:00:00', 'SYYYY-MM-DD HH24:MI:SS')),\n"
+                        + "\tPARTITION \"PMAX\" VALUES LESS THAN (MAXVALUE)\n"
+                        + ");",
+                find(dumped, "CREATE TABLE \"SHOP\".\"ORDERS\""));
+    }
+
+    @Test
+    void dumpOfObOracle() throws Exception {
+        List<String> dumped = statements(new DbCat().dump(source(OBORACLE, shop("ora002_dumpob"))));
+        assertEquals("CREATE TABLE \"SHOP\".\"CUSTOMER\" (\n"
+                        + "\t\"ID\" NUMBER(10,0) NOT NULL,\n"
+                        + "\t\"NAME\" VARCHAR2(50 CHAR),\n"
+                        + "\t\"CREATED\" DATE DEFAULT SYSDATE,\n"
+                        + "\tCONSTRAINT \"PK_CUSTOMER\" PRIMARY KEY (\"ID\"),\n"
+                        + "\tCONSTRAINT \"UK_CUSTOMER_NAME\" UNIQUE (\"NAME\"),\n"
+                        + "\tCONSTRAINT \"CK_CUSTOMER_NAME\" CHECK (LENGTH(NAME) > 1) ENABLE VALIDATE\n"
+                        + ") PCTFREE 10 TABLESPACE \"USERS\";",
+                find(dumped, "CREATE TABLE \"SHOP\".\"CUSTOMER\""));
+    }
+
+    @Test
+    void convertOracleToObMySql() throws Exception {
+        assertEquals(Arrays.asList(
+                "create table if not exists `SHOP`.`CUSTOMER` (\n"
+                        + "\t`ID` NUMERIC(10, 0) NOT NULL,\n"
+                        + "\t`NAME` VARCHAR(50) binary COMMENT 'full name',\n"
+                        + "\t`CREATED` DATETIME default CURRENT_TIMESTAMP,\n"
+                        + "\tconstraint `PK_CUSTOMER` primary key (`ID`),\n"
+                        + "\tconstraint `CK_CUSTOMER_NAME` check LENGTH(NAME) > 1\n"
+                        + ") COMMENT='buyers';",
+                "create UNIQUE index if not exists `UK_CUSTOMER_NAME` on `SHOP`.`CUSTOMER` (`NAME` ASC);",
+                "create table if not exists `SHOP`.`ORDERS` (\n"
+                        + "\t`ID` NUMERIC(12) NOT NULL,\n"
+                        + "\t`CUSTOMER_ID` NUMERIC(10),\n"
+                        + "\t`AMOUNT` NUMERIC(12, 2),\n"
+                        + "\t`ORDERED` DATETIME NOT NULL,\n"
+                        + "\tconstraint `PK_ORDERS` primary key (`ID`, `ORDERED`),\n"
+                        + "\tconstraint `FK_ORDERS_CUSTOMER` foreign key (`CUSTOMER_ID`) references `SHOP`.`CUSTOMER` (`ID`)"
+                        + " ON DELETE CASCADE\n"
+                        + ")\n"
+                        + MYSQL_PARTITIONS,
+                "create index if not exists `IDX_ORDERS_CUSTOMER` on `SHOP`.`ORDERS` (`CUSTOMER_ID` ASC);",
+                "CREATE OR REPLACE VIEW `SHOP`.`BIG_ORDERS` AS SELECT ID, AMOUNT FROM ORDERS WHERE AMOUNT > 1000;"),
+                convert(ORACLE, shop("ora002_toobmysql"), DbType.valueOf("OBMYSQL", "3.2.3")));
+    }
+
+    /**
+     * LONG becomes CLOB; the check is left out of the table (OB-Oracle adds it after the table).
+     */
+    @Test
+    void convertOracleToObOracle() throws Exception {
+        DataSource source = shop("ora002_tooboracle");
+        column(source, "CUSTOMER", "NOTE", 4, "LONG", 0, null, null, "Y", null);
+        assertEquals("CREATE TABLE \"SHOP\".\"CUSTOMER\" (\n"
+                        + "\t\"ID\" NUMBER(10,0) NOT NULL,\n"
+                        + "\t\"NAME\" VARCHAR2(50 CHAR),\n"
+                        + "\t\"CREATED\" DATE DEFAULT SYSDATE,\n"
+                        + "\t\"NOTE\" CLOB,\n"
+                        + "\tCONSTRAINT \"PK_CUSTOMER\" PRIMARY KEY (\"ID\")\n"
+                        + ") PCTFREE 10 TABLESPACE \"USERS\";",
+                find(convert(ORACLE, source, OBORACLE), "CREATE TABLE \"SHOP\".\"CUSTOMER\""));
+    }
+
+    @Test
+    void convertObOracleToMySql() throws Exception {
+        assertEquals(Arrays.asList(
+                "create table if not exists `SHOP`.`CUSTOMER` (\n"
+                        + "\t`ID` INT(10) NOT NULL,\n"
+                        + "\t`NAME` VARCHAR(50) binary COMMENT 'full name',\n"
+                        + "\t`CREATED` DATETIME DEFAULT CURRENT_TIMESTAMP,\n"
+                        + "\tPRIMARY KEY (`ID`),\n"
+                        + "\tCONSTRAINT `CK_CUSTOMER_NAME` CHECK LENGTH(NAME) > 1,\n"
+                        + "\tCONSTRAINT `UK_CUSTOMER_NAME` UNIQUE KEY (`NAME`)\n"
+                        + ") COMMENT='buyers';",
+                "create table if not exists `SHOP`.`ORDERS` (\n"
+                        + "\t`ID` NUMERIC(12) NOT NULL,\n"
+                        + "\t`CUSTOMER_ID` NUMERIC(10),\n"
+                        + "\t`AMOUNT` NUMERIC(12, 2),\n"
+                        + "\t`ORDERED` DATETIME NOT NULL,\n"
+                        + "\tPRIMARY KEY (`ID`, `ORDERED`),\n"
+                        + "\tCONSTRAINT `FK_ORDERS_CUSTOMER` FOREIGN KEY (`CUSTOMER_ID`) REFERENCES `SHOP`.`CUSTOMER` (`ID`)"
+                        + " ON DELETE CASCADE\n"
+                        + ")\n"
+                        + MYSQL_PARTITIONS,
+                "CREATE INDEX `IDX_ORDERS_CUSTOMER` ON `SHOP`.`ORDERS` (`CUSTOMER_ID` ASC);",
+                "CREATE OR REPLACE VIEW `SHOP`.`BIG_ORDERS` AS SELECT ID, AMOUNT FROM ORDERS WHERE AMOUNT > 1000;"),
+                convert(OBORACLE, shop("ora002_tomysql"), DbType.valueOf("MYSQL", "5.7")));
+    }
+
+    /**
+     * The range partitions become DB2's STARTING/ENDING bounds.
+     */
+    @Test
+    void convertObOracleToDb2Luw() throws Exception {
+        String orders = find(convert(OBORACLE, shop("ora002_todb2"), DbType.valueOf("DB2LUW", "10.5.0")),
+                "CREATE TABLE \"SHOP\".\"ORDERS\"");
+        assertEquals("IN \"USERS\"\n"
+                        + "PARTITION BY RANGE (\"ORDERED\")\n"
+                        + "(\n"
+                        + "\tPARTITION \"P2024\" STARTING (MINVALUE) INCLUSIVE ENDING ('2025-01-01 00:00:00') EXCLUSIVE,\n"
+                        + "\tPARTITION \"PMAX\" STARTING ('2025-01-01 00:00:00') INCLUSIVE ENDING (MAXVALUE) INCLUSIVE\n"
+                        + ");",
+                orders.substring(orders.indexOf("IN ")));
+    }
+
+    /**
+     * The target lacks the view, has a shorter NAME, a column more and an extra table.
+     */
+    @Test
+    void compareTwoObOracleSchemas() throws Exception {
+        DataSource target = shop("ora002_cmpdst");
+        execute(target, "DELETE FROM ALL_VIEWS", "DELETE FROM ALL_DEPENDENCIES");
+        insert(target, "ALL_TABLES", "OWNER", "SHOP", "TABLE_NAME", "LEGACY");
+        column(target, "LEGACY", "ID", 1, "NUMBER", 22, null, null, "Y", null);
+        column(target, "CUSTOMER", "EMAIL", 5, "VARCHAR2", 100, null, null, "Y", null);
+        execute(target, "UPDATE ALL_TAB_COLS SET CHAR_LENGTH = 40 WHERE COLUMN_NAME = 'NAME'");
+        List<ObjectDefine> defines = new DbCat().compare(source(OBORACLE, shop("ora002_cmpsrc")), source(OBORACLE, target));
+        assertEquals(Arrays.asList(
+                "MISMATCH TABLE ALTER TABLE \"SHOP\".\"CUSTOMER\" MODIFY \"NAME\" VARCHAR2(50 CHAR);",
+                "MISSING VIEW CREATE OR REPLACE VIEW \"SHOP\".\"BIG_ORDERS\" AS ",
+                "UNEXPECTED TABLE ALTER TABLE \"SHOP\".\"CUSTOMER\" DROP COLUMN \"EMAIL\";",
+                "UNEXPECTED TABLE DROP TABLE \"SHOP\".\"LEGACY\";"), describe(defines));
+    }
+
+    private static List<String> convert(DbType sourceType, DataSource source, DbType targetType) {
+        Configure target = new Configure(Global.newInstance(), targetType, "SHOP", null, Collections.emptySet());
+        Configure sourceConfigure = new Configure(Global.newInstance(), sourceType, "SHOP", source, CONVERTED_TYPES);
+        return statements(new DbCat().convert(sourceConfigure, target));
+    }
+
+    private static Configure source(DbType dbType, DataSource dataSource) {
+        return new Configure(Global.newInstance(), dbType, "SHOP", dataSource, TYPES);
+    }
+
+    /**
+     * A fresh stand-in database describing schema SHOP: CUSTOMER (primary key, unique key with its
+     * index, a check, the NOT NULL check Oracle names itself, comments), ORDERS (range partitioned,
+     * foreign key to CUSTOMER, an index), the view BIG_ORDERS, the sequence ORDER_SEQ, the synonym
+     * CUST and the function F_TOTAL.
+     */
+    private static DataSource shop(String name) throws Exception {
+        JdbcDataSource ds = new JdbcDataSource();
+        ds.setURL("jdbc:h2:mem:" + name + ";MODE=Oracle;DB_CLOSE_DELAY=-1");
+        String ddl = new String(Files.readAllBytes(Paths.get(System.getProperty("oracle.dictionary",
+                "../stubs/oracle/dictionary.sql"))), StandardCharsets.UTF_8);
+        execute(ds, Arrays.stream(ddl.replaceAll("(?m)^--.*$", "").split(";"))
+                .map(String::trim).filter(s -> !s.isEmpty()).toArray(String[]::new));
+        insert(ds, "ALL_USERS", "USERNAME", "SHOP", "USER_ID", 100);
+        for (String table : new String[]{"CUSTOMER", "ORDERS"}) {
+            insert(ds, "ALL_TABLES", "OWNER", "SHOP", "TABLE_NAME", table, "TABLESPACE_NAME", "USERS",
+                    "PCT_FREE", 10, "PARTITIONED", "ORDERS".equals(table) ? "YES" : "NO");
+        }
+        insert(ds, "ALL_TAB_COMMENTS", "OWNER", "SHOP", "TABLE_NAME", "CUSTOMER", "COMMENTS", "buyers");
+        column(ds, "CUSTOMER", "ID", 1, "NUMBER", 22, 10, 0, "N", null);
+        insert(ds, "ALL_TAB_COLS", "OWNER", "SHOP", "TABLE_NAME", "CUSTOMER", "COLUMN_NAME", "NAME", "COLUMN_ID", 2,
+                "DATA_TYPE", "VARCHAR2", "DATA_LENGTH", 200, "CHAR_LENGTH", 50, "CHAR_USED", "C");
+        column(ds, "CUSTOMER", "CREATED", 3, "DATE", 7, null, null, "Y", "SYSDATE ");
+        insert(ds, "ALL_COL_COMMENTS", "OWNER", "SHOP", "TABLE_NAME", "CUSTOMER", "COLUMN_NAME", "NAME",
+                "COMMENTS", "full name");
+        column(ds, "ORDERS", "ID", 1, "NUMBER", 22, 12, null, "N", null);
+        column(ds, "ORDERS", "CUSTOMER_ID", 2, "NUMBER", 22, 10, null, "Y", null);
+        column(ds, "ORDERS", "AMOUNT", 3, "NUMBER", 22, 12, 2, "Y", null);
+        column(ds, "ORDERS", "ORDERED", 4, "DATE", 7, null, null, "N", null);
+
+        constraint(ds, "CUSTOMER", "PK_CUSTOMER", "P", "ID");
+        constraint(ds, "CUSTOMER", "UK_CUSTOMER_NAME", "U", "NAME");
+        constraint(ds, "ORDERS", "PK_ORDERS", "P", "ID", "ORDERED");
+        constraint(ds, "ORDERS", "FK_ORDERS_CUSTOMER", "R", "CUSTOMER_ID");
+        execute(ds, "UPDATE ALL_CONSTRAINTS SET R_OWNER = 'SHOP', R_CONSTRAINT_NAME = 'PK_CUSTOMER',"
+                + " DELETE_RULE = 'CASCADE' WHERE CONSTRAINT_NAME = 'FK_ORDERS_CUSTOMER'");
+        insert(ds, "ALL_CONSTRAINTS", "OWNER", "SHOP", "TABLE_NAME", "CUSTOMER", "CONSTRAINT_NAME", "CK_CUSTOMER_NAME",
+                "CONSTRAINT_TYPE", "C", "SEARCH_CONDITION", "LENGTH(NAME) > 1");
+        insert(ds, "ALL_CONSTRAINTS", "OWNER", "SHOP", "TABLE_NAME", "CUSTOMER", "CONSTRAINT_NAME", "SYS_C0011",
+                "CONSTRAINT_TYPE", "C", "SEARCH_CONDITION", "\"ID\" IS NOT NULL", "GENERATED", "GENERATED NAME");
+        index(ds, "CUSTOMER", "PK_CUSTOMER", "UNIQUE", "ID");
+        index(ds, "CUSTOMER", "UK_CUSTOMER_NAME", "UNIQUE", "NAME");
+        index(ds, "ORDERS", "PK_ORDERS", "UNIQUE", "ID");
+        index(ds, "ORDERS", "IDX_ORDERS_CUSTOMER", "NONUNIQUE", "CUSTOMER_ID");
+
+        insert(ds, "ALL_PART_TABLES", "OWNER", "SHOP", "TABLE_NAME", "ORDERS", "PARTITIONING_TYPE", "RANGE",
+                "PARTITION_COUNT", 2, "PARTITIONING_KEY_COUNT", 1);
+        insert(ds, "ALL_PART_KEY_COLUMNS", "OWNER", "SHOP", "NAME", "ORDERS", "OBJECT_TYPE", "TABLE",
+                "COLUMN_NAME", "ORDERED", "COLUMN_POSITION", 1);
+        insert(ds, "ALL_TAB_PARTITIONS", "TABLE_OWNER", "SHOP", "TABLE_NAME", "ORDERS", "PARTITION_NAME", "P2024",
+                "HIGH_VALUE", "TO_DATE(' 2025-01-01 00:00:00', 'SYYYY-MM-DD HH24:MI:SS')", "PARTITION_POSITION", 1);
+        insert(ds, "ALL_TAB_PARTITIONS", "TABLE_OWNER", "SHOP", "TABLE_NAME", "ORDERS", "PARTITION_NAME", "PMAX",
+                "HIGH_VALUE", "MAXVALUE", "PARTITION_POSITION", 2);
+
+        insert(ds, "ALL_VIEWS", "OWNER", "SHOP", "VIEW_NAME", "BIG_ORDERS",
+                "TEXT", "SELECT ID, AMOUNT FROM ORDERS WHERE AMOUNT > 1000");
+        insert(ds, "ALL_DEPENDENCIES", "OWNER", "SHOP", "NAME", "BIG_ORDERS", "TYPE", "VIEW",
+                "REFERENCED_OWNER", "SHOP", "REFERENCED_NAME", "ORDERS", "REFERENCED_TYPE", "TABLE");
+        insert(ds, "ALL_SEQUENCES", "SEQUENCE_OWNER", "SHOP", "SEQUENCE_NAME", "ORDER_SEQ", "MIN_VALUE", 1,
+                "MAX_VALUE", 9999999999L, "INCREMENT_BY", 1, "CACHE_SIZE", 20, "LAST_NUMBER", 101);
+        insert(ds, "ALL_SYNONYMS", "OWNER", "SHOP", "SYNONYM_NAME", "CUST", "TABLE_OWNER", "SHOP",
+                "TABLE_NAME", "CUSTOMER");
+        insert(ds, "ALL_SOURCE", "OWNER", "SHOP", "NAME", "F_TOTAL", "TYPE", "FUNCTION", "LINE", 1,
+                "TEXT", "FUNCTION F_TOTAL RETURN NUMBER IS\n");
+        insert(ds, "ALL_SOURCE", "OWNER", "SHOP", "NAME", "F_TOTAL", "TYPE", "FUNCTION", "LINE", 2,
+                "TEXT", "BEGIN RETURN 1; END;\n");
+        return ds;
+    }
+
+    private static void column(DataSource ds, String table, String name, int id, String type, int length,
+                               Integer precision, Integer scale, String nullable, String dataDefault) throws SQLException {
+        insert(ds, "ALL_TAB_COLS", "OWNER", "SHOP", "TABLE_NAME", table, "COLUMN_NAME", name, "COLUMN_ID", id,
+                "DATA_TYPE", type, "DATA_LENGTH", length, "DATA_PRECISION", precision, "DATA_SCALE", scale,
+                "NULLABLE", nullable, "DATA_DEFAULT", dataDefault);
+    }
+
+    private static void constraint(DataSource ds, String table, String name, String type, String... columns)
+            throws SQLException {
+        insert(ds, "ALL_CONSTRAINTS", "OWNER", "SHOP", "TABLE_NAME", table, "CONSTRAINT_NAME", name,
+                "CONSTRAINT_TYPE", type, "INDEX_NAME", "R".equals(type) ? null : name);
+        for (int i = 0; i < columns.length; i++) {
+            insert(ds, "ALL_CONS_COLUMNS", "OWNER", "SHOP", "TABLE_NAME", table, "CONSTRAINT_NAME", name,
+                    "COLUMN_NAME", columns[i], "POSITION", i + 1);
+        }
+    }
+
+    private static void index(DataSource ds, String table, String name, String uniqueness, String column)
+            throws SQLException {
+        insert(ds, "ALL_INDEXES", "OWNER", "SHOP", "INDEX_NAME", name, "TABLE_OWNER", "SHOP", "TABLE_NAME", table,
+                "UNIQUENESS", uniqueness);
+        insert(ds, "ALL_IND_COLUMNS", "INDEX_OWNER", "SHOP", "INDEX_NAME", name, "TABLE_OWNER", "SHOP",
+                "TABLE_NAME", table, "COLUMN_NAME", column, "COLUMN_POSITION", 1);
+    }
+
+    /**
+     * One row: column names and values alternate.
+     */
+    private static void insert(DataSource ds, String table, Object... namesAndValues) throws SQLException {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            names.add((String) namesAndValues[i]);
+        }
+        String sql = "INSERT INTO " + table + " (" + String.join(", ", names) + ") VALUES ("
+                + names.stream().map(n -> "?").collect(Collectors.joining(", ")) + ")";
+        try (Connection conn = ds.getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 1; i < namesAndValues.length; i += 2) {
+                ps.setObject(i / 2 + 1, namesAndValues[i]);
+            }
+            ps.executeUpdate();
+        }
+    }
+
+    private static void execute(DataSource ds, String... sql) throws SQLException {
+        try (Connection conn = ds.getConnection(); Statement st = conn.createStatement()) {
+            for (String s : sql) {
+                st.execute(s);
+            }
+        }
+    }
+
+    /**
+     * Each define followed by its sub-defines, in the order the defines sort to.
+     */
+    private static List<String> statements(List<ObjectDefine> defines) {
+        List<String> result = new ArrayList<>();
+        List<ObjectDefine> sorted = new ArrayList<>(defines);
+        Collections.sort(sorted);
+        for (ObjectDefine define : sorted) {
+            result.add(define.getObjectGrammar());
+            if (define.getSubObjectDefines() != null) {
+                result.addAll(statements(define.getSubObjectDefines()));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Status, type and first line of each define; a define without a statement of its own stands
+     * for the statements it wraps.
+     */
+    private static List<String> describe(List<ObjectDefine> defines) {
+        List<String> result = new ArrayList<>();
+        for (ObjectDefine define : defines) {
+            if (define.getObjectGrammar() == null) {
+                result.addAll(describe(define.getSubObjectDefines()));
+            } else {
+                result.add(define.getObjectStatus() + " " + define.getObjectType() + " "
+                        + define.getObjectGrammar().split("\n")[0]);
+            }
+        }
+        Collections.sort(result);
+        return result;
+    }
+
+    private static List<String> firstLines(List<String> statements) {
+        return statements.stream().map(s -> s.split("\n")[0]).sorted().collect(Collectors.toList());
+    }
+
+    private static String find(List<String> statements, String prefix) {
+        return statements.stream().filter(s -> s.startsWith(prefix)).findFirst().orElse(String.join("\n---\n", statements));
+    }
+}
