@@ -1,5 +1,6 @@
 package com.veldevel.obtools.dbdiff.model.oracle;
 
+import com.veldevel.obtools.common.utils.StringUtils;
 import com.veldevel.obtools.dbdiff.compare.result.AlterObjectDefine;
 import com.veldevel.obtools.dbdiff.compare.result.DropObjectDefine;
 import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
@@ -9,6 +10,7 @@ import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
 import com.veldevel.obtools.dbdiff.model.AbstractConstraint;
 import com.veldevel.obtools.dbdiff.model.AbstractIndex;
 import com.veldevel.obtools.dbdiff.model.AbstractSchema;
+import com.veldevel.obtools.dbdiff.utils.ChangeUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -56,13 +58,22 @@ public abstract class AbstractOracleConstraint extends AbstractConstraint {
     }
 
     /**
-     * ALTER TABLE t ADD constraint
+     * ALTER TABLE t ADD constraint. A constraint whose grammar comes out empty was left out with a
+     * change notice (e.g. a foreign key or check that is added later); the define then reports it
+     * as unsupported and carries the notices recorded for the table.
      */
     public ObjectDefine buildAddDefinition() {
         try {
+            StringBuilder grammar = buildGrammar();
+            if (StringUtils.isBlank(grammar)) {
+                ObjectDefine discarded = new UnsupportedObjectDefine(ObjectType.CONSTRAINT, getSimpleObjectName(),
+                        "-- The constraint " + wrap(getConstraintName()) + " is left out");
+                discarded.getChangeInfos().addAll(ChangeUtils.findByKey(ObjectType.TABLE, getSchemaObjectName()));
+                return discarded;
+            }
             StringBuilder sb = new StringBuilder();
             sb.append("ALTER TABLE ").append(getSchemaObjectName());
-            sb.append(" ADD ").append(buildGrammar());
+            sb.append(" ADD ").append(grammar);
             return new AlterObjectDefine(ObjectType.CONSTRAINT, getSimpleObjectName(), terminate(sb));
         } catch (UnsupportedGrammarException e) {
             return new UnsupportedObjectDefine(ObjectType.CONSTRAINT, getSimpleObjectName(), e.getMessage());

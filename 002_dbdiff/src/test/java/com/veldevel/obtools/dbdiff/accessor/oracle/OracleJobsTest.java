@@ -180,7 +180,31 @@ class OracleJobsTest {
     }
 
     /**
-     * The target lacks the view, has a shorter NAME, a column more and an extra table.
+     * From 12c on the columns come with identity and DEFAULT ON NULL; an identity column takes the
+     * attributes of its sequence.
+     */
+    @Test
+    void dumpOfOracle12cIdentityColumn() throws Exception {
+        DataSource ds = shop("ora002_dump12c");
+        execute(ds, "UPDATE ALL_TAB_COLS SET IDENTITY_COLUMN = 'YES' WHERE TABLE_NAME = 'ORDERS' AND COLUMN_NAME = 'ID'",
+                "UPDATE ALL_TAB_COLS SET DEFAULT_ON_NULL = 'YES', DATA_DEFAULT = '0'"
+                        + " WHERE TABLE_NAME = 'ORDERS' AND COLUMN_NAME = 'AMOUNT'");
+        insert(ds, "ALL_TAB_IDENTITY_COLS", "OWNER", "SHOP", "TABLE_NAME", "ORDERS", "COLUMN_NAME", "ID",
+                "GENERATION_TYPE", "ALWAYS", "SEQUENCE_NAME", "ISEQ$$_1");
+        insert(ds, "ALL_SEQUENCES", "SEQUENCE_OWNER", "SHOP", "SEQUENCE_NAME", "ISEQ$$_1", "MIN_VALUE", 1,
+                "MAX_VALUE", 999999, "INCREMENT_BY", 1, "CACHE_SIZE", 20, "LAST_NUMBER", 1);
+        String orders = find(statements(new DbCat().dump(source(DbType.valueOf("ORACLE", "12.1.0.2"), ds))),
+                "CREATE TABLE \"SHOP\".\"ORDERS\"");
+        assertEquals(Arrays.asList(
+                "\t\"ID\" NUMBER(12) GENERATED ALWAYS AS IDENTITY (START WITH 1 INCREMENT BY 1 MINVALUE 1"
+                        + " MAXVALUE 999999 NOCYCLE CACHE 20 NOORDER) NOT NULL,",
+                "\t\"AMOUNT\" NUMBER(12,2) DEFAULT ON NULL 0,"),
+                Arrays.asList(orders.split("\n")[1], orders.split("\n")[3]));
+    }
+
+    /**
+     * The target lacks the view, the unique key and the foreign key, names the check otherwise,
+     * has a shorter NAME, a column more and an extra table.
      */
     @Test
     void compareTwoObOracleSchemas() throws Exception {
@@ -189,13 +213,20 @@ class OracleJobsTest {
         insert(target, "ALL_TABLES", "OWNER", "SHOP", "TABLE_NAME", "LEGACY");
         column(target, "LEGACY", "ID", 1, "NUMBER", 22, null, null, "Y", null);
         column(target, "CUSTOMER", "EMAIL", 5, "VARCHAR2", 100, null, null, "Y", null);
-        execute(target, "UPDATE ALL_TAB_COLS SET CHAR_LENGTH = 40 WHERE COLUMN_NAME = 'NAME'");
+        execute(target, "UPDATE ALL_TAB_COLS SET CHAR_LENGTH = 40 WHERE COLUMN_NAME = 'NAME'",
+                "DELETE FROM ALL_CONSTRAINTS WHERE CONSTRAINT_TYPE IN ('U', 'R')",
+                "DELETE FROM ALL_INDEXES WHERE INDEX_NAME = 'UK_CUSTOMER_NAME'",
+                "UPDATE ALL_CONSTRAINTS SET CONSTRAINT_NAME = 'CK_OLD' WHERE CONSTRAINT_NAME = 'CK_CUSTOMER_NAME'");
         List<ObjectDefine> defines = new DbCat().compare(source(OBORACLE, shop("ora002_cmpsrc")), source(OBORACLE, target));
         assertEquals(Arrays.asList(
+                "MISMATCH CONSTRAINT ALTER TABLE \"SHOP\".\"CUSTOMER\" ADD CONSTRAINT \"UK_CUSTOMER_NAME\" UNIQUE (\"NAME\");",
+                "MISMATCH CONSTRAINT ALTER TABLE \"SHOP\".\"CUSTOMER\" RENAME CONSTRAINT \"CK_OLD\" TO \"CK_CUSTOMER_NAME\";",
                 "MISMATCH TABLE ALTER TABLE \"SHOP\".\"CUSTOMER\" MODIFY \"NAME\" VARCHAR2(50 CHAR);",
                 "MISSING VIEW CREATE OR REPLACE VIEW \"SHOP\".\"BIG_ORDERS\" AS ",
                 "UNEXPECTED TABLE ALTER TABLE \"SHOP\".\"CUSTOMER\" DROP COLUMN \"EMAIL\";",
-                "UNEXPECTED TABLE DROP TABLE \"SHOP\".\"LEGACY\";"), describe(defines));
+                "UNEXPECTED TABLE DROP TABLE \"SHOP\".\"LEGACY\";",
+                // OB-Oracle adds a foreign key only after the table is built
+                "UNSUPPORTED CONSTRAINT -- The constraint \"FK_ORDERS_CUSTOMER\" is left out"), describe(defines));
     }
 
     private static List<String> convert(DbType sourceType, DataSource source, DbType targetType) {
@@ -229,6 +260,7 @@ class OracleJobsTest {
         insert(ds, "ALL_TAB_COMMENTS", "OWNER", "SHOP", "TABLE_NAME", "CUSTOMER", "COMMENTS", "buyers");
         column(ds, "CUSTOMER", "ID", 1, "NUMBER", 22, 10, 0, "N", null);
         insert(ds, "ALL_TAB_COLS", "OWNER", "SHOP", "TABLE_NAME", "CUSTOMER", "COLUMN_NAME", "NAME", "COLUMN_ID", 2,
+                "INTERNAL_COLUMN_ID", 2,
                 "DATA_TYPE", "VARCHAR2", "DATA_LENGTH", 200, "CHAR_LENGTH", 50, "CHAR_USED", "C");
         column(ds, "CUSTOMER", "CREATED", 3, "DATE", 7, null, null, "Y", "SYSDATE ");
         insert(ds, "ALL_COL_COMMENTS", "OWNER", "SHOP", "TABLE_NAME", "CUSTOMER", "COLUMN_NAME", "NAME",
@@ -281,7 +313,7 @@ class OracleJobsTest {
                                Integer precision, Integer scale, String nullable, String dataDefault) throws SQLException {
         insert(ds, "ALL_TAB_COLS", "OWNER", "SHOP", "TABLE_NAME", table, "COLUMN_NAME", name, "COLUMN_ID", id,
                 "DATA_TYPE", type, "DATA_LENGTH", length, "DATA_PRECISION", precision, "DATA_SCALE", scale,
-                "NULLABLE", nullable, "DATA_DEFAULT", dataDefault);
+                "NULLABLE", nullable, "DATA_DEFAULT", dataDefault, "INTERNAL_COLUMN_ID", id);
     }
 
     private static void constraint(DataSource ds, String table, String name, String type, String... columns)
