@@ -33,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  */
 class OracleJobsTest {
     private static final Set<String> TYPES = new HashSet<>(Arrays.asList(
-            "TABLE", "VIEW", "SEQUENCE", "SYNONYM", "FUNCTION"));
+            "TABLE", "VIEW", "SEQUENCE", "SYNONYM", "FUNCTION", "TRIGGER", "DBLINK", "TABLESPACE"));
     /**
      * The object types that the converters between the products carry.
      */
@@ -55,14 +55,17 @@ class OracleJobsTest {
         assertEquals(Arrays.asList(
                 "COMMENT ON COLUMN \"SHOP\".\"CUSTOMER\".\"NAME\" IS 'full name';",
                 "COMMENT ON TABLE \"SHOP\".\"CUSTOMER\" IS 'buyers';",
+                "CREATE DATABASE LINK \"HQ\" CONNECT TO \"SALES\" IDENTIFIED BY xxx USING 'hq.example';",
                 "CREATE INDEX \"SHOP\".\"IDX_ORDERS_CUSTOMER\" ON \"SHOP\".\"ORDERS\" (\"CUSTOMER_ID\" ASC);",
                 "CREATE OR REPLACE FUNCTION F_TOTAL RETURN NUMBER IS",
                 "CREATE OR REPLACE SYNONYM \"SHOP\".\"CUST\" FOR \"SHOP\".\"CUSTOMER\";",
+                "CREATE OR REPLACE TRIGGER TRG_ORDERS BEFORE INSERT ON ORDERS FOR EACH ROW",
                 "CREATE OR REPLACE VIEW \"SHOP\".\"BIG_ORDERS\" AS ",
                 "CREATE SEQUENCE \"SHOP\".\"ORDER_SEQ\" START WITH 101 INCREMENT BY 1 MINVALUE 1 MAXVALUE 9999999999"
                         + " NOCYCLE CACHE 20 NOORDER",
                 "CREATE TABLE \"SHOP\".\"CUSTOMER\" (",
                 "CREATE TABLE \"SHOP\".\"ORDERS\" (",
+                "CREATE TABLESPACE \"USERS\" DATAFILE",
                 "CREATE UNIQUE INDEX \"SHOP\".\"UK_CUSTOMER_NAME\" ON \"SHOP\".\"CUSTOMER\" (\"NAME\" ASC);"),
                 firstLines(dumped));
         assertEquals("CREATE TABLE \"SHOP\".\"ORDERS\" (\n"
@@ -78,6 +81,9 @@ class OracleJobsTest {
                         + "\tPARTITION \"PMAX\" VALUES LESS THAN (MAXVALUE)\n"
                         + ");",
                 find(dumped, "CREATE TABLE \"SHOP\".\"ORDERS\""));
+        // the autoextend increment is counted in blocks
+        assertEquals("CREATE TABLESPACE \"USERS\" DATAFILE\n\t'/data/users01.dbf' SIZE 104857600 AUTOEXTEND ON"
+                + " NEXT 1310720 MAXSIZE 1073741824 BLOCKSIZE 8192 LOGGING;", find(dumped, "CREATE TABLESPACE"));
     }
 
     @Test
@@ -253,6 +259,11 @@ class OracleJobsTest {
         execute(ds, Arrays.stream(ddl.replaceAll("(?m)^--.*$", "").split(";"))
                 .map(String::trim).filter(s -> !s.isEmpty()).toArray(String[]::new));
         insert(ds, "ALL_USERS", "USERNAME", "SHOP", "USER_ID", 100);
+        insert(ds, "DBA_TABLESPACES", "TABLESPACE_NAME", "USERS", "BLOCK_SIZE", 8192, "CONTENTS", "PERMANENT",
+                "LOGGING", "LOGGING", "BIGFILE", "NO");
+        insert(ds, "DBA_DATA_FILES", "TABLESPACE_NAME", "USERS", "FILE_NAME", "/data/users01.dbf", "BYTES", 104857600,
+                "AUTOEXTENSIBLE", "YES", "MAXBYTES", 1073741824, "INCREMENT_BY", 160);
+        insert(ds, "ALL_DB_LINKS", "OWNER", "SHOP", "DB_LINK", "HQ", "USERNAME", "SALES", "HOST", "hq.example");
         for (String table : new String[]{"CUSTOMER", "ORDERS"}) {
             insert(ds, "ALL_TABLES", "OWNER", "SHOP", "TABLE_NAME", table, "TABLESPACE_NAME", "USERS",
                     "PCT_FREE", 10, "PARTITIONED", "ORDERS".equals(table) ? "YES" : "NO");
@@ -302,6 +313,10 @@ class OracleJobsTest {
                 "MAX_VALUE", 9999999999L, "INCREMENT_BY", 1, "CACHE_SIZE", 20, "LAST_NUMBER", 101);
         insert(ds, "ALL_SYNONYMS", "OWNER", "SHOP", "SYNONYM_NAME", "CUST", "TABLE_OWNER", "SHOP",
                 "TABLE_NAME", "CUSTOMER");
+        insert(ds, "ALL_SOURCE", "OWNER", "SHOP", "NAME", "TRG_ORDERS", "TYPE", "TRIGGER", "LINE", 1,
+                "TEXT", "TRIGGER TRG_ORDERS BEFORE INSERT ON ORDERS FOR EACH ROW\n");
+        insert(ds, "ALL_SOURCE", "OWNER", "SHOP", "NAME", "TRG_ORDERS", "TYPE", "TRIGGER", "LINE", 2,
+                "TEXT", "BEGIN :NEW.ID := ORDER_SEQ.NEXTVAL; END;\n");
         insert(ds, "ALL_SOURCE", "OWNER", "SHOP", "NAME", "F_TOTAL", "TYPE", "FUNCTION", "LINE", 1,
                 "TEXT", "FUNCTION F_TOTAL RETURN NUMBER IS\n");
         insert(ds, "ALL_SOURCE", "OWNER", "SHOP", "NAME", "F_TOTAL", "TYPE", "FUNCTION", "LINE", 2,
