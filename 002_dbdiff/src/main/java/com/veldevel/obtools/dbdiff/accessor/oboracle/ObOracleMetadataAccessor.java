@@ -14,6 +14,7 @@ import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xDependency;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xForeignKey;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xFunction;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xIndex;
+import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xIndexPartition;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xPackage;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xPackageBody;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xPrimaryKey;
@@ -124,7 +125,14 @@ public class ObOracleMetadataAccessor extends OracleMetadataAccessor {
 
     @Override
     public Map<String, ObOracle22xIndex> queryIndexMapping(AbstractTable table) throws SQLException {
-        return readIndexes(table, () -> new ObOracle22xIndex((ObOracle22xSchema) table.getSchema()));
+        ObOracle22xSchema schema = (ObOracle22xSchema) table.getSchema();
+        Set<String> partitioned = new HashSet<>();
+        Map<String, ObOracle22xIndex> indexes = readIndexes(table, () -> new ObOracle22xIndex(schema), partitioned);
+        for (String name : partitioned) {
+            indexes.get(name).setIndexPartition(readIndexPartition(indexes.get(name),
+                    () -> new ObOracle22xIndexPartition(schema)));
+        }
+        return indexes;
     }
 
     @Override

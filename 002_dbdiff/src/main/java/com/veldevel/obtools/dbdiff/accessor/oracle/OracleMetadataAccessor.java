@@ -23,6 +23,9 @@ import com.veldevel.obtools.dbdiff.model.oracle.AbstractOracleConstraint;
 import com.veldevel.obtools.dbdiff.model.oracle.AbstractOracleDatabaseLink;
 import com.veldevel.obtools.dbdiff.model.oracle.AbstractOracleDependency;
 import com.veldevel.obtools.dbdiff.model.oracle.AbstractOracleIndex;
+import com.veldevel.obtools.dbdiff.model.oracle.AbstractOracleIndexPartition;
+import com.veldevel.obtools.dbdiff.model.oracle.AbstractOracleIndexPartition.OracleIndexPartitionColumn;
+import com.veldevel.obtools.dbdiff.model.oracle.AbstractOracleIndexPartition.OracleIndexPartitionItem;
 import com.veldevel.obtools.dbdiff.model.oracle.AbstractOracleSequence;
 import com.veldevel.obtools.dbdiff.model.oracle.AbstractOracleSynonym;
 import com.veldevel.obtools.dbdiff.model.oracle.AbstractOracleTable;
@@ -40,6 +43,7 @@ import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gDependency;
 import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gForeignKey;
 import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gFunction;
 import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gIndex;
+import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gIndexPartition;
 import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gPackage;
 import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gPackageBody;
 import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gPrimaryKey;
@@ -222,7 +226,14 @@ public class OracleMetadataAccessor extends AbstractMetadataAccessor {
 
     @Override
     public Map<String, ? extends AbstractOracleIndex> queryIndexMapping(AbstractTable table) throws SQLException {
-        return readIndexes(table, () -> new Oracle11gIndex((Oracle11gSchema) table.getSchema()));
+        Oracle11gSchema schema = (Oracle11gSchema) table.getSchema();
+        Set<String> partitioned = new HashSet<>();
+        Map<String, Oracle11gIndex> indexes = readIndexes(table, () -> new Oracle11gIndex(schema), partitioned);
+        for (String name : partitioned) {
+            indexes.get(name).setIndexPartition(readIndexPartition(indexes.get(name),
+                    () -> new Oracle11gIndexPartition(schema)));
+        }
+        return indexes;
     }
 
     @Override
@@ -495,10 +506,11 @@ public class OracleMetadataAccessor extends AbstractMetadataAccessor {
 
     /**
      * Indexes with their columns; an expression column takes its expression from
-     * ALL_IND_EXPRESSIONS and is not quoted.
+     * ALL_IND_EXPRESSIONS and is not quoted. The names of partitioned indexes are added to
+     * partitioned.
      */
-    protected <I extends AbstractOracleIndex> Map<String, I> readIndexes(AbstractTable table, Supplier<I> factory)
-            throws SQLException {
+    protected <I extends AbstractOracleIndex> Map<String, I> readIndexes(AbstractTable table, Supplier<I> factory,
+                                                                        Set<String> partitioned) throws SQLException {
         Object[] args = {getSchemaName(), table.getObjectName(), constraintTypeWithOwnIndex()};
         return queryMapping(Statements.GET_INDEXES, null, args, "INDEX_NAME", (rs, index) -> {
             if (index == null) {
@@ -517,6 +529,9 @@ public class OracleMetadataAccessor extends AbstractMetadataAccessor {
                 index.setStatus(rs.getString("STATUS"));
                 index.setJoinIndex(rs.getString("JOIN_INDEX"));
                 index.setVisibility(rs.getString("VISIBILITY"));
+                if ("YES".equals(rs.getString("PARTITIONED"))) {
+                    partitioned.add(index.getIndexName());
+                }
             }
             String expression = rs.getString("COLUMN_EXPRESSION");
             KeyColumn column = new KeyColumn(expression == null ? rs.getString("COLUMN_NAME") : expression,
@@ -525,6 +540,51 @@ public class OracleMetadataAccessor extends AbstractMetadataAccessor {
             index.getIndexColumns().add(column);
             return index;
         });
+    }
+
+    /**
+     * The partitioning of one index: LOCAL, or GLOBAL with its key columns and partitions.
+     */
+    protected <P extends AbstractOracleIndexPartition> P readIndexPartition(AbstractOracleIndex index,
+                                                                           Supplier<P> factory) throws SQLException {
+        Object[] args = {getSchemaName(), index.getIndexName()};
+        P partition = jdbcTemplate.query(sqlMapper.getSql(Statements.GET_PART_INDEXES), args, rs -> {
+            if (!rs.next()) {
+                return null;
+            }
+            P part = factory.get();
+            part.setObjectName(index.getObjectName());
+            part.setPartitioningType(rs.getString("PARTITIONING_TYPE"));
+            part.setSubPartitioningType(rs.getString("SUBPARTITIONING_TYPE"));
+            part.setPartitionCount(getInteger(rs, "PARTITION_COUNT"));
+            part.setDefSubPartitionCount(getInteger(rs, "DEF_SUBPARTITION_COUNT"));
+            part.setPartitioningKeyCount(getInteger(rs, "PARTITIONING_KEY_COUNT"));
+            part.setSubPartitioningKeyCount(getInteger(rs, "SUBPARTITIONING_KEY_COUNT"));
+            part.setLocality(rs.getString("LOCALITY"));
+            part.setAlignment(rs.getString("ALIGNMENT"));
+            part.setDefTablespaceName(rs.getString("DEF_TABLESPACE_NAME"));
+            return part;
+        });
+        if (partition == null) {
+            return null;
+        }
+        queryMapping(Statements.GET_IND_PART_KEY_COLUMNS, null, args, "COLUMN_NAME", (rs, current) -> {
+            OracleIndexPartitionColumn column = new OracleIndexPartitionColumn();
+            column.setColumnName(rs.getString("COLUMN_NAME"));
+            column.setColumnPosition(getInteger(rs, "COLUMN_POSITION"));
+            partition.getIndexPartitionColumns().add(column);
+            return column;
+        });
+        queryMapping(Statements.GET_IND_PARTITIONS, null, args, "PARTITION_NAME", (rs, current) -> {
+            OracleIndexPartitionItem item = new OracleIndexPartitionItem();
+            item.setPartitionName(rs.getString("PARTITION_NAME"));
+            item.setHighValue(rs.getString("HIGH_VALUE"));
+            item.setPartitionPosition(getInteger(rs, "PARTITION_POSITION"));
+            item.setTablespaceName(rs.getString("TABLESPACE_NAME"));
+            partition.getIndexPartitions().add(item);
+            return item;
+        });
+        return partition;
     }
 
     /**

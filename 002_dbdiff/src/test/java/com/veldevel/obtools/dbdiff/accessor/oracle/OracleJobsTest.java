@@ -56,7 +56,7 @@ class OracleJobsTest {
                 "COMMENT ON COLUMN \"SHOP\".\"CUSTOMER\".\"NAME\" IS 'full name';",
                 "COMMENT ON TABLE \"SHOP\".\"CUSTOMER\" IS 'buyers';",
                 "CREATE DATABASE LINK \"HQ\" CONNECT TO \"SALES\" IDENTIFIED BY xxx USING 'hq.example';",
-                "CREATE INDEX \"SHOP\".\"IDX_ORDERS_CUSTOMER\" ON \"SHOP\".\"ORDERS\" (\"CUSTOMER_ID\" ASC);",
+                "CREATE INDEX \"SHOP\".\"IDX_ORDERS_CUSTOMER\" ON \"SHOP\".\"ORDERS\" (\"CUSTOMER_ID\" ASC) LOCAL;",
                 "CREATE OR REPLACE FUNCTION F_TOTAL RETURN NUMBER IS",
                 "CREATE OR REPLACE SYNONYM \"SHOP\".\"CUST\" FOR \"SHOP\".\"CUSTOMER\";",
                 "CREATE OR REPLACE TRIGGER TRG_ORDERS BEFORE INSERT ON ORDERS FOR EACH ROW",
@@ -121,7 +121,7 @@ class OracleJobsTest {
                         + " ON DELETE CASCADE\n"
                         + ")\n"
                         + MYSQL_PARTITIONS,
-                "create index if not exists `IDX_ORDERS_CUSTOMER` on `SHOP`.`ORDERS` (`CUSTOMER_ID` ASC);",
+                "create index if not exists `IDX_ORDERS_CUSTOMER` on `SHOP`.`ORDERS` (`CUSTOMER_ID` ASC) LOCAL;",
                 "CREATE OR REPLACE VIEW `SHOP`.`BIG_ORDERS` AS SELECT ID, AMOUNT FROM ORDERS WHERE AMOUNT > 1000;"),
                 convert(ORACLE, shop("ora002_toobmysql"), DbType.valueOf("OBMYSQL", "3.2.3")));
     }
@@ -248,7 +248,7 @@ class OracleJobsTest {
     /**
      * A fresh stand-in database describing schema SHOP: CUSTOMER (primary key, unique key with its
      * index, a check, the NOT NULL check Oracle names itself, comments), ORDERS (range partitioned,
-     * foreign key to CUSTOMER, an index), the view BIG_ORDERS, the sequence ORDER_SEQ, the synonym
+     * foreign key to CUSTOMER, a local index), the view BIG_ORDERS, the sequence ORDER_SEQ, the synonym
      * CUST and the function F_TOTAL.
      */
     private static DataSource shop(String name) throws Exception {
@@ -295,6 +295,10 @@ class OracleJobsTest {
         index(ds, "CUSTOMER", "UK_CUSTOMER_NAME", "UNIQUE", "NAME");
         index(ds, "ORDERS", "PK_ORDERS", "UNIQUE", "ID");
         index(ds, "ORDERS", "IDX_ORDERS_CUSTOMER", "NONUNIQUE", "CUSTOMER_ID");
+        execute(ds, "UPDATE ALL_INDEXES SET PARTITIONED = 'YES' WHERE INDEX_NAME = 'IDX_ORDERS_CUSTOMER'");
+        insert(ds, "ALL_PART_INDEXES", "OWNER", "SHOP", "INDEX_NAME", "IDX_ORDERS_CUSTOMER", "TABLE_NAME", "ORDERS",
+                "PARTITIONING_TYPE", "RANGE", "PARTITION_COUNT", 2, "PARTITIONING_KEY_COUNT", 1, "LOCALITY", "LOCAL",
+                "ALIGNMENT", "PREFIXED");
 
         insert(ds, "ALL_PART_TABLES", "OWNER", "SHOP", "TABLE_NAME", "ORDERS", "PARTITIONING_TYPE", "RANGE",
                 "PARTITION_COUNT", 2, "PARTITIONING_KEY_COUNT", 1);
