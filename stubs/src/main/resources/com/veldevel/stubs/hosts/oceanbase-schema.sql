@@ -7,12 +7,14 @@
 -- __all_virtual_proxy_partition_info are the codes of 001's data.partition enums.
 CREATE DATABASE IF NOT EXISTS oceanbase DEFAULT CHARACTER SET utf8mb4;
 
--- One row per replica of each partition (partition_id 0 for a table with one partition).
+-- One row per replica of each partition (partition_id 0 for a table with one partition); a 4.x
+-- server lists each tablet under tablet_id instead (leaving partition_id 0).
 CREATE TABLE IF NOT EXISTS oceanbase.__all_virtual_proxy_schema (
   tenant_name    VARCHAR(128) NOT NULL,
   database_name  VARCHAR(128) NOT NULL,
   table_name     VARCHAR(256) NOT NULL,
   partition_id   BIGINT       NOT NULL DEFAULT 0,
+  tablet_id      BIGINT       NOT NULL DEFAULT 0,
   svr_ip         VARCHAR(46)  NOT NULL,
   sql_port       BIGINT       NOT NULL,
   table_id       BIGINT       NOT NULL,
@@ -22,7 +24,7 @@ CREATE TABLE IF NOT EXISTS oceanbase.__all_virtual_proxy_schema (
   replica_num    BIGINT       NOT NULL DEFAULT 1,
   schema_version BIGINT       NOT NULL DEFAULT 0,
   spare1         BIGINT       NOT NULL DEFAULT 0,
-  PRIMARY KEY (tenant_name, database_name, table_name, partition_id, svr_ip, sql_port)
+  PRIMARY KEY (tenant_name, database_name, table_name, partition_id, tablet_id, svr_ip, sql_port)
 );
 
 -- One row per partition key column of a partitioned table; the part and sub_part columns repeat.
@@ -91,4 +93,20 @@ CREATE TABLE IF NOT EXISTS oceanbase.__all_virtual_proxy_server_stat (
   start_service_time BIGINT       NOT NULL DEFAULT 0,
   stop_time          BIGINT       NOT NULL DEFAULT 0,
   PRIMARY KEY (svr_ip, svr_port)
+);
+
+-- Tenants: primary_zone is a zone list, or RANDOM.
+CREATE TABLE IF NOT EXISTS oceanbase.__all_tenant (
+  tenant_id    BIGINT       NOT NULL,
+  tenant_name  VARCHAR(128) NOT NULL,
+  primary_zone VARCHAR(128) NOT NULL DEFAULT 'RANDOM',
+  PRIMARY KEY (tenant_id)
+);
+
+-- Resource pools: unit_count units in each zone, for the tenant tenant_id (-1 while unused).
+CREATE TABLE IF NOT EXISTS oceanbase.__all_resource_pool (
+  resource_pool_id BIGINT NOT NULL,
+  unit_count       BIGINT NOT NULL DEFAULT 1,
+  tenant_id        BIGINT NOT NULL DEFAULT -1,
+  PRIMARY KEY (resource_pool_id)
 );

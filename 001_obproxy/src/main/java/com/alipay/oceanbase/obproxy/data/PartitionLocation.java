@@ -25,6 +25,8 @@ public class PartitionLocation implements TableLocation {
 
     private long                schemaVersion;
 
+    private Long                partId;
+
     /**
      * Constructor.
      */
@@ -261,6 +263,10 @@ public class PartitionLocation implements TableLocation {
 
     public void setSchemaVersion(long schemaVersion) {
         this.schemaVersion = schemaVersion;
+    }
+
+    public void setPartId(Long partId) {
+        this.partId = partId;
     }
 
     /**

@@ -32,16 +32,20 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import org.apache.commons.lang.StringUtils;
 
 public class TableEntryHelper {
 
     private static final Log logger = LogFactory.getLog("commonLogger");
 
-    private static final String PROXY_PLAIN_SCHEMA_SQL = "SELECT /*+READ_CONSISTENCY(WEAK)*/ svr_ip, sql_port, table_id, table_type, role, part_num, replica_num, schema_version, spare1 FROM oceanbase.__all_virtual_proxy_schema WHERE tenant_name = ? AND database_name = ?  AND table_name = ? AND partition_id = ? AND sql_port >= 0 ORDER BY role ASC LIMIT ?";
+    static final String PROXY_PLAIN_SCHEMA_SQL = "SELECT /*+READ_CONSISTENCY(WEAK)*/ svr_ip, sql_port, table_id, table_type, role, part_num, replica_num, schema_version, spare1 FROM oceanbase.__all_virtual_proxy_schema WHERE tenant_name = ? AND database_name = ?  AND table_name = ? AND partition_id = ? AND sql_port >= 0 ORDER BY role ASC LIMIT ?";
     private static final String PROXY_TENANT_SCHEMA_SQL = "SELECT /*+READ_CONSISTENCY(WEAK)*/ svr_ip, sql_port, table_id, table_type, role, part_num, replica_num, spare1 FROM oceanbase.__all_virtual_proxy_schema WHERE tenant_name = ? AND database_name = ?  AND table_name = ? AND sql_port >= 0 ORDER BY partition_id ASC, role ASC LIMIT ?";
     /**
      * Grouped by part_key_name, so there is one row per partition key column. The level and desc
@@ -50,6 +54,15 @@ public class TableEntryHelper {
     private static final String PROXY_PART_INFO_SQL = "SELECT /*+READ_CONSISTENCY(WEAK)*/ part_level, part_num, part_type, part_space, part_expr, part_range_type, part_interval_bin, interval_start_bin, sub_part_num, sub_part_type, sub_part_space, sub_part_range_type, def_sub_part_interval_bin, def_sub_interval_start_bin, sub_part_expr, part_key_name, part_key_type, part_key_idx, part_key_extra, spare1 FROM oceanbase.__all_virtual_proxy_partition_info WHERE table_id = ? group by part_key_name order by part_key_name LIMIT ?;";
     private static final String PROXY_FIRST_PARTITION_SQL = "SELECT /*+READ_CONSISTENCY(WEAK)*/ part_id, part_name, high_bound_val FROM oceanbase.__all_virtual_proxy_partition WHERE table_id = ? LIMIT ?;";
     private static final String PROXY_SUB_PARTITION_SQL = "SELECT /*+READ_CONSISTENCY(WEAK)*/ sub_part_id, part_name, high_bound_val FROM oceanbase.__all_virtual_proxy_sub_partition WHERE table_id = ? and part_id = ? LIMIT ?;";
+    /**
+     * The leader rows of the partitions listed in IN (%2$s), under the id column %1$s (partition_id, or
+     * tablet_id from 4.x on).
+     */
+    private static final String PROXY_PART_LEADER_SQL = "SELECT /*+READ_CONSISTENCY(WEAK)*/ %1$s, svr_ip, sql_port, role, spare1 FROM oceanbase.__all_virtual_proxy_schema WHERE tenant_name = ? AND database_name = ? AND table_name = ? AND %1$s IN (%2$s) AND role = 1 AND sql_port >= 0 ORDER BY %1$s ASC LIMIT ?";
+    /**
+     * The resource pools of a tenant: unit_count units in each zone, and the tenant's primary zone.
+     */
+    private static final String TENANT_UNIT_SQL = "SELECT /*+READ_CONSISTENCY(WEAK)*/ t.primary_zone, p.unit_count FROM oceanbase.__all_tenant t JOIN oceanbase.__all_resource_pool p ON p.tenant_id = t.tenant_id WHERE t.tenant_name = ?";
 
     /**
      * Sub-partition bounds are read only for this part_id. The same sub map is then combined with
@@ -148,12 +161,98 @@ public class TableEntryHelper {
     }
 
     /**
-     * Tenant lookups (__all_dummy) read all partitions ordered by partition_id then role. Other
-     * tables read partition 0 only. For partition tables, part info must be loaded first, because
-     * the range and list fetches cast the descs it sets. SQLExceptions are logged and null is
-     * returned.
+     * The table's entry read on the given connection, null when there is none.
      */
+    public static TableEntry queryTableEntry(Connection connection, TableEntryKey key) throws SQLException {
+        return getTableEntryFromRemote(connection, key);
+    }
+
+    /**
+     * True when every resource pool of the entry's tenant has one unit and the tenant's primary
+     * zone is fixed (not RANDOM): one server then leads every partition. 4.x servers keep the same
+     * tables.
+     */
+    public static boolean isOneUnitWithNonRandomPrimaryZone(Connection connection, TableEntry entry,
+                                                            boolean subsequent4) throws SQLException {
+        boolean oneUnit = false;
+        try (PreparedStatement pstmt = connection.prepareStatement(TENANT_UNIT_SQL)) {
+            pstmt.setString(1, entry.getTenantName());
+            try (ResultSet rs = pstmt.executeQuery()) {
+                while (rs.next()) {
+                    String primaryZone = rs.getString("primary_zone");
+                    if (1 != rs.getLong("unit_count") || StringUtils.isBlank(primaryZone)
+                        || "RANDOM".equalsIgnoreCase(primaryZone.trim())) {
+                        return false;
+                    }
+                    oneUnit = true;
+                }
+            }
+        }
+        return oneUnit;
+    }
+
+    /**
+     * The leader of one of the partitions, which leads them all in a one-unit tenant.
+     */
+    public static Map<Long, String> queryPartLocationForOneUnit(Connection connection, TableEntry entry,
+            List<Long> partIds, boolean subsequent4) throws SQLException {
+        return queryPartLeaders(connection, entry, partIds, subsequent4, 1);
+    }
+
+    public static Map<Long, String> queryPartLocationForMultiUnit(Connection connection, TableEntry entry,
+            Set<Long> partIds, boolean subsequent4) throws SQLException {
+        return queryPartLeaders(connection, entry, partIds, subsequent4, Long.MAX_VALUE);
+    }
+
+    /**
+     * Part id to the leader's "ip:port" for at most limit of the given (non-empty) part ids.
+     * Partitions without a valid leader replica are left out.
+     */
+    private static Map<Long, String> queryPartLeaders(Connection connection, TableEntry entry,
+                                                      Collection<Long> partIds, boolean subsequent4,
+                                                      long limit) throws SQLException {
+        String idColumn = subsequent4 ? TableEntryHelperFor4.PART_ID_COLUMN : "partition_id";
+        String sql = String.format(PROXY_PART_LEADER_SQL, idColumn,
+            StringUtils.repeat("?", ",", partIds.size()));
+        Map<Long, String> leaders = new HashMap<Long, String>();
+        try (PreparedStatement pstmt = connection.prepareStatement(sql)) {
+            int i = 0;
+            pstmt.setString(++i, entry.getTenantName());
+            pstmt.setString(++i, entry.getDatabaseName());
+            pstmt.setString(++i, entry.getTableName());
+            for (Long partId : partIds) {
+                pstmt.setLong(++i, partId);
+            }
+            pstmt.setLong(++i, limit);
+            try (ResultSet rs = pstmt.executeQuery()) {
+                while (rs.next()) {
+                    ReplicaLocation replica = new ReplicaLocation(ObServerRole.getRole(rs.getInt("role")),
+                        buildServerAddr(rs.getString("svr_ip"), rs.getLong("sql_port"), entry.getTableType()),
+                        ObReplicaType.getObReplicaType(rs.getInt("spare1")));
+                    if (replica.isValid()) {
+                        leaders.put(rs.getLong(idColumn), replica.getAddr().getAddrString());
+                    } else {
+                        logger.warn(String.format("replica is invalid, continue, replica=%s, key=%s",
+                                replica, entry.getEntryKey()));
+                    }
+                }
+            }
+        }
+        return leaders;
+    }
+
     private static TableEntry getTableEntryFromRemote(Connection connection, TableEntryKey key) throws SQLException {
+        return getTableEntryFromRemote(connection, key, PROXY_PLAIN_SCHEMA_SQL);
+    }
+
+    /**
+     * Tenant lookups (__all_dummy) read all partitions ordered by partition_id then role. Other
+     * tables read partition 0 only, with plainSchemaSql (TableEntryHelperFor4 passes its own). For
+     * partition tables, part info must be loaded first, because the range and list fetches cast the
+     * descs it sets. SQLExceptions are logged and null is returned.
+     */
+    static TableEntry getTableEntryFromRemote(Connection connection, TableEntryKey key, String plainSchemaSql)
+            throws SQLException {
         PreparedStatement pstmt = null;
         ResultSet rs = null;
         TableEntry entry = null;
@@ -169,7 +268,7 @@ public class TableEntryHelper {
                 pstmt.setLong(4, Long.MAX_VALUE);
             } else {
                 //first fetch partition 0 as is
-                pstmt = connection.prepareStatement(PROXY_PLAIN_SCHEMA_SQL);
+                pstmt = connection.prepareStatement(plainSchemaSql);
                 pstmt.setString(1, key.getTenantName());
                 pstmt.setString(2, key.getDatabaseName());
                 pstmt.setString(3, key.getTableName());

@@ -1,16 +1,18 @@
 package com.veldevel.partition.calculator.helper;
 
 import com.alibaba.druid.pool.DruidDataSource;
+import com.alipay.oceanbase.obproxy.data.ObReplicaType;
+import com.alipay.oceanbase.obproxy.data.ObServerAddr;
+import com.alipay.oceanbase.obproxy.data.ObServerRole;
+import com.alipay.oceanbase.obproxy.data.PartitionLocation;
+import com.alipay.oceanbase.obproxy.data.ReplicaLocation;
+import com.alipay.oceanbase.obproxy.data.TableEntry;
+import com.alipay.oceanbase.obproxy.data.TableEntryHelper;
+import com.alipay.oceanbase.obproxy.data.TableEntryHelperFor4;
+import com.alipay.oceanbase.obproxy.data.TableEntryKey;
 import com.google.common.base.Stopwatch;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.veldevel.partition.calculator.model.ObReplicaType;
-import com.veldevel.partition.calculator.model.ObServerAddr;
-import com.veldevel.partition.calculator.model.ObServerRole;
-import com.veldevel.partition.calculator.model.PartitionLocation;
-import com.veldevel.partition.calculator.model.ReplicaLocation;
-import com.veldevel.partition.calculator.model.TableEntry;
-import com.veldevel.partition.calculator.model.TableEntryKey;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -170,7 +172,7 @@ public class TableEntryExtractor {
             retryTimes++;
             try (PreparedStatement pstmt = conn.prepareStatement(sql)) {
                 pstmt.setString(1, key.getTenantName());
-                pstmt.setString(2, key.getSchemaName());
+                pstmt.setString(2, key.getDatabaseName());
                 pstmt.setString(3, table);
 
                 try (ResultSet rs = pstmt.executeQuery()) {
