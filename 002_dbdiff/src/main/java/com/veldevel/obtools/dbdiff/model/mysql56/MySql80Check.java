@@ -3,8 +3,10 @@ package com.veldevel.obtools.dbdiff.model.mysql56;
 import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
 import com.veldevel.obtools.dbdiff.exception.UnmatchedObjectTypeException;
 import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
+import com.veldevel.obtools.dbdiff.mapper.MapField;
 import com.veldevel.obtools.dbdiff.model.AbstractConstraint;
 import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlConstraint;
+import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xCheck;
 
 import java.util.List;
 
@@ -14,6 +16,7 @@ import java.util.List;
  */
 public class MySql80Check extends AbstractMySqlConstraint {
 
+    @MapField(targetClass = ObOracle22xCheck.class, targetField = "searchCondition")
     private String checkClause;
 
     public MySql80Check(MySql56Schema schema) {

@@ -388,7 +388,7 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
                 table.setPrimaryKey(primary);
             }
             if (ctx.COMMENT_SYMBOL() != null) {
-                String comment = ctx.COMMENT_SYMBOL().getText();
+                String comment = ctx.textString().getText();
                 currentColumn.setColumnComment(parseTextOrIdentifier(comment));
             }
             if (ctx.NULL_SYMBOL() != null) {

@@ -230,6 +230,10 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
          */
         @Override
         public void enterFieldLength(MySQLParser.FieldLengthContext ctx) {
+            // A key part's prefix length, as in KEY (name(10)), comes outside any column.
+            if (this.currentColumn == null) {
+                return;
+            }
             Long filedLength = resolveFiledLength(ctx);
             String dataType = this.currentColumn.getDataType().toUpperCase(Locale.getDefault());
             switch (dataType) {
@@ -464,7 +468,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
                 this.table.setPrimaryKey(primary);
             }
             if (ctx.COMMENT_SYMBOL() != null) {
-                String comment = ctx.COMMENT_SYMBOL().getText();
+                String comment = ctx.textString().getText();
                 this.currentColumn.setColumnComment(parseTextOrIdentifier(comment));
             }
             if (ctx.NULL_SYMBOL() != null) {
@@ -493,7 +497,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
             if (refContext != null) {
                 MySql56ForeignKey foreignKey = new MySql56ForeignKey((MySql56Schema) this.table.getSchema());
                 // An inline reference always covers just the current column, at position 0.
-                foreignKey.getConstraintColumns().add(new KeyColumn(this.currentColumn.getColumnName(), 0));
+                foreignKey.getForeignColumns().add(new KeyColumn(this.currentColumn.getColumnName(), 0));
                 fillForeignKey(foreignKey, refContext);
                 foreignKey.setObjectName(this.table.getObjectName());
                 foreignKey.setConstraintName(this.table.getObjectName() + GEN_FOREIGN_NAME + ++genForeignId);
@@ -774,7 +778,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
             MySql80Check check = new MySql80Check((MySql56Schema) this.table.getSchema());
             check.setObjectName(this.table.getObjectName());
             check.setConstraintName(parseTextOrIdentifier(constraintName));
-            check.setCheckClause(parseTextOrIdentifier(expr));
+            check.setCheckClause(expr);
             return check;
         }
 
@@ -1001,7 +1005,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
             }
             foreignKey.setConstraintName(constraintName);
             foreignKey.setIndexName(indexName);
-            foreignKey.getConstraintColumns().addAll(keyColumns);
+            foreignKey.getForeignColumns().addAll(keyColumns);
             return foreignKey;
         }
 
