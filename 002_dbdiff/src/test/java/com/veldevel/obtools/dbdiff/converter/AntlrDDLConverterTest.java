@@ -81,6 +81,26 @@ class AntlrDDLConverterTest {
     }
 
     @Test
+    void drdsTableBecomesObMySqlTable() throws Exception {
+        String sql = "CREATE TABLE t_order (\n"
+                + "  id bigint NOT NULL,\n"
+                + "  buyer_id int,\n"
+                + "  seller_id int,\n"
+                + "  PRIMARY KEY (id),\n"
+                + "  GLOBAL INDEX g_i_seller (seller_id) COVERING (id) dbpartition by hash(seller_id)\n"
+                + ") ENGINE=InnoDB DEFAULT CHARSET=utf8 dbpartition by hash(id) tbpartition by hash(buyer_id) tbpartitions 4";
+        Global global = Global.newInstance();
+        String ddl = grammar(convert(new Configure(global, DbType.POLARX_10, "DRDS", "shop", null, null),
+                new Configure(global, DbType.OBMYSQL_22, "shop"), sql));
+
+        assertContains(ddl,
+                "create table if not exists `shop`.`t_order` (",
+                "`id` bigint NOT NULL,",
+                "PARTITION BY HASH (`id`)\nSUBPARTITION BY HASH (`buyer_id`)\nSUBPARTITIONS 4 PARTITIONS 8;",
+                "create index if not exists `g_i_seller` on `shop`.`t_order` (`seller_id` ASC);");
+    }
+
+    @Test
     void statementThatDoesNotParseFailsWithGrammarException() {
         Global global = Global.newInstance();
         AntlrGrammarException e = assertThrows(AntlrGrammarException.class, () -> convert(

@@ -123,11 +123,13 @@ public class DrdsIndex extends AbstractMySqlIndex {
         return sb;
     }
 
-    public boolean isGlobal() {
+    // Not isGlobal/setGlobal: a boolean property named global would clash with getGlobal() (the
+    // settings) when Orika maps this index to another product's index.
+    public boolean isGlobalIndex() {
         return isGlobal;
     }
 
-    public void setGlobal(boolean global) {
+    public void setGlobalIndex(boolean global) {
         isGlobal = global;
     }
 

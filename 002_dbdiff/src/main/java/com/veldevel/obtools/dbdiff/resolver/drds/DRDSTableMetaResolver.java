@@ -633,7 +633,7 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
             index.setIndexName(indexName);
             index.setIndexType(indexType);
             // Global indexes are recorded through this flag.
-            index.setGlobal(ctx.GLOBAL_SYMBOL() != null);
+            index.setGlobalIndex(ctx.GLOBAL_SYMBOL() != null);
             index.setIndexComment(comment);
             index.setVisible(isVisible);
             index.getIndexColumns().addAll(keyColumns);
