@@ -173,10 +173,9 @@ public class ObserverRelay implements Closeable {
                 commands.incrementAndGet();
             }
             if (header[3] == 0 && payload.length > 1 && payload[0] == COM_QUERY) {
-                String sql = new String(payload, 1, payload.length - 1, StandardCharsets.UTF_8);
-                Matcher m = OB_SESSION_SET.matcher(sql);
-                if (m.matches()) {
-                    byte[] stmt = ("SET @" + m.group(1) + " = " + m.group(2)).getBytes(StandardCharsets.UTF_8);
+                String sql = rewrite(new String(payload, 1, payload.length - 1, StandardCharsets.UTF_8));
+                if (sql != null) {
+                    byte[] stmt = sql.getBytes(StandardCharsets.UTF_8);
                     payload = new byte[stmt.length + 1];
                     payload[0] = COM_QUERY;
                     System.arraycopy(stmt, 0, payload, 1, stmt.length);
@@ -189,6 +188,14 @@ public class ObserverRelay implements Closeable {
             out.write(payload);
             out.flush();
         }
+    }
+
+    /**
+     * The statement MariaDB gets instead of the client's, or null to pass it on as it is.
+     */
+    protected String rewrite(String sql) {
+        Matcher m = OB_SESSION_SET.matcher(sql);
+        return m.matches() ? "SET @" + m.group(1) + " = " + m.group(2) : null;
     }
 
     private static int payloadLength(byte[] header) {
