@@ -102,6 +102,37 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
             if (partition != null) {
                 partition.setColumnSet(this.table.getColumnMapping().keySet());
             }
+            // The byte length the server reports for a character column (CHARACTER_OCTET_LENGTH),
+            // by which the OB-Oracle converters size it: the characters times the most bytes one
+            // takes in the column's, else the table's, character set (4 when neither is named).
+            for (MySql56Column column : this.table.getColumnMapping().values()) {
+                Long length = column.getCharacterMaximumLength();
+                if (length != null) {
+                    String charset = column.getCharacterSetName() != null ? column.getCharacterSetName()
+                            : this.table.getCharacterSetName();
+                    boolean bytes = "binary".equals(column.getDataType()) || "varbinary".equals(column.getDataType());
+                    column.setCharacterOctetLength(length * (bytes ? 1 : maxBytesPerChar(charset)));
+                }
+            }
+        }
+
+        private int maxBytesPerChar(String charset) {
+            switch (String.valueOf(charset).toLowerCase(Locale.ROOT)) {
+                case "latin1":
+                case "ascii":
+                case "binary":
+                    return 1;
+                case "gbk":
+                case "gb2312":
+                case "big5":
+                case "ucs2":
+                    return 2;
+                case "utf8":
+                case "utf8mb3":
+                    return 3;
+                default:
+                    return 4;
+            }
         }
 
         /**
