@@ -369,7 +369,7 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
             }
             // 设置srid
             if (ctx.SRID_SYMBOL() != null) {
-                currentColumn.setSrid(Integer.parseInt(ctx.getText()));
+                currentColumn.setSrid(Integer.parseInt(ctx.INT_NUMBER().getText()));
             }
             // Trimming drops the leading placeholder space. An extra with nothing added becomes
             // null.

@@ -460,7 +460,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
                 this.currentColumn.setCollationName(parseTextOrIdentifier(collate));
             }
             if (ctx.SRID_SYMBOL() != null) {
-                this.currentColumn.setSrid(Integer.parseInt(ctx.getText()));
+                this.currentColumn.setSrid(Integer.parseInt(ctx.INT_NUMBER().getText()));
             }
             if (ctx.checkConstraint() != null) {
                 String constraintName;
