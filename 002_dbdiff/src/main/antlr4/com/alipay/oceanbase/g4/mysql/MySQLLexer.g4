@@ -74,6 +74,7 @@ COMMENT_SYMBOL: 'COMMENT';
 COMPACT_SYMBOL: 'COMPACT';
 COMPRESSED_SYMBOL: 'COMPRESSED';
 COMPRESSION_SYMBOL: 'COMPRESSION';
+CONNECTION_SYMBOL: 'CONNECTION';
 CONSTRAINT_SYMBOL: 'CONSTRAINT';
 COVERING_SYMBOL: 'COVERING';
 CREATE_SYMBOL: 'CREATE';
@@ -93,6 +94,7 @@ DOUBLE_SYMBOL: 'DOUBLE';
 DYNAMIC_SYMBOL: 'DYNAMIC';
 ELSE_SYMBOL: 'ELSE';
 END_SYMBOL: 'END';
+ENCRYPTION_SYMBOL: 'ENCRYPTION';
 ENFORCED_SYMBOL: 'ENFORCED';
 ENGINE_SYMBOL: 'ENGINE';
 ENUM_SYMBOL: 'ENUM';
@@ -237,6 +239,9 @@ FLOAT_NUMBER: ([0-9]+ | [0-9]* '.' [0-9]+) 'E' [-+]? [0-9]+;
 SINGLE_QUOTED_TEXT: '\'' ('\\' . | '\'\'' | ~['\\])* '\'';
 DOUBLE_QUOTED_TEXT: '"' ('\\' . | '""' | ~["\\])* '"';
 BACK_TICK_QUOTED_ID: '`' ('``' | ~'`')* '`';
+// A character set introducer, as in _utf8mb4'text'.
+UNDERSCORE_CHARSET: '_' ('UTF8MB4' | 'UTF8MB3' | 'UTF8' | 'LATIN1' | 'ASCII' | 'BINARY' | 'GBK' | 'GB18030' | 'BIG5'
+    | 'UCS2' | 'UTF16' | 'UTF32');
 IDENTIFIER: [A-Z0-9_$\u0080-\uFFFF]+;
 
 // Versioned comments: the start is skipped and the text inside is lexed as code when the

@@ -52,20 +52,24 @@ class AntlrDDLConverterTest {
                 + "  UNIQUE KEY `uk_status` (`status`, `qty` DESC) USING BTREE COMMENT 'uk',\n"
                 + "  KEY `idx_note` (`note`(10)),\n"
                 + "  CONSTRAINT `fk_cust` FOREIGN KEY (`customer_id`) REFERENCES `customers` (`id`) ON DELETE CASCADE,\n"
-                + "  CONSTRAINT chk_qty CHECK (qty > 0)\n"
+                + "  CONSTRAINT chk_qty CHECK (qty > 0 AND qty < 1000)\n"
                 + ") engine=InnoDB AUTO_INCREMENT=100 DEFAULT CHARSET=utf8mb4 ROW_FORMAT=DYNAMIC COMMENT='orders table'\n"
                 + "/*!50100 PARTITION BY RANGE (id)\n"
                 + "(PARTITION p0 VALUES LESS THAN (1000) ENGINE = InnoDB,\n"
                 + " PARTITION p1 VALUES LESS THAN MAXVALUE COMMENT 'rest') */;";
         Global global = Global.newInstance();
-        String ddl = grammar(convert(new Configure(global, DbType.MYSQL_57, "shop"),
-                new Configure(global, DbType.OBORACLE_22, "shop"), sql));
+        List<ObjectDefine> defines = convert(new Configure(global, DbType.MYSQL_57, "shop"),
+                new Configure(global, DbType.OBORACLE_22, "shop"), sql);
+        String ddl = grammar(defines);
+        // Check and foreign key constraints come as ALTER TABLE statements beside the table.
+        String alters = defines.stream().flatMap(d -> d.getChangeInfos().stream())
+                .map(c -> String.valueOf(c.getExtra())).collect(Collectors.joining("\n"));
 
         assertContains(ddl,
                 "CREATE TABLE \"shop\".\"orders\" (",
                 "\"id\" NUMBER(19,0) CHECK(\"id\" >= 0) NOT NULL,",
                 "\"status\" VARCHAR2(64 BYTE) DEFAULT 'new' NOT NULL,",
-                "\"total\" NUMBER(12,2) GENERATED ALWAYS AS (price*qty) VIRTUAL NOT NULL,",
+                "\"total\" NUMBER(12,2) GENERATED ALWAYS AS (price * qty) VIRTUAL NOT NULL,",
                 "\"created\" TIMESTAMP(3) DEFAULT sysdate NOT NULL,",
                 "\"note\" CLOB,",
                 "PRIMARY KEY (\"id\", \"created\")",
@@ -77,6 +81,10 @@ class AntlrDDLConverterTest {
                 "COMMENT ON COLUMN \"shop\".\"orders\".\"id\" IS 'order id';",
                 "COMMENT ON COLUMN \"shop\".\"orders\".\"total\" IS 'sum';",
                 "CREATE INDEX \"shop\".\"idx_note\" ON \"shop\".\"orders\" (\"note\" ASC);");
+        assertContains(alters,
+                "ALTER TABLE \"shop\".\"orders\" ADD CHECK (qty > 0 AND qty < 1000);",
+                "ALTER TABLE \"shop\".\"orders\" ADD CONSTRAINT \"fk_cust\" FOREIGN KEY (\"customer_id\")"
+                        + " REFERENCES \"shop\".\"customers\" (\"id\") ON DELETE CASCADE;");
     }
 
     @Test

@@ -644,8 +644,8 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
             } else if (partTypeDefContext.COLUMNS_SYMBOL() != null) {
                 partitionMethod += " COLUMNS";
             }
-            // Stored as the parser's text of the column list or expression. Tokens are joined
-            // without the original whitespace.
+            // Stored as the parser's text of the column list (names joined by commas) or of the
+            // expression (as written).
             if (partTypeDefContext.identifierList() != null) {
                 partitionExpr = partTypeDefContext.identifierList().getText();
             } else if (partTypeDefContext.bitExpr() != null) {
