@@ -1,7 +1,7 @@
 CREATE TABLE customer (
   id INT NOT NULL AUTO_INCREMENT,
   name VARCHAR(50) NOT NULL COMMENT 'full name',
-  email VARCHAR(100) CHARACTER SET ascii,
+  email VARCHAR(100) COLLATE utf8mb4_general_ci,
   created TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
   PRIMARY KEY (id),
   UNIQUE KEY uk_email (email)
@@ -12,6 +12,7 @@ CREATE TABLE orders (
   customer_id INT NOT NULL,
   amount DECIMAL(10,2) NOT NULL DEFAULT 0,
   status VARCHAR(10) DEFAULT 'new',
+  note VARCHAR(20) DEFAULT 'it''s',
   PRIMARY KEY (id),
   KEY idx_status (status(4)),
   CONSTRAINT fk_orders_customer FOREIGN KEY (customer_id) REFERENCES customer (id) ON DELETE CASCADE,

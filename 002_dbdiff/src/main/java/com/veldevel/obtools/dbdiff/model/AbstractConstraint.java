@@ -80,12 +80,17 @@ public abstract class AbstractConstraint extends AbstractOwnership implements IG
     }
 
     /**
-     * @return the referenced table, owner-qualified when schemas are written
+     * @return the referenced table, owner-qualified when schemas are written. A table of this
+     * object's origin schema is named in the schema this object now belongs to.
      */
     public String getRefOwnerTableName() {
         StringBuilder sb = new StringBuilder();
-        if (this.getGlobal().withSchema() && StringUtils.isNotBlank(this.getRefTableOwner())) {
-            sb.append(this.wrapAndEscape(this.getRefTableOwner())).append(".");
+        String owner = this.getRefTableOwner();
+        if (owner != null && owner.equals(this.getOriginSchemaName())) {
+            owner = this.getSchemaName();
+        }
+        if (this.getGlobal().withSchema() && StringUtils.isNotBlank(owner)) {
+            sb.append(this.wrapAndEscape(owner)).append(".");
         }
         return sb.append(this.wrapAndEscape(this.getRefTableName())).toString();
     }

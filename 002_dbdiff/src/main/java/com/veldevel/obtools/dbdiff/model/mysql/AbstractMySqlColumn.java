@@ -5,12 +5,10 @@ import com.veldevel.obtools.dbdiff.compare.result.CreateObjectDefine;
 import com.veldevel.obtools.dbdiff.compare.result.DropObjectDefine;
 import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
 import com.veldevel.obtools.dbdiff.compare.result.UnsupportedObjectDefine;
-import com.veldevel.obtools.dbdiff.enums.DbType;
 import com.veldevel.obtools.dbdiff.enums.ObjectType;
 import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
 import com.veldevel.obtools.dbdiff.model.AbstractColumn;
 import com.veldevel.obtools.dbdiff.model.AbstractSchema;
-import com.veldevel.obtools.dbdiff.utils.Version;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -27,11 +25,6 @@ public abstract class AbstractMySqlColumn extends AbstractColumn {
     private static final Pattern BUILTIN_FUNCTION = Pattern.compile(
             "(CURRENT_TIMESTAMP|NOW|LOCALTIME|LOCALTIMESTAMP|CURRENT_DATE|CURRENT_TIME|UTC_TIMESTAMP|UTC_DATE|UTC_TIME"
                     + "|SYSDATE|CURDATE|CURTIME)\\s*(\\(\\s*\\d*\\s*\\))?", Pattern.CASE_INSENSITIVE);
-    /**
-     * From this MariaDB version on, COLUMN_DEFAULT holds SQL text ('abc', NULL, current_timestamp())
-     * instead of the bare value.
-     */
-    private static final Version MARIADB_DEFAULT_AS_SQL = new Version("10.2.7");
 
     private String columnType;
     private String characterSetName;
@@ -106,13 +99,6 @@ public abstract class AbstractMySqlColumn extends AbstractColumn {
         if (columnDefault == null) {
             return sb;
         }
-        if (isDefaultAsSql()) {
-            // MariaDB writes a missing default as the text NULL
-            if ("NULL".equalsIgnoreCase(columnDefault.trim())) {
-                return sb;
-            }
-            return sb.append(" DEFAULT ").append(columnDefault);
-        }
         sb.append(" DEFAULT ");
         if (isDefaultUdt() || isBuiltinFunction(columnDefault)) {
             sb.append(columnDefault);
@@ -124,12 +110,6 @@ public abstract class AbstractMySqlColumn extends AbstractColumn {
             sb.append("'").append(escapeLiteral(columnDefault)).append("'");
         }
         return sb;
-    }
-
-    private boolean isDefaultAsSql() {
-        DbType dbType = getOriginDbType();
-        return dbType != null && dbType.isMariaDbType() && dbType.getRealVersion() != null
-                && !dbType.getRealVersion().isOlderThan(MARIADB_DEFAULT_AS_SQL);
     }
 
     /**

@@ -53,8 +53,8 @@ public class ObMySql14xColumn extends AbstractMySqlColumn {
      */
     private boolean onUpdateCurrentTimestamp;
 
-    public ObMySql14xColumn(ObMySql14xSchema meta) {
-        super(meta);
+    public ObMySql14xColumn(ObMySql14xSchema schema) {
+        super(schema);
     }
 
     /**

@@ -16,8 +16,8 @@ import java.util.List;
  * Procedure model for OB Oracle 2.2.x. Only sources from the Oracle family may be converted.
  */
 public class ObOracle22xProcedure extends AbstractOracleProcedure {
-    public ObOracle22xProcedure(ObOracle22xSchema global) {
-        super(global);
+    public ObOracle22xProcedure(ObOracle22xSchema schema) {
+        super(schema);
     }
 
     @Override

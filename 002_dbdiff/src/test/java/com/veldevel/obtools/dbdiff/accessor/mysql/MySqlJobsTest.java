@@ -1,13 +1,13 @@
 package com.veldevel.obtools.dbdiff.accessor.mysql;
 
-import com.veldevel.obtools.dbdiff.comparator.DatabaseComparatorImpl;
+import com.veldevel.obtools.dbdiff.DbCat;
 import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
 import com.veldevel.obtools.dbdiff.configure.Configure;
 import com.veldevel.obtools.dbdiff.configure.Global;
 import com.veldevel.obtools.dbdiff.enums.DbType;
 import com.veldevel.obtools.dbdiff.enums.ObjectType;
 import com.veldevel.obtools.dbdiff.exception.InvalidStatementException;
-import com.veldevel.obtools.dbdiff.model.AbstractDatabase;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.mariadb.jdbc.MariaDbDataSource;
@@ -17,6 +17,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,19 +25,24 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
- * Dump and compare against the local MariaDB (host and port from -Dmariadb.host/-Dmariadb.port or
- * MARIADB_HOST/MARIADB_PORT, user root). Each run recreates the databases core002_src, core002_dst and
- * core002_replay.
+ * Dump, compare and convert against the local MariaDB (host and port from -Dmariadb.host/-Dmariadb.port
+ * or MARIADB_HOST/MARIADB_PORT, user root). Each run creates the databases core002_src_N, core002_dst_N
+ * and core002_replay_N (N drawn per run, so parallel runs do not meet) and drops them at the end.
  */
 class MySqlJobsTest {
     private static final String HOST = setting("mariadb.host", "MARIADB_HOST", "127.0.0.1");
     private static final String PORT = setting("mariadb.port", "MARIADB_PORT", "3306");
+    private static final String RUN = Long.toString(System.nanoTime() % 1_000_000_000L, 36);
+    private static final String SRC = "core002_src_" + RUN;
+    private static final String DST = "core002_dst_" + RUN;
+    private static final String REPLAY = "core002_replay_" + RUN;
     private static final Set<String> TYPES = new HashSet<>(Arrays.asList("TABLE", "VIEW", "FUNCTION", "PROCEDURE", "TRIGGER"));
     private static DbType dbType;
 
@@ -44,100 +50,159 @@ class MySqlJobsTest {
     static void createSchemas() throws Exception {
         try (Connection conn = dataSource("").getConnection(); Statement st = conn.createStatement()) {
             dbType = DbType.valueOf("MARIADB", conn.getMetaData().getDatabaseProductVersion());
-            for (String db : new String[]{"core002_src", "core002_dst", "core002_replay"}) {
-                st.execute("DROP DATABASE IF EXISTS " + db);
+            for (String db : new String[]{SRC, DST, REPLAY}) {
                 st.execute("CREATE DATABASE " + db);
             }
         }
         List<String> shop = Arrays.asList(new Scanner(MySqlJobsTest.class.getClassLoader()
                 .getResourceAsStream("mysql/shop.sql"), "UTF-8").useDelimiter("\\A").next().split("\n;;\n"));
-        execute("core002_src", shop);
+        execute(SRC, shop);
         // The target lacks the events table and the view, and has a table the source lacks.
         List<String> target = new ArrayList<>(shop);
         target.addAll(Arrays.asList("DROP VIEW big_orders", "DROP TABLE events", "CREATE TABLE legacy (id INT)"));
-        execute("core002_dst", target);
+        execute(DST, target);
+    }
+
+    @AfterAll
+    static void dropSchemas() throws SQLException {
+        try (Connection conn = dataSource("").getConnection(); Statement st = conn.createStatement()) {
+            for (String db : new String[]{SRC, DST, REPLAY}) {
+                st.execute("DROP DATABASE IF EXISTS " + db);
+            }
+        }
     }
 
     /**
-     * The dump, pointed at another database and replayed there in the order the defines sort to, dumps
-     * the same statements again.
+     * The dump, pointed at another database and replayed there, dumps the same statements again.
      */
     @Test
     void dumpGivesCreateStatementsThatRebuildTheSchema() throws Exception {
         List<String> dumped = new ArrayList<>();
-        for (String statement : statements(load("core002_src").buildDefinition())) {
-            dumped.add(statement.replace("`core002_src`", "`core002_replay`"));
+        for (String statement : statements(new DbCat().dump(configure(SRC)))) {
+            dumped.add(statement.replace("`" + SRC + "`", "`" + REPLAY + "`"));
         }
         // as mysqldump does: a foreign key may name a table that comes later
         List<String> replay = new ArrayList<>(dumped);
         replay.add(0, "SET FOREIGN_KEY_CHECKS = 0");
-        execute("core002_replay", replay);
-        List<String> again = statements(load("core002_replay").buildDefinition());
+        execute(REPLAY, replay);
+        List<String> again = statements(new DbCat().dump(configure(REPLAY)));
         Collections.sort(dumped);
         Collections.sort(again);
         assertEquals(dumped, again);
+
+        String r = "`" + REPLAY + "`.";
         assertEquals(Arrays.asList(
-                "CREATE FUNCTION `core002_replay`.`add_tax` (`x` decimal(10,2)) RETURNS decimal(10,2)",
-                "CREATE INDEX `idx_status` ON `core002_replay`.`orders` (`status`(4) ASC) USING BTREE;",
-                "CREATE OR REPLACE VIEW `core002_replay`.`big_orders` AS select `core002_replay`.`orders`.`id` AS `id`,"
-                        + "`core002_replay`.`orders`.`amount` AS `amount` from `core002_replay`.`orders`"
-                        + " where `core002_replay`.`orders`.`amount` > 100;",
-                "CREATE PROCEDURE `core002_replay`.`touch_customer` (IN `cid` int(11)) ",
-                "CREATE TRIGGER `core002_replay`.`orders_bi` BEFORE INSERT ON `core002_replay`.`orders` FOR EACH ROW"
+                "CREATE FUNCTION " + r + "`add_tax` (`x` decimal(10,2)) RETURNS decimal(10,2)",
+                "CREATE INDEX `idx_status` ON " + r + "`orders` (`status`(4) ASC) USING BTREE;",
+                "CREATE OR REPLACE VIEW " + r + "`big_orders` AS select " + r + "`orders`.`id` AS `id`,"
+                        + r + "`orders`.`amount` AS `amount` from " + r + "`orders` where " + r + "`orders`.`amount` > 100;",
+                "CREATE PROCEDURE " + r + "`touch_customer` (IN `cid` int(11)) ",
+                "CREATE TRIGGER " + r + "`orders_bi` BEFORE INSERT ON " + r + "`orders` FOR EACH ROW"
                         + " SET NEW.status = COALESCE(NEW.status, 'new');",
-                "create table if not exists `core002_replay`.`customer` (",
-                "create table if not exists `core002_replay`.`events` (",
-                "create table if not exists `core002_replay`.`orders` ("),
+                "create table if not exists " + r + "`customer` (",
+                "create table if not exists " + r + "`events` (",
+                "create table if not exists " + r + "`orders` ("),
                 dumped.stream().map(d -> d.split("\n")[0]).collect(Collectors.toList()));
-        String orders = dumped.get(dumped.size() - 1);
-        assertEquals(Arrays.asList("\t`amount` decimal(10,2) NOT NULL DEFAULT 0.00,",
+        assertEquals(Arrays.asList("create table if not exists " + r + "`customer` (",
+                        "\t`id` int(11) NOT NULL auto_increment,",
+                        "\t`name` varchar(50) NOT NULL COMMENT 'full name',",
+                        "\t`email` varchar(100) COLLATE utf8mb4_general_ci,",
+                        "\t`created` timestamp NOT NULL DEFAULT current_timestamp(),",
+                        "\tPRIMARY KEY (`id`),",
+                        "\tCONSTRAINT `uk_email` UNIQUE KEY (`email`)",
+                        ") ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin AUTO_INCREMENT=1 COMMENT='buyers';"),
+                Arrays.asList(dumped.get(5).split("\n")));
+        assertEquals(Arrays.asList("create table if not exists " + r + "`orders` (",
+                        "\t`id` int(11) NOT NULL,",
+                        "\t`customer_id` int(11) NOT NULL,",
+                        "\t`amount` decimal(10,2) NOT NULL DEFAULT '0.00',",
+                        "\t`status` varchar(10) DEFAULT 'new',",
+                        "\t`note` varchar(20) DEFAULT 'it''s',",
+                        "\tPRIMARY KEY (`id`),",
                         "\tCONSTRAINT `chk_amount` CHECK  (`amount` >= 0),",
-                        "\tCONSTRAINT `fk_orders_customer` FOREIGN KEY (`customer_id`) REFERENCES `core002_replay`.`customer`"
-                                + " (`id`) ON DELETE CASCADE ON UPDATE RESTRICT"),
-                Arrays.asList(orders.split("\n")[3], orders.split("\n")[6], orders.split("\n")[7]));
+                        "\tCONSTRAINT `fk_orders_customer` FOREIGN KEY (`customer_id`) REFERENCES " + r + "`customer`"
+                                + " (`id`) ON DELETE CASCADE ON UPDATE RESTRICT",
+                        ") ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;"),
+                Arrays.asList(dumped.get(7).split("\n")));
     }
 
     /**
      * The target lacks a table and a view, and holds a table the source lacks; the statements name the
-     * target's schema.
+     * target's schema. The deprecated entry points give the same result.
      */
     @Test
     void compareGivesTheStatementsForTheDifference() throws Exception {
-        List<ObjectDefine> defines = new DatabaseComparatorImpl(load("core002_src"), load("core002_dst")).compare();
+        String d = "`" + DST + "`.";
+        List<String> expected = Arrays.asList(
+                "MISSING TABLE create table if not exists " + d + "`events` (",
+                "MISSING VIEW CREATE OR REPLACE VIEW " + d + "`big_orders` AS select " + d + "`orders`.`id` AS `id`,"
+                        + d + "`orders`.`amount` AS `amount` from " + d + "`orders` where " + d + "`orders`.`amount` > 100;",
+                "UNEXPECTED TABLE DROP TABLE " + d + "`legacy`;");
+        DbCat dbCat = new DbCat();
+        assertEquals(expected, summary(dbCat.compare(configure(SRC), configure(DST))));
+        assertEquals(expected, summary(dbCat.run(configure(SRC), configure(DST))));
+        AtomicReference<Collection<ObjectDefine>> called = new AtomicReference<>();
+        dbCat.run(configure(SRC), configure(DST), called::set);
+        assertEquals(expected, summary(called.get()));
+        assertEquals(expected, summary(dbCat.runAsync(configure(SRC), configure(DST)).get()));
+    }
+
+    /**
+     * A target without a server (no object types to read) gets the source converted into its DDL.
+     */
+    @Test
+    void convertGivesDdlForTheTarget() {
+        List<ObjectDefine> toObMySql = new DbCat().convert(configure(SRC),
+                new Configure(Global.newInstance(), DbType.OBMYSQL_420, "shop", null, Collections.emptySet()));
         assertEquals(Arrays.asList(
-                        "MISSING TABLE create table if not exists `core002_dst`.`events` (",
-                        "MISSING VIEW CREATE OR REPLACE VIEW `core002_dst`.`big_orders` AS select"
-                                + " `core002_dst`.`orders`.`id` AS `id`,`core002_dst`.`orders`.`amount` AS `amount`"
-                                + " from `core002_dst`.`orders` where `core002_dst`.`orders`.`amount` > 100;",
-                        "UNEXPECTED TABLE DROP TABLE `core002_dst`.`legacy`;"),
-                defines.stream().map(d -> d.getObjectStatus() + " " + d.getObjectType() + " "
-                        + d.getObjectGrammar().split("\n")[0]).sorted().collect(Collectors.toList()));
+                        "MISSING FUNCTION CREATE FUNCTION `shop`.`add_tax` (`x` decimal(10,2)) RETURNS decimal(10,2)",
+                        "MISSING PROCEDURE CREATE PROCEDURE `shop`.`touch_customer` (IN `cid` int(11)) ",
+                        "MISSING TABLE create table if not exists `shop`.`customer` (",
+                        "MISSING TABLE create table if not exists `shop`.`events` (",
+                        "MISSING TABLE create table if not exists `shop`.`orders` (",
+                        "MISSING TRIGGER CREATE TRIGGER `shop`.`orders_bi` BEFORE INSERT ON `shop`.`orders` FOR EACH ROW"
+                                + " SET NEW.status = COALESCE(NEW.status, 'new');",
+                        "MISSING VIEW CREATE OR REPLACE VIEW `shop`.`big_orders` AS select `shop`.`orders`.`id` AS `id`,"
+                                + "`shop`.`orders`.`amount` AS `amount` from `shop`.`orders` where `shop`.`orders`.`amount` > 100;"),
+                summary(toObMySql));
+        String orders = toObMySql.stream().filter(e -> e.getObjectName().equals("shop.orders")).findFirst().get()
+                .getObjectGrammar();
+        assertEquals("\tconstraint `fk_orders_customer` foreign key (`customer_id`) references `shop`.`customer` (`id`)"
+                + " ON DELETE CASCADE ON UPDATE RESTRICT", orders.split("\n")[8]);
+
+        List<ObjectDefine> toObOracle = new DbCat().convert(configure(SRC),
+                new Configure(Global.newInstance(), DbType.OBORACLE_420, "SHOP", null, Collections.emptySet()));
+        assertEquals(Arrays.asList(
+                        "MISSING TABLE CREATE TABLE \"SHOP\".\"customer\" (",
+                        "MISSING TABLE CREATE TABLE \"SHOP\".\"events\" (",
+                        "MISSING TABLE CREATE TABLE \"SHOP\".\"orders\" (",
+                        "MISSING VIEW CREATE OR REPLACE VIEW \"SHOP\".\"big_orders\" AS ",
+                        "UNSUPPORTED FUNCTION ",
+                        "UNSUPPORTED PROCEDURE ",
+                        "UNSUPPORTED TRIGGER "),
+                summary(toObOracle));
     }
 
     /**
      * Black-listed names are left out of the dump; the other objects of their types stay.
      */
     @Test
-    void blackListedNamesAreLeftOut() throws Exception {
-        Configure configure = configure("core002_src");
+    void blackListedNamesAreLeftOut() {
+        Configure configure = configure(SRC);
         Map<ObjectType, Set<String>> blackList = new HashMap<>();
         blackList.put(ObjectType.TABLE, new HashSet<>(Arrays.asList("events", "orders")));
         blackList.put(ObjectType.PROCEDURE, Collections.singleton("touch_customer"));
         configure.setBlackListMap(blackList);
-        AbstractDatabase database = ((MySqlMetadataAccessor) new MySqlMetadataAccessor(configure).init()).queryMetadata();
-        assertEquals(Collections.singleton("customer"), database.acquireTableMapping().keySet());
-        assertEquals(Collections.emptySet(), database.acquireProcedureMapping().keySet());
-        assertEquals(Collections.singleton("add_tax"), database.acquireFunctionMapping().keySet());
+        assertEquals(Arrays.asList("FUNCTION " + SRC + ".add_tax", "TABLE " + SRC + ".customer",
+                        "TRIGGER " + SRC + ".orders_bi", "VIEW " + SRC + ".big_orders"),
+                new DbCat().dump(configure).stream().map(e -> e.getObjectType() + " " + e.getObjectName()).sorted()
+                        .collect(Collectors.toList()));
     }
 
     @Test
     void unknownStatementIdFails() {
-        MySqlMetadataAccessor accessor = (MySqlMetadataAccessor) new MySqlMetadataAccessor(configure("core002_src")).init();
+        MySqlMetadataAccessor accessor = (MySqlMetadataAccessor) new MySqlMetadataAccessor(configure(SRC)).init();
         assertThrows(InvalidStatementException.class, () -> accessor.getSqlMapper().getSql("getNothing"));
-    }
-
-    private static AbstractDatabase load(String database) throws Exception {
-        return ((MySqlMetadataAccessor) new MySqlMetadataAccessor(configure(database)).init()).queryMetadata();
     }
 
     private static Configure configure(String database) {
@@ -146,6 +211,14 @@ class MySqlJobsTest {
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Status, type and first line of each define, sorted.
+     */
+    private static List<String> summary(Collection<ObjectDefine> defines) {
+        return defines.stream().map(d -> d.getObjectStatus() + " " + d.getObjectType() + " "
+                + d.getObjectGrammar().split("\n")[0]).sorted().collect(Collectors.toList());
     }
 
     /**
