@@ -154,6 +154,7 @@ public class MySqlMetadataAccessor extends AbstractMetadataAccessor {
         /*  Event */
         if (isChecked(ObjectType.EVENT)) {
             stopwatch.reset().start();
+            database.getEventMapping().putAll(queryEventMapping(schema));
             log.info("Query {} events elapsed {}", database.getEventMapping().size(), stopwatch);
         }
         /*  Trigger */
@@ -904,12 +905,12 @@ public class MySqlMetadataAccessor extends AbstractMetadataAccessor {
                 while (rs.next()) {
                     MySql56Event event = new MySql56Event((MySql56Schema) schema);
                     event.setObjectName(rs.getString("EVENT_NAME"));
-                    event.setEnds(rs.getDate("ENDS"));
-                    event.setStarts(rs.getDate("STARTS"));
+                    event.setEnds(rs.getTimestamp("ENDS"));
+                    event.setStarts(rs.getTimestamp("STARTS"));
                     event.setStatus(rs.getString("STATUS"));
                     // getInt gives 0 when ORIGINATOR is null.
                     event.setOriginator(rs.getInt("ORIGINATOR"));
-                    event.setExecuteAt(rs.getDate("EXECUTE_AT"));
+                    event.setExecuteAt(rs.getTimestamp("EXECUTE_AT"));
                     event.setEventBody(rs.getString("EVENT_BODY"));
                     event.setEventType(rs.getString("EVENT_TYPE"));
                     event.setOnCompletion(rs.getString("ON_COMPLETION"));
