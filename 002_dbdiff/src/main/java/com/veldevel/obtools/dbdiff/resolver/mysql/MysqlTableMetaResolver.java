@@ -102,6 +102,37 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
             if (partition != null) {
                 partition.setColumnSet(this.table.getColumnMapping().keySet());
             }
+            // The byte length the server reports for a character column (CHARACTER_OCTET_LENGTH),
+            // by which the OB-Oracle converters size it: the characters times the most bytes one
+            // takes in the column's, else the table's, character set (4 when neither is named).
+            for (MySql56Column column : this.table.getColumnMapping().values()) {
+                Long length = column.getCharacterMaximumLength();
+                if (length != null) {
+                    String charset = column.getCharacterSetName() != null ? column.getCharacterSetName()
+                            : this.table.getCharacterSetName();
+                    boolean bytes = "binary".equals(column.getDataType()) || "varbinary".equals(column.getDataType());
+                    column.setCharacterOctetLength(length * (bytes ? 1 : maxBytesPerChar(charset)));
+                }
+            }
+        }
+
+        private int maxBytesPerChar(String charset) {
+            switch (String.valueOf(charset).toLowerCase(Locale.ROOT)) {
+                case "latin1":
+                case "ascii":
+                case "binary":
+                    return 1;
+                case "gbk":
+                case "gb2312":
+                case "big5":
+                case "ucs2":
+                    return 2;
+                case "utf8":
+                case "utf8mb3":
+                    return 3;
+                default:
+                    return 4;
+            }
         }
 
         /**
@@ -230,6 +261,10 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
          */
         @Override
         public void enterFieldLength(MySQLParser.FieldLengthContext ctx) {
+            // A key part's prefix length, as in KEY (name(10)), comes outside any column.
+            if (this.currentColumn == null) {
+                return;
+            }
             Long filedLength = resolveFiledLength(ctx);
             String dataType = this.currentColumn.getDataType().toUpperCase(Locale.getDefault());
             switch (dataType) {
@@ -425,7 +460,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
                 this.currentColumn.setCollationName(parseTextOrIdentifier(collate));
             }
             if (ctx.SRID_SYMBOL() != null) {
-                this.currentColumn.setSrid(Integer.parseInt(ctx.getText()));
+                this.currentColumn.setSrid(Integer.parseInt(ctx.INT_NUMBER().getText()));
             }
             if (ctx.checkConstraint() != null) {
                 String constraintName;
@@ -464,7 +499,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
                 this.table.setPrimaryKey(primary);
             }
             if (ctx.COMMENT_SYMBOL() != null) {
-                String comment = ctx.COMMENT_SYMBOL().getText();
+                String comment = ctx.textString().getText();
                 this.currentColumn.setColumnComment(parseTextOrIdentifier(comment));
             }
             if (ctx.NULL_SYMBOL() != null) {
@@ -493,7 +528,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
             if (refContext != null) {
                 MySql56ForeignKey foreignKey = new MySql56ForeignKey((MySql56Schema) this.table.getSchema());
                 // An inline reference always covers just the current column, at position 0.
-                foreignKey.getConstraintColumns().add(new KeyColumn(this.currentColumn.getColumnName(), 0));
+                foreignKey.getForeignColumns().add(new KeyColumn(this.currentColumn.getColumnName(), 0));
                 fillForeignKey(foreignKey, refContext);
                 foreignKey.setObjectName(this.table.getObjectName());
                 foreignKey.setConstraintName(this.table.getObjectName() + GEN_FOREIGN_NAME + ++genForeignId);
@@ -609,8 +644,8 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
             } else if (partTypeDefContext.COLUMNS_SYMBOL() != null) {
                 partitionMethod += " COLUMNS";
             }
-            // Stored as the parser's text of the column list or expression. Tokens are joined
-            // without the original whitespace.
+            // Stored as the parser's text of the column list (names joined by commas) or of the
+            // expression (as written).
             if (partTypeDefContext.identifierList() != null) {
                 partitionExpr = partTypeDefContext.identifierList().getText();
             } else if (partTypeDefContext.bitExpr() != null) {
@@ -774,7 +809,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
             MySql80Check check = new MySql80Check((MySql56Schema) this.table.getSchema());
             check.setObjectName(this.table.getObjectName());
             check.setConstraintName(parseTextOrIdentifier(constraintName));
-            check.setCheckClause(parseTextOrIdentifier(expr));
+            check.setCheckClause(expr);
             return check;
         }
 
@@ -1001,7 +1036,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
             }
             foreignKey.setConstraintName(constraintName);
             foreignKey.setIndexName(indexName);
-            foreignKey.getConstraintColumns().addAll(keyColumns);
+            foreignKey.getForeignColumns().addAll(keyColumns);
             return foreignKey;
         }
 
