@@ -1,4 +1,4 @@
-CREATE TABLE customer (
+CREATE TABLE users (
   id INT NOT NULL AUTO_INCREMENT,
   name VARCHAR(50) NOT NULL COMMENT 'full name',
   email VARCHAR(100) COLLATE utf8mb4_general_ci,
@@ -9,13 +9,13 @@ CREATE TABLE customer (
 ;;
 CREATE TABLE orders (
   id INT NOT NULL,
-  customer_id INT NOT NULL,
+  user_id INT NOT NULL,
   amount DECIMAL(10,2) NOT NULL DEFAULT 0,
   status VARCHAR(10) DEFAULT 'new',
   note VARCHAR(20) DEFAULT 'it''s',
   PRIMARY KEY (id),
   KEY idx_status (status(4)),
-  CONSTRAINT fk_orders_customer FOREIGN KEY (customer_id) REFERENCES customer (id) ON DELETE CASCADE,
+  CONSTRAINT fk_orders_user FOREIGN KEY (user_id) REFERENCES users (id) ON DELETE CASCADE,
   CONSTRAINT chk_amount CHECK (amount >= 0)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4
 ;;
@@ -29,6 +29,6 @@ CREATE VIEW big_orders AS SELECT id, amount FROM orders WHERE amount > 100
 ;;
 CREATE FUNCTION add_tax(x DECIMAL(10,2)) RETURNS DECIMAL(10,2) DETERMINISTIC RETURN x * 1.2
 ;;
-CREATE PROCEDURE touch_customer(IN cid INT) BEGIN UPDATE customer SET name = name WHERE id = cid; END
+CREATE PROCEDURE touch_user(IN cid INT) BEGIN UPDATE users SET name = name WHERE id = cid; END
 ;;
 CREATE TRIGGER orders_bi BEFORE INSERT ON orders FOR EACH ROW SET NEW.status = COALESCE(NEW.status, 'new')

@@ -6,7 +6,9 @@ import com.veldevel.obtools.dbdiff.configure.Configure;
 import com.veldevel.obtools.dbdiff.configure.Global;
 import com.veldevel.obtools.dbdiff.enums.DbType;
 import com.veldevel.obtools.dbdiff.enums.ObjectType;
+import com.veldevel.obtools.dbdiff.exception.IncompleteMetadataException;
 import com.veldevel.obtools.dbdiff.exception.InvalidStatementException;
+import com.veldevel.obtools.dbdiff.model.mysql56.MySql56Database;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -81,8 +84,10 @@ class MySqlJobsTest {
         for (String statement : statements(new DbCat().dump(configure(SRC)))) {
             dumped.add(statement.replace("`" + SRC + "`", "`" + REPLAY + "`"));
         }
-        // as mysqldump does: a foreign key may name a table that comes later
+        // Tables first, as mysqldump does, with foreign keys unchecked: a key may name a table that
+        // comes later.
         List<String> replay = new ArrayList<>(dumped);
+        replay.sort(Comparator.comparing(statement -> !statement.startsWith("create table")));
         replay.add(0, "SET FOREIGN_KEY_CHECKS = 0");
         execute(REPLAY, replay);
         List<String> again = statements(new DbCat().dump(configure(REPLAY)));
@@ -96,14 +101,14 @@ class MySqlJobsTest {
                 "CREATE INDEX `idx_status` ON " + r + "`orders` (`status`(4) ASC) USING BTREE;",
                 "CREATE OR REPLACE VIEW " + r + "`big_orders` AS select " + r + "`orders`.`id` AS `id`,"
                         + r + "`orders`.`amount` AS `amount` from " + r + "`orders` where " + r + "`orders`.`amount` > 100;",
-                "CREATE PROCEDURE " + r + "`touch_customer` (IN `cid` int(11)) ",
+                "CREATE PROCEDURE " + r + "`touch_user` (IN `cid` int(11)) ",
                 "CREATE TRIGGER " + r + "`orders_bi` BEFORE INSERT ON " + r + "`orders` FOR EACH ROW"
                         + " SET NEW.status = COALESCE(NEW.status, 'new');",
-                "create table if not exists " + r + "`customer` (",
                 "create table if not exists " + r + "`events` (",
-                "create table if not exists " + r + "`orders` ("),
+                "create table if not exists " + r + "`orders` (",
+                "create table if not exists " + r + "`users` ("),
                 dumped.stream().map(d -> d.split("\n")[0]).collect(Collectors.toList()));
-        assertEquals(Arrays.asList("create table if not exists " + r + "`customer` (",
+        assertEquals(Arrays.asList("create table if not exists " + r + "`users` (",
                         "\t`id` int(11) NOT NULL auto_increment,",
                         "\t`name` varchar(50) NOT NULL COMMENT 'full name',",
                         "\t`email` varchar(100) COLLATE utf8mb4_general_ci,",
@@ -111,19 +116,19 @@ class MySqlJobsTest {
                         "\tPRIMARY KEY (`id`),",
                         "\tCONSTRAINT `uk_email` UNIQUE KEY (`email`)",
                         ") ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin AUTO_INCREMENT=1 COMMENT='buyers';"),
-                Arrays.asList(dumped.get(5).split("\n")));
+                Arrays.asList(dumped.get(7).split("\n")));
         assertEquals(Arrays.asList("create table if not exists " + r + "`orders` (",
                         "\t`id` int(11) NOT NULL,",
-                        "\t`customer_id` int(11) NOT NULL,",
+                        "\t`user_id` int(11) NOT NULL,",
                         "\t`amount` decimal(10,2) NOT NULL DEFAULT '0.00',",
                         "\t`status` varchar(10) DEFAULT 'new',",
                         "\t`note` varchar(20) DEFAULT 'it''s',",
                         "\tPRIMARY KEY (`id`),",
                         "\tCONSTRAINT `chk_amount` CHECK  (`amount` >= 0),",
-                        "\tCONSTRAINT `fk_orders_customer` FOREIGN KEY (`customer_id`) REFERENCES " + r + "`customer`"
+                        "\tCONSTRAINT `fk_orders_user` FOREIGN KEY (`user_id`) REFERENCES " + r + "`users`"
                                 + " (`id`) ON DELETE CASCADE ON UPDATE RESTRICT",
                         ") ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;"),
-                Arrays.asList(dumped.get(7).split("\n")));
+                Arrays.asList(dumped.get(6).split("\n")));
     }
 
     /**
@@ -156,10 +161,10 @@ class MySqlJobsTest {
                 new Configure(Global.newInstance(), DbType.OBMYSQL_420, "shop", null, Collections.emptySet()));
         assertEquals(Arrays.asList(
                         "MISSING FUNCTION CREATE FUNCTION `shop`.`add_tax` (`x` decimal(10,2)) RETURNS decimal(10,2)",
-                        "MISSING PROCEDURE CREATE PROCEDURE `shop`.`touch_customer` (IN `cid` int(11)) ",
-                        "MISSING TABLE create table if not exists `shop`.`customer` (",
+                        "MISSING PROCEDURE CREATE PROCEDURE `shop`.`touch_user` (IN `cid` int(11)) ",
                         "MISSING TABLE create table if not exists `shop`.`events` (",
                         "MISSING TABLE create table if not exists `shop`.`orders` (",
+                        "MISSING TABLE create table if not exists `shop`.`users` (",
                         "MISSING TRIGGER CREATE TRIGGER `shop`.`orders_bi` BEFORE INSERT ON `shop`.`orders` FOR EACH ROW"
                                 + " SET NEW.status = COALESCE(NEW.status, 'new');",
                         "MISSING VIEW CREATE OR REPLACE VIEW `shop`.`big_orders` AS select `shop`.`orders`.`id` AS `id`,"
@@ -167,15 +172,15 @@ class MySqlJobsTest {
                 summary(toObMySql));
         String orders = toObMySql.stream().filter(e -> e.getObjectName().equals("shop.orders")).findFirst().get()
                 .getObjectGrammar();
-        assertEquals("\tconstraint `fk_orders_customer` foreign key (`customer_id`) references `shop`.`customer` (`id`)"
+        assertEquals("\tconstraint `fk_orders_user` foreign key (`user_id`) references `shop`.`users` (`id`)"
                 + " ON DELETE CASCADE ON UPDATE RESTRICT", orders.split("\n")[8]);
 
         List<ObjectDefine> toObOracle = new DbCat().convert(configure(SRC),
                 new Configure(Global.newInstance(), DbType.OBORACLE_420, "SHOP", null, Collections.emptySet()));
         assertEquals(Arrays.asList(
-                        "MISSING TABLE CREATE TABLE \"SHOP\".\"customer\" (",
                         "MISSING TABLE CREATE TABLE \"SHOP\".\"events\" (",
                         "MISSING TABLE CREATE TABLE \"SHOP\".\"orders\" (",
+                        "MISSING TABLE CREATE TABLE \"SHOP\".\"users\" (",
                         "MISSING VIEW CREATE OR REPLACE VIEW \"SHOP\".\"big_orders\" AS ",
                         "UNSUPPORTED FUNCTION ",
                         "UNSUPPORTED PROCEDURE ",
@@ -191,12 +196,28 @@ class MySqlJobsTest {
         Configure configure = configure(SRC);
         Map<ObjectType, Set<String>> blackList = new HashMap<>();
         blackList.put(ObjectType.TABLE, new HashSet<>(Arrays.asList("events", "orders")));
-        blackList.put(ObjectType.PROCEDURE, Collections.singleton("touch_customer"));
+        blackList.put(ObjectType.PROCEDURE, Collections.singleton("touch_user"));
         configure.setBlackListMap(blackList);
-        assertEquals(Arrays.asList("FUNCTION " + SRC + ".add_tax", "TABLE " + SRC + ".customer",
+        assertEquals(Arrays.asList("FUNCTION " + SRC + ".add_tax", "TABLE " + SRC + ".users",
                         "TRIGGER " + SRC + ".orders_bi", "VIEW " + SRC + ".big_orders"),
                 new DbCat().dump(configure).stream().map(e -> e.getObjectType() + " " + e.getObjectName()).sorted()
                         .collect(Collectors.toList()));
+    }
+
+    /**
+     * Views depend on what they read, triggers on their table, tables on the tables their foreign keys
+     * name; a view read without the tables it needs is refused.
+     */
+    @Test
+    void dependenciesNameWhatEachObjectNeeds() throws Exception {
+        MySql56Database database = ((MySqlMetadataAccessor) new MySqlMetadataAccessor(configure(SRC)).init()).queryMetadata();
+        assertEquals(Arrays.asList("[TABLE]orders -> [TABLE]users", "[TRIGGER]orders_bi -> [TABLE]orders",
+                        "[VIEW]big_orders -> [TABLE]orders"),
+                database.getDependencies().stream().map(e -> "[" + e.getObjType() + "]" + e.getObjName() + " -> ["
+                        + e.getRefObjType() + "]" + e.getRefObjName()).sorted().collect(Collectors.toList()));
+
+        Configure viewsOnly = new Configure(Global.newInstance(), dbType, SRC, dataSource(SRC), Collections.singleton("VIEW"));
+        assertThrows(IncompleteMetadataException.class, () -> new MySqlMetadataAccessor(viewsOnly).init().queryMetadata());
     }
 
     @Test
