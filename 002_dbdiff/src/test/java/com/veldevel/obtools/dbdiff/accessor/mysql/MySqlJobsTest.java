@@ -108,6 +108,7 @@ class MySqlJobsTest {
                 "create table if not exists " + r + "`orders` (",
                 "create table if not exists " + r + "`users` ("),
                 dumped.stream().map(d -> d.split("\n")[0]).collect(Collectors.toList()));
+        assertEquals("\t`yr` int(11) GENERATED ALWAYS AS (year(`day`)) VIRTUAL,", dumped.get(5).split("\n")[3]);
         assertEquals(Arrays.asList("create table if not exists " + r + "`users` (",
                         "\t`id` int(11) NOT NULL auto_increment,",
                         "\t`name` varchar(50) NOT NULL COMMENT 'full name',",
