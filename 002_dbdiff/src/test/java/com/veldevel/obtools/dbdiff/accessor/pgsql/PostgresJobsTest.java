@@ -143,7 +143,7 @@ class PostgresJobsTest {
         assertEquals(Arrays.asList(
                 "ALTER TABLE \"SHOP\".\"orders\" ADD CHECK (price > (0)::numeric);",
                 "ALTER TABLE \"SHOP\".\"orders\" ADD CONSTRAINT \"orders_customer_id_fkey\" FOREIGN KEY (\"customer_id\")"
-                        + " REFERENCES \"shop\".\"customer\" (\"id\") ON DELETE CASCADE;"), alters);
+                        + " REFERENCES \"SHOP\".\"customer\" (\"id\") ON DELETE CASCADE;"), alters);
     }
 
     private static Configure configure(String database) {
