@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Host for 002's tests: a PostgreSQL server from Debian's packages, on loopback only, trusting local logins.
-# Port and data folder: PG_PORT (5432), PG_DATA. Superuser: postgres.
+# Port and data folder: PGPORT (5432), PG_DATA. Superuser: postgres.
 set -euo pipefail
-port=${PG_PORT:-5432}
+port=${PGPORT:-5432}
 data=${PG_DATA:-/tmp/backend-postgres-$port}
 bin=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
 if [ ! -f "$data/PG_VERSION" ]; then
