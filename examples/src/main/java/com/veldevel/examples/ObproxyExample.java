@@ -1,4 +1,4 @@
-package com.veldevel.examples.obproxy;
+package com.veldevel.examples;
 
 import com.alipay.oceanbase.obproxy.connection.ObGroupConnection;
 import com.alipay.oceanbase.obproxy.datasource.ObGroupDataSource;
@@ -17,7 +17,7 @@ import java.util.List;
  * the observer holding the leader of the partition its key falls in. Arguments (defaults are the
  * README's stand-in cluster): config URL, cluster, tenant.
  */
-public class ObProxyExample {
+public class ObproxyExample {
 
     private static final long TABLE_ID = 1100611139403777L;
 
