@@ -3,6 +3,7 @@ package com.veldevel.obtools.dbdiff.accessor.factory;
 import com.veldevel.obtools.dbdiff.accessor.MetadataAccessor;
 import com.veldevel.obtools.dbdiff.accessor.db2.Db2IbmiMetadataAccessor;
 import com.veldevel.obtools.dbdiff.accessor.db2.Db2LuwMetadataAccessor;
+import com.veldevel.obtools.dbdiff.accessor.db2.Db2ZosMetadataAccessor;
 import com.veldevel.obtools.dbdiff.accessor.lindorm.LindormHBaseMetadataAccessor;
 import com.veldevel.obtools.dbdiff.accessor.lindorm.LindormWildColumnMetadataAccessor;
 import com.veldevel.obtools.dbdiff.accessor.mysql.MySqlMetadataAccessor;
@@ -80,6 +81,8 @@ public final class MetadataAccessorFactory {
             return (new Db2LuwMetadataAccessor(configure)).init();
         } else if (DbType.DB2IBMI_61.getType().equalsIgnoreCase(dbType.getType())) {
             return (new Db2IbmiMetadataAccessor(configure)).init();
+        } else if (DbType.DB2ZOS_1100.getType().equalsIgnoreCase(dbType.getType())) {
+            return (new Db2ZosMetadataAccessor(configure)).init();
         } else if (DbType.OBMYSQL_14.getType().equalsIgnoreCase(dbType.getType())
                 || DbType.OBMYSQL_CE_313.getType().equalsIgnoreCase(dbType.getType())) {
             return (new ObMySqlMetadataAccessor(configure)).init();
