@@ -1375,7 +1375,7 @@ public class ObMySqlMetadataAccessor extends AbstractMetadataAccessor {
                 while (rs.next()) {
                     AbstractOracleIndexPartition.OracleIndexPartitionColumn column = new AbstractOracleIndexPartition.OracleIndexPartitionColumn();
                     column.setName(indexName);
-                    column.setColumnName(rs.getString("COLUNM_NAME"));
+                    column.setColumnName(rs.getString("COLUMN_NAME"));
                     column.setColumnPosition(rs.getInt("COLUMN_POSITION"));
                     columns.add(column);
                 }

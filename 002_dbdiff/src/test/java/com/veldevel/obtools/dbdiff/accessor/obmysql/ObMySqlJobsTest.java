@@ -1,0 +1,331 @@
+package com.veldevel.obtools.dbdiff.accessor.obmysql;
+
+import com.veldevel.obtools.dbdiff.DbCat;
+import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
+import com.veldevel.obtools.dbdiff.configure.Configure;
+import com.veldevel.obtools.dbdiff.configure.Global;
+import com.veldevel.obtools.dbdiff.datasource.CompositeDataSource;
+import com.veldevel.obtools.dbdiff.enums.DbType;
+import com.veldevel.stubs.hosts.ObserverRelay;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.mariadb.jdbc.MariaDbDataSource;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * Dump, convert and compare with OB-MySQL as the source, through DbCat. The OB server is the stand-in of
+ * stubs: the local MariaDB (host and port from -Dmariadb.host/-Dmariadb.port or MARIADB_HOST/MARIADB_PORT,
+ * user root) answers information_schema, and the tables of stubs/dbdiff/obmysql-sys.sql in its database
+ * oceanbase hold what the server keeps in its own tables; before 4.0 these are read as the sys tenant, here
+ * through an observer relay. Each run recreates the databases obmysql002_v3, obmysql002_v4 and
+ * obmysql002_maria, and the stand-in rows of tenant obmysql002.
+ */
+class ObMySqlJobsTest {
+    private static final String HOST = setting("mariadb.host", "MARIADB_HOST", "127.0.0.1");
+    private static final int PORT = Integer.parseInt(setting("mariadb.port", "MARIADB_PORT", "3306"));
+    private static final String V3 = "obmysql002_v3";
+    private static final String V4 = "obmysql002_v4";
+    private static final String MARIA = "obmysql002_maria";
+    private static final Set<String> TYPES = new HashSet<>(Arrays.asList("TABLE", "VIEW"));
+    /**
+     * Tablegroups too, for the dumps and for the target that has them.
+     */
+    private static final Set<String> OB_TYPES = new HashSet<>(Arrays.asList("TABLE", "VIEW", "TABLEGROUP"));
+    private static final List<String> EVENTS_PARTITIONS = Arrays.asList("PARTITION BY RANGE COLUMNS (`happened`)", "(",
+            "\tPARTITION `p2024` VALUES LESS THAN ('2025-01-01'),", "\tPARTITION `pmax` VALUES LESS THAN (MAXVALUE)", ");");
+    private static ObserverRelay sys;
+
+    @BeforeAll
+    static void createSchemas() throws Exception {
+        sys = new ObserverRelay(0, HOST, PORT);
+        List<String> shop = script("obmysql/shop.sql", "\n;;\n");
+        try (Connection conn = dataSource("").getConnection(); Statement st = conn.createStatement()) {
+            for (String statement : script("stubs/dbdiff/obmysql-sys.sql", ";\n")) {
+                if (!statement.trim().isEmpty()) {
+                    st.execute(statement);
+                }
+            }
+            for (String statement : script("obmysql/sys-rows.sql", "\n;;\n")) {
+                st.execute(statement);
+            }
+            for (String db : new String[]{V3, V4, MARIA}) {
+                st.execute("DROP DATABASE IF EXISTS " + db);
+                st.execute("CREATE DATABASE " + db);
+                st.execute("USE " + db);
+                for (String statement : db.equals(MARIA) ? shop.subList(0, 2) : shop) {
+                    st.execute(statement);
+                }
+            }
+            // MariaDB lacks the events table and the view, and has a table and a column the source lacks.
+            for (String statement : Arrays.asList("CREATE TABLE legacy (id INT)",
+                    "ALTER TABLE customer ADD COLUMN note VARCHAR(10) NOT NULL")) {
+                st.execute(statement);
+            }
+        }
+    }
+
+    @AfterAll
+    static void closeRelay() {
+        sys.close();
+    }
+
+    /**
+     * Before 4.0 the sys tenant's tables give the index types, the enum values, the partitions and the
+     * foreign keys; checks come from 3.2.3 on.
+     */
+    @Test
+    void dumpOfObMySql3x() {
+        List<String> dumped = statements(new DbCat().dump(source(V3, "3.2.3.1", OB_TYPES)));
+        String s = "`" + V3 + "`.";
+        assertEquals(Arrays.asList("create table if not exists " + s + "`customer` (",
+                "\t`id` int(11) NOT NULL auto_increment,",
+                "\t`name` varchar(50) NOT NULL COMMENT 'full name',",
+                "\t`email` varchar(100) NOT NULL,",
+                "\t`kind` enum ('retail','trade') NOT NULL,",
+                "\tprimary key (`id`),",
+                "\tconstraint `uk_email` unique key (`email`) LOCAL",
+                ") ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin AUTO_INCREMENT=1 COMMENT='buyers';"),
+                lines(dumped, "create table if not exists " + s + "`customer`"));
+        assertEquals(Arrays.asList("create table if not exists " + s + "`orders` (",
+                "\t`id` int(11) NOT NULL,",
+                "\t`customer_id` int(11) NOT NULL,",
+                "\t`amount` decimal(10,2) NOT NULL default '0.00',",
+                "\tprimary key (`id`),",
+                "\tconstraint `chk_amount` check `amount` >= 0,",
+                "\tconstraint `fk_orders_customer` foreign key (`customer_id`) references " + s + "`customer` (`id`)"
+                        + " ON DELETE CASCADE ON UPDATE RESTRICT",
+                ") ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;"),
+                lines(dumped, "create table if not exists " + s + "`orders`"));
+        assertEquals(Collections.singletonList(
+                "create index if not exists `idx_customer` on " + s + "`orders` (`customer_id` ASC) GLOBAL;"),
+                lines(dumped, "create index"));
+        assertEquals(EVENTS_PARTITIONS, partitions(dumped, s + "`events`"));
+    }
+
+    /**
+     * From 4.0 on the tenant's own views give a global index its partitions.
+     */
+    @Test
+    void dumpOfObMySql4x() {
+        List<String> dumped = statements(new DbCat().dump(source(V4, "4.2.1", OB_TYPES)));
+        String s = "`" + V4 + "`.";
+        assertEquals(Arrays.asList("create index if not exists `idx_customer` on " + s + "`orders` (`customer_id` ASC)",
+                "GLOBAL PARTITION BY HASH (`customer_id`) PARTITIONS 2;"), lines(dumped, "create index"));
+        assertEquals("\tconstraint `fk_orders_customer` foreign key (`customer_id`) references " + s + "`customer` (`id`)"
+                        + " ON DELETE CASCADE ON UPDATE RESTRICT",
+                lines(dumped, "create table if not exists " + s + "`orders`").get(6));
+        assertEquals("\t`kind` enum('retail','trade') NOT NULL,",
+                lines(dumped, "create table if not exists " + s + "`customer`").get(4));
+        assertEquals(EVENTS_PARTITIONS, partitions(dumped, s + "`events`"));
+    }
+
+    /**
+     * MySQL has no global index.
+     */
+    @Test
+    void convertToMySql() {
+        List<ObjectDefine> converted = new DbCat().convert(source(V3, "3.2.3.1", TYPES),
+                target(DbType.valueOf("MYSQL", "5.7"), "shop"));
+        List<String> statements = statements(converted);
+        assertEquals(Collections.singletonList("CREATE INDEX `idx_customer` ON `shop`.`orders` (`customer_id` ASC);"),
+                lines(statements, "CREATE INDEX"));
+        assertEquals(EVENTS_PARTITIONS, partitions(statements, "`shop`.`events`"));
+        assertEquals(Arrays.asList("MISSING TABLE create table if not exists `shop`.`customer` (",
+                "MISSING TABLE create table if not exists `shop`.`events` (",
+                "MISSING TABLE create table if not exists `shop`.`orders` (",
+                "MISSING VIEW CREATE OR REPLACE VIEW `shop`.`big_orders` AS select `shop`.`orders`.`id` AS `id`,"
+                        + "`shop`.`orders`.`amount` AS `amount` from `shop`.`orders` where `shop`.`orders`.`amount` > 100;"),
+                summary(converted));
+    }
+
+    /**
+     * Tablegroups go along, from the sys tenant's tables before 4.0 and from the tenant's views after.
+     */
+    @Test
+    void convertToObOracle() {
+        DbType obOracle = DbType.valueOf("OBORACLE", "4.2.0.0");
+        List<String> from3x = statements(new DbCat().convert(source(V3, "3.2.3.1", OB_TYPES), target(obOracle, "SHOP")));
+        assertEquals(Arrays.asList("CREATE TABLEGROUP \"obmysql002_tg\" BINDING=0",
+                "PARTITION BY RANGE COLUMNS 1",
+                "(",
+                "\tPARTITION \"p2024\" VALUES LESS THAN ('2025-01-01'),",
+                "\tPARTITION \"pmax\" VALUES LESS THAN (MAXVALUE)",
+                ");"), lines(from3x, "CREATE TABLEGROUP"));
+        assertEquals(Arrays.asList("CREATE TABLE \"SHOP\".\"customer\" (",
+                "\t\"id\" NUMBER(10,0) NOT NULL,",
+                "\t\"name\" VARCHAR2(200 BYTE) NOT NULL,",
+                "\t\"email\" VARCHAR2(400 BYTE) NOT NULL,",
+                "\t\"kind\" VARCHAR2(32767) NOT NULL,",
+                "\tCONSTRAINT \"PRIMARY\" PRIMARY KEY (\"id\"),",
+                "\tCONSTRAINT \"uk_email\" UNIQUE (\"email\")",
+                ");"), lines(from3x, "CREATE TABLE \"SHOP\".\"customer\""));
+        assertEquals(Collections.singletonList(
+                "CREATE INDEX \"SHOP\".\"idx_customer\" ON \"SHOP\".\"orders\" (\"customer_id\" ASC) GLOBAL;"),
+                lines(from3x, "CREATE INDEX"));
+        assertEquals(Arrays.asList("PARTITION BY RANGE (\"happened\")", "(",
+                "\tPARTITION \"p2024\" VALUES LESS THAN ('2025-01-01'),",
+                "\tPARTITION \"pmax\" VALUES LESS THAN (MAXVALUE)", ");"),
+                partitions(from3x, "\"SHOP\".\"events\""));
+        List<String> from4x = statements(new DbCat().convert(source(V4, "4.2.1", OB_TYPES), target(obOracle, "SHOP")));
+        assertEquals(Collections.singletonList("CREATE TABLEGROUP \"obmysql002_tg4\";"), lines(from4x, "CREATE TABLEGROUP"));
+    }
+
+    /**
+     * Range partitions get DB2's bounds; DB2 has no enum.
+     */
+    @Test
+    void convertToDb2Luw() {
+        List<ObjectDefine> converted = new DbCat().convert(source(V3, "3.2.3.1", TYPES),
+                target(DbType.valueOf("DB2LUW", "10.5.0"), "SHOP"));
+        List<String> statements = statements(converted);
+        assertEquals(Arrays.asList("PARTITION BY RANGE (\"happened\")", "(",
+                "\tPARTITION \"p2024\" STARTING (MINVALUE) INCLUSIVE ENDING ('2025-01-01') EXCLUSIVE,",
+                "\tPARTITION \"pmax\" STARTING ('2025-01-01') INCLUSIVE ENDING (MAXVALUE) EXCLUSIVE", ");"),
+                partitions(statements, "\"SHOP\".\"events\""));
+        assertEquals(Arrays.asList("CREATE TABLE \"SHOP\".\"orders\" (",
+                "\t\"id\" INTEGER NOT NULL,",
+                "\t\"customer_id\" INTEGER NOT NULL,",
+                "\t\"amount\" DECIMAL(10,2) NOT NULL DEFAULT '0.00',"),
+                lines(statements, "CREATE TABLE \"SHOP\".\"orders\"").subList(0, 4));
+        assertEquals(Collections.singletonList(
+                "CREATE INDEX \"SHOP\".\"idx_customer\" ON \"SHOP\".\"orders\" (\"customer_id\" ASC);"),
+                lines(statements, "CREATE INDEX"));
+        assertEquals("CREATE OR REPLACE VIEW \"SHOP\".\"big_orders\" AS select \"SHOP\".\"orders\".\"id\" AS \"id\","
+                        + "\"SHOP\".\"orders\".\"amount\" AS \"amount\" from \"SHOP\".\"orders\""
+                        + " where \"SHOP\".\"orders\".\"amount\" > 100;",
+                lines(statements, "CREATE OR REPLACE VIEW").get(0));
+        assertEquals(Collections.singletonList("UNSUPPORTED TABLE -- [WARNING] The data type: \"ENUM\" is unsupported in"
+                        + " DB2LUW_10.5.0(10.5.0). Object: \"SHOP\".\"customer\""),
+                converted.stream().filter(d -> "UNSUPPORTED".equals(d.getObjectStatus()))
+                        .map(d -> d.getObjectStatus() + " " + d.getObjectType() + " " + d.getObjectGrammar().trim())
+                        .collect(Collectors.toList()));
+    }
+
+    /**
+     * ADB MySQL takes the column types by name.
+     */
+    @Test
+    void convertToAdbMySql() {
+        List<String> statements = statements(new DbCat().convert(source(V4, "4.2.1", Collections.singleton("TABLE")),
+                target(DbType.ADB_MYSQL_30, "shop")));
+        assertEquals(Arrays.asList("CREATE TABLE `shop`.`customer`(",
+                "\t`id` int NOT NULL auto_increment,",
+                "\t`name` varchar NOT NULL COMMENT 'full name',",
+                "\t`email` varchar NOT NULL,",
+                "\t`kind` varchar NOT NULL,",
+                "\tPRIMARY KEY (`id`)",
+                ") ENGINE=InnoDB AUTO_INCREMENT=1 COMMENT='buyers';"), lines(statements, "CREATE TABLE `shop`.`customer`"));
+    }
+
+    /**
+     * MariaDB lacks a table and the view, and has a table the source lacks.
+     */
+    @Test
+    void compareWithMariaDb() throws SQLException {
+        Configure maria;
+        try (Connection conn = dataSource("").getConnection()) {
+            maria = new Configure(Global.newInstance(),
+                    DbType.valueOf("MARIADB", conn.getMetaData().getDatabaseProductVersion()), MARIA, dataSource(MARIA),
+                    TYPES);
+        }
+        String m = "`" + MARIA + "`.";
+        assertEquals(Arrays.asList("MISSING TABLE create table if not exists " + m + "`events` (",
+                "MISSING VIEW CREATE OR REPLACE VIEW " + m + "`big_orders` AS select " + m + "`orders`.`id` AS `id`,"
+                        + m + "`orders`.`amount` AS `amount` from " + m + "`orders` where " + m + "`orders`.`amount` > 100;",
+                "UNEXPECTED TABLE DROP TABLE " + m + "`legacy`;"),
+                summary(new DbCat().compare(source(V4, "4.2.1", TYPES), maria)));
+    }
+
+    /**
+     * The lines of the first statement that starts with the given text.
+     */
+    private static List<String> lines(List<String> statements, String start) {
+        return statements.stream().filter(d -> d.startsWith(start)).findFirst()
+                .map(d -> Arrays.asList(d.split("\n"))).orElse(Collections.emptyList());
+    }
+
+    /**
+     * The partitioning lines of a table's create statement.
+     */
+    private static List<String> partitions(List<String> statements, String table) {
+        String create = statements.stream().filter(d -> d.toUpperCase().startsWith("CREATE TABLE")
+                && d.split("\n")[0].contains(table)).findFirst().orElse("");
+        return Arrays.asList(create.substring(Math.max(0, create.indexOf("PARTITION BY"))).split("\n"));
+    }
+
+    /**
+     * Status, type and first line of each define, sorted.
+     */
+    private static List<String> summary(Collection<ObjectDefine> defines) {
+        return defines.stream().map(d -> d.getObjectStatus() + " " + d.getObjectType() + " "
+                + d.getObjectGrammar().split("\n")[0]).sorted().collect(Collectors.toList());
+    }
+
+    /**
+     * An OB-MySQL source of that version: the tenant's database, with the sys tenant behind the relay.
+     */
+    private static Configure source(String database, String version, Set<String> types) {
+        try {
+            MariaDbDataSource proxyro = new MariaDbDataSource("jdbc:mariadb://" + sys.getHost() + ":" + sys.getPort()
+                    + "/oceanbase");
+            proxyro.setUser("root");
+            return new Configure(Global.newInstance(), DbType.valueOf("OBMYSQL", version), database,
+                    new CompositeDataSource("obmysql002", dataSource(database), proxyro), types);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A target with no object types: an empty database of that type, no connection.
+     */
+    private static Configure target(DbType dbType, String schema) {
+        return new Configure(Global.newInstance(), dbType, schema, null, Collections.emptySet());
+    }
+
+    /**
+     * Each define followed by its sub-defines, after the defines are sorted as their order says.
+     */
+    private static List<String> statements(List<ObjectDefine> defines) {
+        List<String> result = new ArrayList<>();
+        Collections.sort(defines);
+        for (ObjectDefine define : defines) {
+            result.add(define.getObjectGrammar());
+            if (define.getSubObjectDefines() != null) {
+                result.addAll(statements(define.getSubObjectDefines()));
+            }
+        }
+        return result;
+    }
+
+    private static List<String> script(String resource, String separator) {
+        return Arrays.asList(new Scanner(ObMySqlJobsTest.class.getClassLoader().getResourceAsStream(resource), "UTF-8")
+                .useDelimiter("\\A").next().split(separator));
+    }
+
+    private static MariaDbDataSource dataSource(String database) throws SQLException {
+        MariaDbDataSource ds = new MariaDbDataSource("jdbc:mariadb://" + HOST + ":" + PORT + "/" + database);
+        ds.setUser("root");
+        return ds;
+    }
+
+    private static String setting(String property, String env, String fallback) {
+        String value = System.getProperty(property, System.getenv(env));
+        return value == null ? fallback : value;
+    }
+}
