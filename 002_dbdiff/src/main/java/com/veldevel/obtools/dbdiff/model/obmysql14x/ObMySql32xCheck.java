@@ -6,8 +6,10 @@ import com.veldevel.obtools.dbdiff.constants.ConvertCode;
 import com.veldevel.obtools.dbdiff.enums.DbType;
 import com.veldevel.obtools.dbdiff.exception.UnmatchedObjectTypeException;
 import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
+import com.veldevel.obtools.dbdiff.mapper.MapField;
 import com.veldevel.obtools.dbdiff.model.AbstractConstraint;
 import com.veldevel.obtools.dbdiff.model.obmysql.AbstractObMySqlConstraint;
+import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xCheck;
 
 import java.util.List;
 
@@ -16,6 +18,7 @@ import java.util.List;
  */
 public class ObMySql32xCheck extends AbstractObMySqlConstraint {
 
+    @MapField(targetClass = ObOracle22xCheck.class, targetField = "searchCondition")
     private String checkClause;
 
     public ObMySql32xCheck(ObMySql14xSchema schema) {

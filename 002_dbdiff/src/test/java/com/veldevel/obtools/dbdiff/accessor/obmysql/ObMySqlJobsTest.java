@@ -1,6 +1,7 @@
 package com.veldevel.obtools.dbdiff.accessor.obmysql;
 
 import com.veldevel.obtools.dbdiff.DbCat;
+import com.veldevel.obtools.dbdiff.compare.result.ChangeInfo;
 import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
 import com.veldevel.obtools.dbdiff.configure.Configure;
 import com.veldevel.obtools.dbdiff.configure.Global;
@@ -71,11 +72,8 @@ class ObMySqlJobsTest {
                     st.execute(statement);
                 }
             }
-            // MariaDB lacks the events table and the view, and has a table and a column the source lacks.
-            for (String statement : Arrays.asList("CREATE TABLE legacy (id INT)",
-                    "ALTER TABLE customer ADD COLUMN note VARCHAR(10) NOT NULL")) {
-                st.execute(statement);
-            }
+            // MariaDB lacks the events table and the view, and has a table the source lacks.
+            st.execute("CREATE TABLE legacy (id INT)");
         }
     }
 
@@ -154,12 +152,14 @@ class ObMySqlJobsTest {
     }
 
     /**
-     * Tablegroups go along, from the sys tenant's tables before 4.0 and from the tenant's views after.
+     * Tablegroups go along, from the sys tenant's tables before 4.0 and from the tenant's views after; the
+     * check keeps its condition.
      */
     @Test
     void convertToObOracle() {
         DbType obOracle = DbType.valueOf("OBORACLE", "4.2.0.0");
-        List<String> from3x = statements(new DbCat().convert(source(V3, "3.2.3.1", OB_TYPES), target(obOracle, "SHOP")));
+        List<ObjectDefine> defines3x = new DbCat().convert(source(V3, "3.2.3.1", OB_TYPES), target(obOracle, "SHOP"));
+        List<String> from3x = statements(defines3x);
         assertEquals(Arrays.asList("CREATE TABLEGROUP \"obmysql002_tg\" BINDING=0",
                 "PARTITION BY RANGE COLUMNS 1",
                 "(",
@@ -181,6 +181,12 @@ class ObMySqlJobsTest {
                 "\tPARTITION \"p2024\" VALUES LESS THAN ('2025-01-01'),",
                 "\tPARTITION \"pmax\" VALUES LESS THAN (MAXVALUE)", ");"),
                 partitions(from3x, "\"SHOP\".\"events\""));
+        // the check and the foreign key follow the tables
+        assertEquals(Arrays.asList("ALTER TABLE \"SHOP\".\"orders\" ADD CHECK (`amount` >= 0);",
+                "ALTER TABLE \"SHOP\".\"orders\" ADD CONSTRAINT \"fk_orders_customer\" FOREIGN KEY (\"customer_id\")"
+                        + " REFERENCES \"SHOP\".\"customer\" (\"id\") ON DELETE CASCADE;"),
+                defines3x.stream().flatMap(d -> d.getChangeInfos().stream()).map(ChangeInfo::getExtra)
+                        .filter(e -> e != null && e.startsWith("ALTER")).sorted().collect(Collectors.toList()));
         List<String> from4x = statements(new DbCat().convert(source(V4, "4.2.1", OB_TYPES), target(obOracle, "SHOP")));
         assertEquals(Collections.singletonList("CREATE TABLEGROUP \"obmysql002_tg4\";"), lines(from4x, "CREATE TABLEGROUP"));
     }
