@@ -65,7 +65,7 @@ CREATE TABLE IF NOT EXISTS oceanbase.__all_virtual_tablegroup (
   tablegroup_name        VARCHAR(128) NOT NULL,
   locality               VARCHAR(256) NOT NULL DEFAULT '',
   primary_zone           VARCHAR(128) NOT NULL DEFAULT '',
-  `binding`              BIGINT       NOT NULL DEFAULT 0,
+  `binding`              VARCHAR(8)   NOT NULL DEFAULT '',
   `comment`              VARCHAR(1024) NOT NULL DEFAULT '',
   part_level             BIGINT       NOT NULL DEFAULT 0,
   part_func_type         VARCHAR(32)  NOT NULL DEFAULT '',

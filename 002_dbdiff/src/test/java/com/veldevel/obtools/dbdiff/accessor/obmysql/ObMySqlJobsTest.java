@@ -160,7 +160,7 @@ class ObMySqlJobsTest {
         DbType obOracle = DbType.valueOf("OBORACLE", "4.2.0.0");
         List<ObjectDefine> defines3x = new DbCat().convert(source(V3, "3.2.3.1", OB_TYPES), target(obOracle, "SHOP"));
         List<String> from3x = statements(defines3x);
-        assertEquals(Arrays.asList("CREATE TABLEGROUP \"obmysql002_tg\" BINDING=0",
+        assertEquals(Arrays.asList("CREATE TABLEGROUP \"obmysql002_tg\"",
                 "PARTITION BY RANGE COLUMNS 1",
                 "(",
                 "\tPARTITION \"p2024\" VALUES LESS THAN ('2025-01-01'),",
