@@ -10,9 +10,12 @@
 -- to insert.
 CREATE DATABASE IF NOT EXISTS oceanbase DEFAULT CHARACTER SET utf8mb4;
 
+-- The same table as in hosts/oceanbase-schema.sql (whichever file runs first creates it).
 CREATE TABLE IF NOT EXISTS oceanbase.__all_tenant (
-  tenant_id   BIGINT       NOT NULL PRIMARY KEY,
-  tenant_name VARCHAR(128) NOT NULL UNIQUE
+  tenant_id    BIGINT       NOT NULL,
+  tenant_name  VARCHAR(128) NOT NULL,
+  primary_zone VARCHAR(128) NOT NULL DEFAULT 'RANDOM',
+  PRIMARY KEY (tenant_id)
 );
 
 CREATE TABLE IF NOT EXISTS oceanbase.__all_virtual_database (
