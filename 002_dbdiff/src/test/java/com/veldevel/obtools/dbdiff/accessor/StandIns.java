@@ -52,8 +52,9 @@ public final class StandIns {
      */
     public static List<String> statements(List<ObjectDefine> defines) {
         List<String> result = new ArrayList<>();
-        Collections.sort(defines);
-        for (ObjectDefine define : defines) {
+        List<ObjectDefine> sorted = new ArrayList<>(defines);
+        Collections.sort(sorted);
+        for (ObjectDefine define : sorted) {
             result.add(define.getObjectGrammar().replaceAll("_\\d{13}(?=[\"`])", ""));
             if (define.getSubObjectDefines() != null) {
                 result.addAll(statements(define.getSubObjectDefines()));

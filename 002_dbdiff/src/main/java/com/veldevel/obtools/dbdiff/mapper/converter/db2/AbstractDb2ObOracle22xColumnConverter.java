@@ -144,10 +144,12 @@ public abstract class AbstractDb2ObOracle22xColumnConverter<S, D>
             case "VARCHAR":
                 target.setDataType("VARCHAR2");
                 target.setCharLength(newLength.longValue());
+                target.setDataLength(newLength.longValue());
                 break;
             case "CHARACTER":
                 target.setDataType("CHAR");
                 target.setCharLength(newLength.longValue());
+                target.setDataLength(newLength.longValue());
                 break;
             case "TIMESTAMP":
                 // The fractional scale is capped at 9, and only a larger scale produces the
