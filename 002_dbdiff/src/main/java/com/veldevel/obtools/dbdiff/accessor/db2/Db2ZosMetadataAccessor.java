@@ -170,7 +170,7 @@ public class Db2ZosMetadataAccessor extends AbstractMetadataAccessor {
 
     @Override
     public Map<String, Db2ZosTablespace> queryTablespaceMapping(final AbstractSchema schema) throws SQLException {
-        String sql = sqlMapper.getSql("getSchema");
+        String sql = sqlMapper.getSql("getTablespaces");
         // This is bound to the accessor's configured schema name, not to schema.getSchemaName().
         Object[] args = { this.getSchemaName() };
         return jdbcTemplate.queryMap(sql, args, new ResultMapHandler<String, Db2ZosTablespace>() {
@@ -264,9 +264,9 @@ public class Db2ZosMetadataAccessor extends AbstractMetadataAccessor {
                 while (rs.next()) {
                     Db2ZosTable table = new Db2ZosTable((Db2ZosSchema) schema);
                     table.setObjectName(rs.getString("NAME"));
-                    table.setObjectName(rs.getString("DBNAME"));
+                    table.setDbName(rs.getString("DBNAME"));
                     if (isChecked(ObjectType.TABLESPACE)) {
-                        table.setObjectName(rs.getString("TSNAME"));
+                        table.setTsName(rs.getString("TSNAME"));
                     }
                     // The counts read here decide which per-table sub-queries run later. getInt
                     // maps NULL to 0, so a NULL count skips its sub-query.

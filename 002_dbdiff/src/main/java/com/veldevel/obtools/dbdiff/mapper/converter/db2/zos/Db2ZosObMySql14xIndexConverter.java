@@ -1,16 +1,22 @@
 package com.veldevel.obtools.dbdiff.mapper.converter.db2.zos;
 
+import com.veldevel.obtools.common.utils.StringUtils;
+import com.veldevel.obtools.dbdiff.compare.result.ChangeInfo;
 import com.veldevel.obtools.dbdiff.configure.Global;
 import com.veldevel.obtools.dbdiff.enums.DbType;
+import com.veldevel.obtools.dbdiff.enums.ObjectType;
 import com.veldevel.obtools.dbdiff.mapper.Conversion;
 import com.veldevel.obtools.dbdiff.mapper.converter.AbstractRuleBasedConverter;
+import com.veldevel.obtools.dbdiff.model.base.KeyColumn;
 import com.veldevel.obtools.dbdiff.model.db2.zos.Db2ZosIndex;
 import com.veldevel.obtools.dbdiff.model.obmysql14x.ObMySql14xIndex;
 import com.veldevel.obtools.dbdiff.model.obmysql14x.ObMySql14xSchema;
 import com.veldevel.obtools.dbdiff.rules.RuleContext;
+import com.veldevel.obtools.dbdiff.utils.ChangeUtils;
 
 /**
- * Registered for the DB2 z/OS to OceanBase MySQL-mode pair.
+ * Registered for the DB2 z/OS to OceanBase MySQL-mode pair: name, comment, uniqueness and key
+ * columns carry over.
  */
 @Conversion(sourceDbType = DbType.DB2ZOS_1000, targetDbType = DbType.OBMYSQL_14)
 public class Db2ZosObMySql14xIndexConverter extends AbstractRuleBasedConverter<Db2ZosIndex, ObMySql14xIndex> {
@@ -34,9 +40,30 @@ public class Db2ZosObMySql14xIndexConverter extends AbstractRuleBasedConverter<D
         // and origin type.
         ObMySql14xSchema schema = new ObMySql14xSchema(global, dbType, schemaName);
         schema.setOriginDbType(source.getOriginDbType());
-        // The index gets only this schema context. No name, columns or uniqueness are copied from
-        // the source.
         ObMySql14xIndex index = new ObMySql14xIndex(schema);
+        index.setObjectName(source.getObjectName());
+        index.setIndexName(source.getIndexName());
+        index.setIndexSchema(source.getIndexSchema());
+        index.setIndexComment(StringUtils.isBlank(source.getRemarks()) ? null : source.getRemarks());
+        // Only "U" sets UNIQUE. Any other value leaves the index type unset.
+        if ("U".equals(source.getUniqueness())) {
+            index.setIndexType("UNIQUE");
+        }
+        if (source.getIndexPartition() != null || source.isTablePartitioned()) {
+            index.setLocality("LOCAL");
+        }
+        // Key columns keep ascending order only (D descending, R random), as the target takes no
+        // other; each change is logged.
+        for (KeyColumn indexColumn : source.getIndexColumns()) {
+            String columnOrder = indexColumn.getColumnOrder();
+            if (!"A".equals(columnOrder)) {
+                ChangeUtils.info(ObjectType.TABLE, index.getSchemaObjectName(), ChangeInfo.ChangeType.CONVERT,
+                        indexColumn.getColumnName() + " " + ("D".equals(columnOrder) ? "DESC" : "RANDOM")
+                                + " -> " + indexColumn.getColumnName() + " ASC");
+            }
+            indexColumn.setColumnOrder("ASC");
+            index.getIndexColumns().add(indexColumn);
+        }
         return index;
     }
 }

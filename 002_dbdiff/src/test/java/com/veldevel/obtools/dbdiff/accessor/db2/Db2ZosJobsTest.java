@@ -1,0 +1,60 @@
+package com.veldevel.obtools.dbdiff.accessor.db2;
+
+import com.veldevel.obtools.dbdiff.DbCat;
+import com.veldevel.obtools.dbdiff.configure.Configure;
+import com.veldevel.obtools.dbdiff.configure.Global;
+import com.veldevel.obtools.dbdiff.enums.DbType;
+import org.junit.jupiter.api.Test;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.emptyTarget;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.h2;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.statements;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Dump and convert of a DB2 for z/OS 11 schema whose catalog is the H2 stand-in
+ * stubs/dbdiff/db2zos-sysibm.sql, filled by db2/zos-shop.sql.
+ */
+class Db2ZosJobsTest {
+
+    /**
+     * Checked only in part: from the model, a NOT NULL column without a default comes out as
+     * "NOT NULL NULL", an index as "STOGROUP null" and with a comment for blank remarks.
+     */
+    @Test
+    void dumpGivesTheDb2Statements() throws Exception {
+        List<String> dumped = statements(new DbCat().dump(source()));
+        assertEquals(Arrays.asList(
+                "CREATE TABLE \"SHOP\".\"CUSTOMER\" (",
+                "CREATE TABLE \"SHOP\".\"ORDERS\" (",
+                "CREATE INDEX \"SHOP\".\"ORDERS_CUST_IDX\" ON \"SHOP\".\"ORDERS\" (\"CUSTOMER_ID\" ASC, \"AMOUNT\" DESC)"
+                        + " NOT PADDED"),
+                dumped.stream().limit(3).map(d -> d.split("\n| STOGROUP")[0]).collect(Collectors.toList()));
+        assertTrue(dumped.get(1).endsWith("\t\"CUSTOMER_ID\" INTEGER DEFAULT NULL,\n\t\"AMOUNT\" DECIMAL(10,2) NOT NULL DEFAULT 0,\n"
+                + "\tCONSTRAINT \"ORDERS_PK\" PRIMARY KEY (\"ID\")\n) IN DATABASE \"SHOP\" AUDIT NONE DATA CAPTURE NONE"
+                + " CCSID  EBCDIC NOT VOLATILE APPEND NO;"), dumped.get(1));
+    }
+
+    @Test
+    void convertToObMySqlMapsColumnsAndIndexes() throws Exception {
+        assertEquals(Arrays.asList(
+                "create table if not exists `SHOP`.`CUSTOMER` (\n\t`ID` INTEGER NOT NULL,\n\t`NAME` VARCHAR(40) NOT NULL,\n"
+                        + "\tconstraint `CUSTOMER_PK` primary key (`ID`)\n);",
+                "create table if not exists `SHOP`.`ORDERS` (\n\t`ID` INTEGER NOT NULL,\n\t`CUSTOMER_ID` INTEGER,\n"
+                        + "\t`AMOUNT` DECIMAL(10,2) NOT NULL default '0',\n\tconstraint `ORDERS_PK` primary key (`ID`)\n);",
+                "create index if not exists `ORDERS_CUST_IDX` on `SHOP`.`ORDERS` (`CUSTOMER_ID` ASC, `AMOUNT` ASC);"),
+                statements(new DbCat().convert(source(), emptyTarget(DbType.OBMYSQL_40, "SHOP"))));
+    }
+
+    private static Configure source() throws Exception {
+        return new Configure(Global.newInstance(), DbType.DB2ZOS_1100, "SHOP",
+                h2("other002_db2zos", "DB2", "stubs/dbdiff/db2zos-sysibm.sql", "db2/zos-shop.sql"),
+                new HashSet<>(Arrays.asList("TABLE")));
+    }
+}
