@@ -218,6 +218,8 @@ public class SybaseaseObOracle22xColumnConverter extends AbstractRuleBasedConver
             INNER_DATA_TYPE_MAPPING.put("NVARCHAR", "NVARCHAR2");
             INNER_DATA_TYPE_MAPPING.put("UNIVARCHAR", "NVARCHAR2");
             INNER_DATA_TYPE_MAPPING.put("NUMERIC IDENTITY", "NUMBER");
+            INNER_DATA_TYPE_MAPPING.put("NUMERIC", "NUMBER");
+            INNER_DATA_TYPE_MAPPING.put("DECIMAL", "NUMBER");
         }
 
         public String getDataType() {
