@@ -32,14 +32,14 @@ class SybaseJobsTest {
                         + "\t\"amount\" numeric(10,2) NOT NULL,\n\tprimary key (\"id\"),\n"
                         + "\tforeign key (\"customer_id\") references \"dbo\".\"customer\" (\"id\")"
                         + " ON DELETE RESTRICT ON UPDATE RESTRICT\n);",
-                "create index \"orders_cust_idx\" on \"orders\" (\"customer_id\" ASC, \"amount\" DESC);",
-                "create view big_orders as select id, amount from orders where amount > 100;"),
+                "create index \"orders_cust_idx\" on \"orders\" (\"customer_id\" ASC, \"amount\" DESC);"),
                 statements(new DbCat().dump(source())));
     }
 
     @Test
     void convertToObOracleMapsTypesAndPartitions() throws Exception {
         assertEquals(Arrays.asList(
+                "create view big_orders as select id, amount from orders where amount > 100;",
                 "CREATE TABLE \"dbo\".\"customer\" (\n\t\"id\" NUMBER(10) NOT NULL,\n\t\"name\" VARCHAR2(40 BYTE) NOT NULL,\n"
                         + "\tCONSTRAINT \"customer_pk\" PRIMARY KEY (\"id\")\n);",
                 "CREATE TABLE \"dbo\".\"events\" (\n\t\"day\" DATE NOT NULL,\n\t\"kind\" CHAR(1 BYTE)\n)\n"
