@@ -1,0 +1,279 @@
+package com.veldevel.obtools.dbdiff.accessor.mysql;
+
+import com.veldevel.obtools.dbdiff.DbCat;
+import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
+import com.veldevel.obtools.dbdiff.configure.Configure;
+import com.veldevel.obtools.dbdiff.configure.Global;
+import com.veldevel.obtools.dbdiff.enums.DbType;
+import com.veldevel.obtools.dbdiff.enums.ObjectType;
+import com.veldevel.obtools.dbdiff.exception.IncompleteMetadataException;
+import com.veldevel.obtools.dbdiff.exception.InvalidStatementException;
+import com.veldevel.obtools.dbdiff.model.mysql56.MySql56Database;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.mariadb.jdbc.MariaDbDataSource;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+/**
+ * Dump, compare and convert against the local MariaDB (host and port from -Dmariadb.host/-Dmariadb.port
+ * or MARIADB_HOST/MARIADB_PORT, user root). Each run creates the databases core002_src_N, core002_dst_N
+ * and core002_replay_N (N drawn per run, so parallel runs do not meet) and drops them at the end.
+ */
+class MySqlJobsTest {
+    private static final String HOST = setting("mariadb.host", "MARIADB_HOST", "127.0.0.1");
+    private static final String PORT = setting("mariadb.port", "MARIADB_PORT", "3306");
+    private static final String RUN = Long.toString(System.nanoTime() % 1_000_000_000L, 36);
+    private static final String SRC = "core002_src_" + RUN;
+    private static final String DST = "core002_dst_" + RUN;
+    private static final String REPLAY = "core002_replay_" + RUN;
+    private static final Set<String> TYPES = new HashSet<>(Arrays.asList("TABLE", "VIEW", "FUNCTION", "PROCEDURE", "TRIGGER"));
+    private static DbType dbType;
+
+    @BeforeAll
+    static void createSchemas() throws Exception {
+        try (Connection conn = dataSource("").getConnection(); Statement st = conn.createStatement()) {
+            dbType = DbType.valueOf("MARIADB", conn.getMetaData().getDatabaseProductVersion());
+            for (String db : new String[]{SRC, DST, REPLAY}) {
+                st.execute("CREATE DATABASE " + db);
+            }
+        }
+        List<String> shop = Arrays.asList(new Scanner(MySqlJobsTest.class.getClassLoader()
+                .getResourceAsStream("mysql/shop.sql"), "UTF-8").useDelimiter("\\A").next().split("\n;;\n"));
+        execute(SRC, shop);
+        // The target lacks the events table and the view, and has a table the source lacks.
+        List<String> target = new ArrayList<>(shop);
+        target.addAll(Arrays.asList("DROP VIEW big_orders", "DROP TABLE events", "CREATE TABLE legacy (id INT)"));
+        execute(DST, target);
+    }
+
+    @AfterAll
+    static void dropSchemas() throws SQLException {
+        try (Connection conn = dataSource("").getConnection(); Statement st = conn.createStatement()) {
+            for (String db : new String[]{SRC, DST, REPLAY}) {
+                st.execute("DROP DATABASE IF EXISTS " + db);
+            }
+        }
+    }
+
+    /**
+     * The dump, pointed at another database and replayed there, dumps the same statements again.
+     */
+    @Test
+    void dumpGivesCreateStatementsThatRebuildTheSchema() throws Exception {
+        List<String> dumped = new ArrayList<>();
+        for (String statement : statements(new DbCat().dump(configure(SRC)))) {
+            dumped.add(statement.replace("`" + SRC + "`", "`" + REPLAY + "`"));
+        }
+        // Tables first, as mysqldump does, with foreign keys unchecked: a key may name a table that
+        // comes later.
+        List<String> replay = new ArrayList<>(dumped);
+        replay.sort(Comparator.comparing(statement -> !statement.startsWith("create table")));
+        replay.add(0, "SET FOREIGN_KEY_CHECKS = 0");
+        execute(REPLAY, replay);
+        List<String> again = statements(new DbCat().dump(configure(REPLAY)));
+        Collections.sort(dumped);
+        Collections.sort(again);
+        assertEquals(dumped, again);
+
+        String r = "`" + REPLAY + "`.";
+        assertEquals(Arrays.asList(
+                "CREATE FUNCTION " + r + "`add_tax` (`x` decimal(10,2)) RETURNS decimal(10,2)",
+                "CREATE INDEX `idx_status` ON " + r + "`orders` (`status`(4) ASC) USING BTREE;",
+                "CREATE OR REPLACE VIEW " + r + "`big_orders` AS select " + r + "`orders`.`id` AS `id`,"
+                        + r + "`orders`.`amount` AS `amount` from " + r + "`orders` where " + r + "`orders`.`amount` > 100;",
+                "CREATE PROCEDURE " + r + "`touch_user` (IN `cid` int(11)) ",
+                "CREATE TRIGGER " + r + "`orders_bi` BEFORE INSERT ON " + r + "`orders` FOR EACH ROW"
+                        + " SET NEW.status = COALESCE(NEW.status, 'new');",
+                "create table if not exists " + r + "`events` (",
+                "create table if not exists " + r + "`orders` (",
+                "create table if not exists " + r + "`users` ("),
+                dumped.stream().map(d -> d.split("\n")[0]).collect(Collectors.toList()));
+        assertEquals("\t`yr` int(11) GENERATED ALWAYS AS (year(`day`)) VIRTUAL,", dumped.get(5).split("\n")[3]);
+        assertEquals(Arrays.asList("create table if not exists " + r + "`users` (",
+                        "\t`id` int(11) NOT NULL auto_increment,",
+                        "\t`name` varchar(50) NOT NULL COMMENT 'full name',",
+                        "\t`email` varchar(100) COLLATE utf8mb4_general_ci,",
+                        "\t`created` timestamp NOT NULL DEFAULT current_timestamp(),",
+                        "\tPRIMARY KEY (`id`),",
+                        "\tCONSTRAINT `uk_email` UNIQUE KEY (`email`)",
+                        ") ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin AUTO_INCREMENT=1 COMMENT='buyers';"),
+                Arrays.asList(dumped.get(7).split("\n")));
+        assertEquals(Arrays.asList("create table if not exists " + r + "`orders` (",
+                        "\t`id` int(11) NOT NULL,",
+                        "\t`user_id` int(11) NOT NULL,",
+                        "\t`amount` decimal(10,2) NOT NULL DEFAULT '0.00',",
+                        "\t`status` varchar(10) DEFAULT 'new',",
+                        "\t`note` varchar(20) DEFAULT 'it''s',",
+                        "\tPRIMARY KEY (`id`),",
+                        "\tCONSTRAINT `chk_amount` CHECK  (`amount` >= 0),",
+                        "\tCONSTRAINT `fk_orders_user` FOREIGN KEY (`user_id`) REFERENCES " + r + "`users`"
+                                + " (`id`) ON DELETE CASCADE ON UPDATE RESTRICT",
+                        ") ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;"),
+                Arrays.asList(dumped.get(6).split("\n")));
+    }
+
+    /**
+     * The target lacks a table and a view, and holds a table the source lacks; the statements name the
+     * target's schema. The deprecated entry points give the same result.
+     */
+    @Test
+    void compareGivesTheStatementsForTheDifference() throws Exception {
+        String d = "`" + DST + "`.";
+        List<String> expected = Arrays.asList(
+                "MISSING TABLE create table if not exists " + d + "`events` (",
+                "MISSING VIEW CREATE OR REPLACE VIEW " + d + "`big_orders` AS select " + d + "`orders`.`id` AS `id`,"
+                        + d + "`orders`.`amount` AS `amount` from " + d + "`orders` where " + d + "`orders`.`amount` > 100;",
+                "UNEXPECTED TABLE DROP TABLE " + d + "`legacy`;");
+        DbCat dbCat = new DbCat();
+        assertEquals(expected, summary(dbCat.compare(configure(SRC), configure(DST))));
+        assertEquals(expected, summary(dbCat.run(configure(SRC), configure(DST))));
+        AtomicReference<Collection<ObjectDefine>> called = new AtomicReference<>();
+        dbCat.run(configure(SRC), configure(DST), called::set);
+        assertEquals(expected, summary(called.get()));
+        assertEquals(expected, summary(dbCat.runAsync(configure(SRC), configure(DST)).get()));
+    }
+
+    /**
+     * A target without a server (no object types to read) gets the source converted into its DDL.
+     */
+    @Test
+    void convertGivesDdlForTheTarget() {
+        List<ObjectDefine> toObMySql = new DbCat().convert(configure(SRC),
+                new Configure(Global.newInstance(), DbType.OBMYSQL_420, "shop", null, Collections.emptySet()));
+        assertEquals(Arrays.asList(
+                        "MISSING FUNCTION CREATE FUNCTION `shop`.`add_tax` (`x` decimal(10,2)) RETURNS decimal(10,2)",
+                        "MISSING PROCEDURE CREATE PROCEDURE `shop`.`touch_user` (IN `cid` int(11)) ",
+                        "MISSING TABLE create table if not exists `shop`.`events` (",
+                        "MISSING TABLE create table if not exists `shop`.`orders` (",
+                        "MISSING TABLE create table if not exists `shop`.`users` (",
+                        "MISSING TRIGGER CREATE TRIGGER `shop`.`orders_bi` BEFORE INSERT ON `shop`.`orders` FOR EACH ROW"
+                                + " SET NEW.status = COALESCE(NEW.status, 'new');",
+                        "MISSING VIEW CREATE OR REPLACE VIEW `shop`.`big_orders` AS select `shop`.`orders`.`id` AS `id`,"
+                                + "`shop`.`orders`.`amount` AS `amount` from `shop`.`orders` where `shop`.`orders`.`amount` > 100;"),
+                summary(toObMySql));
+        String orders = toObMySql.stream().filter(e -> e.getObjectName().equals("shop.orders")).findFirst().get()
+                .getObjectGrammar();
+        assertEquals("\tconstraint `fk_orders_user` foreign key (`user_id`) references `shop`.`users` (`id`)"
+                + " ON DELETE CASCADE ON UPDATE RESTRICT", orders.split("\n")[8]);
+
+        List<ObjectDefine> toObOracle = new DbCat().convert(configure(SRC),
+                new Configure(Global.newInstance(), DbType.OBORACLE_420, "SHOP", null, Collections.emptySet()));
+        assertEquals(Arrays.asList(
+                        "MISSING TABLE CREATE TABLE \"SHOP\".\"events\" (",
+                        "MISSING TABLE CREATE TABLE \"SHOP\".\"orders\" (",
+                        "MISSING TABLE CREATE TABLE \"SHOP\".\"users\" (",
+                        "MISSING VIEW CREATE OR REPLACE VIEW \"SHOP\".\"big_orders\" AS ",
+                        "UNSUPPORTED FUNCTION ",
+                        "UNSUPPORTED PROCEDURE ",
+                        "UNSUPPORTED TRIGGER "),
+                summary(toObOracle));
+    }
+
+    /**
+     * Black-listed names are left out of the dump; the other objects of their types stay.
+     */
+    @Test
+    void blackListedNamesAreLeftOut() {
+        Configure configure = configure(SRC);
+        Map<ObjectType, Set<String>> blackList = new HashMap<>();
+        blackList.put(ObjectType.TABLE, new HashSet<>(Arrays.asList("events", "orders")));
+        blackList.put(ObjectType.PROCEDURE, Collections.singleton("touch_user"));
+        configure.setBlackListMap(blackList);
+        assertEquals(Arrays.asList("FUNCTION " + SRC + ".add_tax", "TABLE " + SRC + ".users",
+                        "TRIGGER " + SRC + ".orders_bi", "VIEW " + SRC + ".big_orders"),
+                new DbCat().dump(configure).stream().map(e -> e.getObjectType() + " " + e.getObjectName()).sorted()
+                        .collect(Collectors.toList()));
+    }
+
+    /**
+     * Views depend on what they read, triggers on their table, tables on the tables their foreign keys
+     * name; a view read without the tables it needs is refused.
+     */
+    @Test
+    void dependenciesNameWhatEachObjectNeeds() throws Exception {
+        MySql56Database database = ((MySqlMetadataAccessor) new MySqlMetadataAccessor(configure(SRC)).init()).queryMetadata();
+        assertEquals(Arrays.asList("[TABLE]orders -> [TABLE]users", "[TRIGGER]orders_bi -> [TABLE]orders",
+                        "[VIEW]big_orders -> [TABLE]orders"),
+                database.getDependencies().stream().map(e -> "[" + e.getObjType() + "]" + e.getObjName() + " -> ["
+                        + e.getRefObjType() + "]" + e.getRefObjName()).sorted().collect(Collectors.toList()));
+
+        Configure viewsOnly = new Configure(Global.newInstance(), dbType, SRC, dataSource(SRC), Collections.singleton("VIEW"));
+        assertThrows(IncompleteMetadataException.class, () -> new MySqlMetadataAccessor(viewsOnly).init().queryMetadata());
+    }
+
+    @Test
+    void unknownStatementIdFails() {
+        MySqlMetadataAccessor accessor = (MySqlMetadataAccessor) new MySqlMetadataAccessor(configure(SRC)).init();
+        assertThrows(InvalidStatementException.class, () -> accessor.getSqlMapper().getSql("getNothing"));
+    }
+
+    private static Configure configure(String database) {
+        try {
+            return new Configure(Global.newInstance(), dbType, database, dataSource(database), TYPES);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Status, type and first line of each define, sorted.
+     */
+    private static List<String> summary(Collection<ObjectDefine> defines) {
+        return defines.stream().map(d -> d.getObjectStatus() + " " + d.getObjectType() + " "
+                + d.getObjectGrammar().split("\n")[0]).sorted().collect(Collectors.toList());
+    }
+
+    /**
+     * Each define followed by its sub-defines, after the defines are sorted as their order says.
+     */
+    private static List<String> statements(List<ObjectDefine> defines) {
+        List<String> result = new ArrayList<>();
+        Collections.sort(defines);
+        for (ObjectDefine define : defines) {
+            result.add(define.getObjectGrammar());
+            if (define.getSubObjectDefines() != null) {
+                result.addAll(statements(define.getSubObjectDefines()));
+            }
+        }
+        return result;
+    }
+
+    private static void execute(String database, List<String> sql) throws SQLException {
+        try (Connection conn = dataSource(database).getConnection(); Statement st = conn.createStatement()) {
+            for (String s : sql) {
+                st.execute(s);
+            }
+        }
+    }
+
+    private static MariaDbDataSource dataSource(String database) throws SQLException {
+        MariaDbDataSource ds = new MariaDbDataSource("jdbc:mariadb://" + HOST + ":" + PORT + "/" + database);
+        ds.setUser("root");
+        return ds;
+    }
+
+    private static String setting(String property, String env, String fallback) {
+        String value = System.getProperty(property, System.getenv(env));
+        return value == null ? fallback : value;
+    }
+}
