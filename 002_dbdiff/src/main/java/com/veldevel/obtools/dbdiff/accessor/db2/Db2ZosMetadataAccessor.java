@@ -445,6 +445,7 @@ public class Db2ZosMetadataAccessor extends AbstractMetadataAccessor {
                     // gives one partition with 4 items.
                     if (partition == null) {
                         partition = new Db2ZosTablePartition(schema);
+                        partition.setObjectName(table.getObjectName());
                         partition.setType(rs.getString("TYPE"));
                         partition.setDsSize(rs.getInt("DSSIZE"));
                         // Only type "R" loads the partition key columns. That query runs once, on
@@ -457,6 +458,7 @@ public class Db2ZosMetadataAccessor extends AbstractMetadataAccessor {
                     AbstractDb2TablePartition.Db2TablePartitionItem item =
                             new AbstractDb2TablePartition.Db2TablePartitionItem();
                     item.setPartitionNumber(rs.getInt("PARTITION"));
+                    item.setPartitionName(rs.getString("PARTITION"));
                     item.setHighValue(rs.getString("LIMITKEY"));
                     item.setHashSpace(rs.getBigDecimal("HASHSPACE"));
                     partition.getPartitionItems().add(item);

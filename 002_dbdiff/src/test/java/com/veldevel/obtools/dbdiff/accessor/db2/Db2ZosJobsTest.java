@@ -32,20 +32,29 @@ class Db2ZosJobsTest {
         List<String> dumped = statements(new DbCat().dump(source()));
         assertEquals(Arrays.asList(
                 "CREATE TABLE \"SHOP\".\"CUSTOMER\" (",
+                "CREATE TABLE \"SHOP\".\"EVENTS\" (",
                 "CREATE TABLE \"SHOP\".\"ORDERS\" (",
                 "CREATE INDEX \"SHOP\".\"ORDERS_CUST_IDX\" ON \"SHOP\".\"ORDERS\" (\"CUSTOMER_ID\" ASC, \"AMOUNT\" DESC)"
                         + " NOT PADDED"),
-                dumped.stream().limit(3).map(d -> d.split("\n| STOGROUP")[0]).collect(Collectors.toList()));
-        assertTrue(dumped.get(1).endsWith("\t\"CUSTOMER_ID\" INTEGER DEFAULT NULL,\n\t\"AMOUNT\" DECIMAL(10,2) NOT NULL DEFAULT 0,\n"
+                dumped.stream().limit(4).map(d -> d.split("\n| STOGROUP")[0]).collect(Collectors.toList()));
+        assertTrue(dumped.get(1).endsWith(") IN DATABASE \"SHOP\"\nPARTITION BY RANGE (\"DAY\" NULLS LAST ASC)\n(\n"
+                + "\tPARTITION \"1\" ENDING AT ('2024-12-31'),\n\tPARTITION \"2\" ENDING AT ('2025-12-31')\n) AUDIT NONE"
+                + " DATA CAPTURE NONE CCSID  EBCDIC NOT VOLATILE APPEND NO;"), dumped.get(1));
+        assertTrue(dumped.get(2).endsWith("\t\"CUSTOMER_ID\" INTEGER DEFAULT NULL,\n\t\"AMOUNT\" DECIMAL(10,2) NOT NULL DEFAULT 0,\n"
                 + "\tCONSTRAINT \"ORDERS_PK\" PRIMARY KEY (\"ID\")\n) IN DATABASE \"SHOP\" AUDIT NONE DATA CAPTURE NONE"
-                + " CCSID  EBCDIC NOT VOLATILE APPEND NO;"), dumped.get(1));
+                + " CCSID  EBCDIC NOT VOLATILE APPEND NO;"), dumped.get(2));
     }
 
+    /**
+     * A z/OS range partition includes its limit, which LESS THAN cannot say: the table comes
+     * without partitioning.
+     */
     @Test
     void convertToObMySqlMapsColumnsAndIndexes() throws Exception {
         assertEquals(Arrays.asList(
                 "create table if not exists `SHOP`.`CUSTOMER` (\n\t`ID` INTEGER NOT NULL,\n\t`NAME` VARCHAR(40) NOT NULL,\n"
                         + "\tconstraint `CUSTOMER_PK` primary key (`ID`)\n);",
+                "create table if not exists `SHOP`.`EVENTS` (\n\t`DAY` DATE NOT NULL\n);",
                 "create table if not exists `SHOP`.`ORDERS` (\n\t`ID` INTEGER NOT NULL,\n\t`CUSTOMER_ID` INTEGER,\n"
                         + "\t`AMOUNT` DECIMAL(10,2) NOT NULL default '0',\n\tconstraint `ORDERS_PK` primary key (`ID`)\n);",
                 "create index if not exists `ORDERS_CUST_IDX` on `SHOP`.`ORDERS` (`CUSTOMER_ID` ASC, `AMOUNT` ASC);"),
