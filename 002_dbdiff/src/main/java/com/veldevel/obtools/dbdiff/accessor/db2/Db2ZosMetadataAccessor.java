@@ -170,7 +170,7 @@ public class Db2ZosMetadataAccessor extends AbstractMetadataAccessor {
 
     @Override
     public Map<String, Db2ZosTablespace> queryTablespaceMapping(final AbstractSchema schema) throws SQLException {
-        String sql = sqlMapper.getSql("getSchema");
+        String sql = sqlMapper.getSql("getTablespaces");
         // This is bound to the accessor's configured schema name, not to schema.getSchemaName().
         Object[] args = { this.getSchemaName() };
         return jdbcTemplate.queryMap(sql, args, new ResultMapHandler<String, Db2ZosTablespace>() {
@@ -264,9 +264,9 @@ public class Db2ZosMetadataAccessor extends AbstractMetadataAccessor {
                 while (rs.next()) {
                     Db2ZosTable table = new Db2ZosTable((Db2ZosSchema) schema);
                     table.setObjectName(rs.getString("NAME"));
-                    table.setObjectName(rs.getString("DBNAME"));
+                    table.setDbName(rs.getString("DBNAME"));
                     if (isChecked(ObjectType.TABLESPACE)) {
-                        table.setObjectName(rs.getString("TSNAME"));
+                        table.setTsName(rs.getString("TSNAME"));
                     }
                     // The counts read here decide which per-table sub-queries run later. getInt
                     // maps NULL to 0, so a NULL count skips its sub-query.
@@ -445,6 +445,7 @@ public class Db2ZosMetadataAccessor extends AbstractMetadataAccessor {
                     // gives one partition with 4 items.
                     if (partition == null) {
                         partition = new Db2ZosTablePartition(schema);
+                        partition.setObjectName(table.getObjectName());
                         partition.setType(rs.getString("TYPE"));
                         partition.setDsSize(rs.getInt("DSSIZE"));
                         // Only type "R" loads the partition key columns. That query runs once, on
@@ -457,6 +458,7 @@ public class Db2ZosMetadataAccessor extends AbstractMetadataAccessor {
                     AbstractDb2TablePartition.Db2TablePartitionItem item =
                             new AbstractDb2TablePartition.Db2TablePartitionItem();
                     item.setPartitionNumber(rs.getInt("PARTITION"));
+                    item.setPartitionName(rs.getString("PARTITION"));
                     item.setHighValue(rs.getString("LIMITKEY"));
                     item.setHashSpace(rs.getBigDecimal("HASHSPACE"));
                     partition.getPartitionItems().add(item);
