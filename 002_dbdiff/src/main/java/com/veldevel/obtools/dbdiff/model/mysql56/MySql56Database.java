@@ -31,16 +31,11 @@ public class MySql56Database extends AbstractDatabase {
     }
 
     /**
-     * MySQL has no tablespaces of its own objects here, no table groups, aliases, database links,
-     * synonyms, sequences, types, packages or materialized views.
+     * MySQL has no tablespaces of its own objects here, no aliases, database links, synonyms,
+     * sequences, types or packages.
      */
     @Override
     public boolean isTablespaceSupported() {
-        return false;
-    }
-
-    @Override
-    public boolean isTableGroupSupported() {
         return false;
     }
 
@@ -82,16 +77,6 @@ public class MySql56Database extends AbstractDatabase {
     @Override
     public boolean isPackageBodySupported() {
         return false;
-    }
-
-    @Override
-    public boolean isMaterializedViewSupported() {
-        return false;
-    }
-
-    @Override
-    public Class<MySql56Schema> resolveSchemaClass() {
-        return MySql56Schema.class;
     }
 
     @Override

@@ -29,11 +29,6 @@ public class PostgresDatabase extends AbstractDatabase {
     }
 
     @Override
-    public Class<PostgresSchema> resolveSchemaClass() {
-        return PostgresSchema.class;
-    }
-
-    @Override
     public Class<PostgresTablespace> resolveTablespaceClass() {
         return PostgresTablespace.class;
     }
