@@ -179,7 +179,7 @@ public abstract class AbstractMySqlColumn extends AbstractColumn {
     /**
      * Doubles backslashes and single quotes for a '...' literal.
      */
-    protected static String escapeLiteral(String value) {
+    public static String escapeLiteral(String value) {
         return value.replace("\\", "\\\\").replace("'", "''");
     }
 

@@ -41,7 +41,7 @@ public abstract class AbstractMySqlTable extends AbstractTable {
             sb.append(" AUTO_INCREMENT=").append(getAutoIncrement().toPlainString());
         }
         if (StringUtils.isNotBlank(getTableComment())) {
-            sb.append(" COMMENT='").append(getTableComment().replace("\\", "\\\\").replace("'", "''")).append("'");
+            sb.append(" COMMENT='").append(AbstractMySqlColumn.escapeLiteral(getTableComment())).append("'");
         }
         return sb;
     }

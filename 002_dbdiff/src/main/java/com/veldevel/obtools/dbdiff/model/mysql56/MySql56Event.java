@@ -10,6 +10,7 @@ import com.veldevel.obtools.dbdiff.enums.ObjectType;
 import com.veldevel.obtools.dbdiff.exception.UnmatchedObjectTypeException;
 import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
 import com.veldevel.obtools.dbdiff.model.AbstractEvent;
+import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlColumn;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,7 +73,7 @@ public class MySql56Event extends AbstractEvent {
             sb.append(" DISABLE ON SLAVE");
         }
         if (StringUtils.isNotBlank(getEventComment())) {
-            sb.append(" COMMENT '").append(getEventComment().replace("\\", "\\\\").replace("'", "''")).append("'");
+            sb.append(" COMMENT '").append(AbstractMySqlColumn.escapeLiteral(getEventComment())).append("'");
         }
         sb.append(" DO ").append(getEventDefinition());
         return Lists.newArrayList(new CreateObjectDefine(ObjectType.EVENT, getSimpleObjectName(), terminate(sb)));

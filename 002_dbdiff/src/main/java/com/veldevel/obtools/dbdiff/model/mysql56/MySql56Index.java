@@ -8,6 +8,7 @@ import com.veldevel.obtools.dbdiff.enums.ObjectType;
 import com.veldevel.obtools.dbdiff.exception.UnmatchedObjectTypeException;
 import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
 import com.veldevel.obtools.dbdiff.model.AbstractIndex;
+import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlColumn;
 import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlIndex;
 
 import java.util.List;
@@ -52,7 +53,7 @@ public class MySql56Index extends AbstractMySqlIndex {
             sb.append(" INVISIBLE");
         }
         if (StringUtils.isNotBlank(getIndexComment())) {
-            sb.append(" COMMENT '").append(getIndexComment().replace("\\", "\\\\").replace("'", "''")).append("'");
+            sb.append(" COMMENT '").append(AbstractMySqlColumn.escapeLiteral(getIndexComment())).append("'");
         }
         return sb;
     }
