@@ -151,8 +151,10 @@ public abstract class AbstractMySqlColumn extends AbstractColumn {
      * when either is missing
      */
     public boolean checkCharsetAndCollation() {
-        String charset = getCharacterSetName();
-        String collation = getCollationName();
+        return isCollationOfCharset(getCharacterSetName(), getCollationName());
+    }
+
+    static boolean isCollationOfCharset(String charset, String collation) {
         if (StringUtils.isBlank(charset) || StringUtils.isBlank(collation)) {
             return true;
         }

@@ -6,7 +6,6 @@ import com.veldevel.obtools.dbdiff.model.AbstractSchema;
 import com.veldevel.obtools.dbdiff.model.AbstractTable;
 
 import java.math.BigDecimal;
-import java.util.Locale;
 
 /**
  * MySQL table with the options of information_schema.TABLES.
@@ -51,13 +50,7 @@ public abstract class AbstractMySqlTable extends AbstractTable {
      * missing
      */
     public boolean checkCharsetAndCollation() {
-        String charset = getCharacterSetName();
-        String collation = getTableCollation();
-        if (StringUtils.isBlank(charset) || StringUtils.isBlank(collation)) {
-            return true;
-        }
-        return collation.equalsIgnoreCase(charset)
-                || collation.toLowerCase(Locale.ROOT).startsWith(charset.toLowerCase(Locale.ROOT) + "_");
+        return AbstractMySqlColumn.isCollationOfCharset(getCharacterSetName(), getTableCollation());
     }
 
     @Override
