@@ -2,6 +2,9 @@ package com.veldevel.obtools.dbdiff.model;
 
 import com.veldevel.obtools.common.utils.StringUtils;
 import com.veldevel.obtools.dbdiff.comparator.IComparable;
+import com.veldevel.obtools.dbdiff.compare.result.AlterObjectDefine;
+import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
+import com.veldevel.obtools.dbdiff.enums.ObjectType;
 import com.veldevel.obtools.dbdiff.model.base.IGrammar;
 import com.veldevel.obtools.dbdiff.model.base.KeyColumn;
 
@@ -93,6 +96,22 @@ public abstract class AbstractConstraint extends AbstractOwnership implements IG
             sb.append(this.wrapAndEscape(owner)).append(".");
         }
         return sb.append(this.wrapAndEscape(this.getRefTableName())).toString();
+    }
+
+    /**
+     * @return ALTER TABLE schema.t RENAME keyword c TO newName, for this constraint held by a table of
+     * the given schema
+     */
+    protected ObjectDefine buildRenameDefinition(String keyword, String newName, String schemaName) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("ALTER TABLE ");
+        if (this.getGlobal().withSchema()) {
+            sb.append(this.wrapAndEscape(schemaName)).append(".");
+        }
+        sb.append(this.wrapAndEscape(this.getObjectName()));
+        sb.append(" RENAME ").append(keyword).append(" ").append(this.wrap(this.getConstraintName()));
+        sb.append(" TO ").append(this.wrap(newName));
+        return new AlterObjectDefine(ObjectType.CONSTRAINT, this.getSimpleObjectName(), terminate(sb));
     }
 
     public List<KeyColumn> getConstraintColumns() {

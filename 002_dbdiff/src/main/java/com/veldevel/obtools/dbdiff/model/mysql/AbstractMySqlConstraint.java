@@ -1,7 +1,6 @@
 package com.veldevel.obtools.dbdiff.model.mysql;
 
 import com.veldevel.obtools.common.utils.StringUtils;
-import com.veldevel.obtools.dbdiff.compare.result.AlterObjectDefine;
 import com.veldevel.obtools.dbdiff.compare.result.CreateObjectDefine;
 import com.veldevel.obtools.dbdiff.compare.result.DropObjectDefine;
 import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
@@ -90,14 +89,7 @@ public abstract class AbstractMySqlConstraint extends AbstractConstraint {
      * Renames this key, held by a table of the given schema, to the given name.
      */
     public ObjectDefine buildRenameDefinition(String newName, String schemaName) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("ALTER TABLE ");
-        if (getGlobal().withSchema()) {
-            sb.append(wrapAndEscape(schemaName)).append(".");
-        }
-        sb.append(wrapAndEscape(getObjectName()));
-        sb.append(" RENAME INDEX ").append(wrap(getConstraintName())).append(" TO ").append(wrap(newName));
-        return new AlterObjectDefine(ObjectType.CONSTRAINT, getSimpleObjectName(), terminate(sb));
+        return buildRenameDefinition("INDEX", newName, schemaName);
     }
 
     /**

@@ -97,15 +97,7 @@ public abstract class AbstractOracleConstraint extends AbstractConstraint {
      * @param schemaName        表所在的 schema
      */
     public ObjectDefine buildRenameDefinition(String dstConstraintName, String schemaName) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("ALTER TABLE ");
-        if (getGlobal().withSchema()) {
-            sb.append(wrapAndEscape(schemaName)).append(".");
-        }
-        sb.append(wrapAndEscape(getObjectName()));
-        sb.append(" RENAME CONSTRAINT ").append(wrap(getConstraintName()));
-        sb.append(" TO ").append(wrap(dstConstraintName));
-        return new AlterObjectDefine(ObjectType.CONSTRAINT, getSimpleObjectName(), terminate(sb));
+        return buildRenameDefinition("CONSTRAINT", dstConstraintName, schemaName);
     }
 
     /**
