@@ -1,7 +1,5 @@
 package com.veldevel.obtools.common.model;
 
-import java.util.Objects;
-
 /**
  * An immutable pair of two values, readable as left/right or key/value.
  */
@@ -28,24 +26,5 @@ public class Pair<L, R> {
 
     public R getValue() {
         return right;
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        if (!(obj instanceof Pair)) {
-            return false;
-        }
-        Pair<?, ?> other = (Pair<?, ?>) obj;
-        return Objects.equals(left, other.left) && Objects.equals(right, other.right);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(left, right);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + left + ", " + right + ")";
     }
 }
