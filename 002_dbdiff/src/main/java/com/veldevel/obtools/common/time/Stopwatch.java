@@ -6,7 +6,6 @@ package com.veldevel.obtools.common.time;
 public final class Stopwatch {
     private boolean running;
     private long startNanos;
-    private long elapsedNanos;
 
     private Stopwatch() {
     }
@@ -27,26 +26,16 @@ public final class Stopwatch {
         return this;
     }
 
-    public Stopwatch stop() {
-        if (running) {
-            elapsedNanos += System.nanoTime() - startNanos;
-            running = false;
-        }
-        return this;
-    }
-
     public Stopwatch reset() {
         running = false;
-        elapsedNanos = 0;
         return this;
     }
 
     /**
-     * @return elapsed milliseconds, including the running interval
+     * @return milliseconds since the start, 0 when not started
      */
     public long getTime() {
-        long nanos = running ? elapsedNanos + System.nanoTime() - startNanos : elapsedNanos;
-        return nanos / 1_000_000L;
+        return running ? (System.nanoTime() - startNanos) / 1_000_000L : 0L;
     }
 
     @Override
