@@ -2,7 +2,6 @@ package com.veldevel.obtools.dbdiff.model.mysql56;
 
 import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
 import com.veldevel.obtools.dbdiff.exception.UnmatchedObjectTypeException;
-import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
 import com.veldevel.obtools.dbdiff.model.AbstractColumn;
 import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlColumn;
 
@@ -15,11 +14,6 @@ public class MySql56Column extends AbstractMySqlColumn {
 
     public MySql56Column(MySql56Schema schema) {
         super(schema);
-    }
-
-    @Override
-    public StringBuilder buildGrammar() throws UnsupportedGrammarException {
-        return super.buildGrammar();
     }
 
     @Override
