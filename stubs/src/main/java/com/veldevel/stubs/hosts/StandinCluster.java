@@ -137,10 +137,6 @@ public class StandinCluster implements Closeable {
         return Collections.unmodifiableList(observers);
     }
 
-    public ConfigServer getConfigServer() {
-        return configServer;
-    }
-
     /** The root-service list URL to configure the data source with. */
     public String getConfigUrl() {
         return configServer.getRsListUrl();

@@ -13,10 +13,6 @@ public class ObUserTypeKey {
         this.typeName = null == typeName ? null : typeName.toUpperCase();
     }
 
-    public long getDatasourceId() {
-        return datasourceId;
-    }
-
     public String getTypeName() {
         return typeName;
     }

@@ -30,10 +30,6 @@ public class ObListPartDesc extends ObPartDesc {
         this.types = types;
     }
 
-    public Map<ObPartitionKey, Long> getSets() {
-        return sets;
-    }
-
     /**
      * A DEFAULT partition is stored under ObPartDesc.DEFAULT_PART_KEY.
      */

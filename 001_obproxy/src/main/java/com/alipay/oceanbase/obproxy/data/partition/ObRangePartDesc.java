@@ -31,10 +31,6 @@ public class ObRangePartDesc extends ObPartDesc {
         this.types = types;
     }
 
-    public ArrayList<ObComparableKV<ObPartitionKey, Long>> getBounds() {
-        return bounds;
-    }
-
     /**
      * The bounds must be sorted ascending.
      */
