@@ -66,7 +66,7 @@ class TableEntryExtractorTest {
                          + " (3003021, 1, 3, 0, 'id', 'id', 5)");
             try (PreparedStatement ps = conn.prepareStatement("INSERT INTO __all_virtual_proxy_schema (tenant_name,"
                     + " database_name, table_name, partition_id, tablet_id, svr_ip, sql_port, table_id, role, part_num,"
-                    + " replica_num, schema_version) VALUES (?, '" + DB + "', ?, ?, ?, '127.0.0.1', ?, ?, ?, ?, 2, 7)")) {
+                    + " replica_num, schema_version) VALUES (?, ?, ?, ?, ?, '127.0.0.1', ?, ?, ?, ?, 2, 7)")) {
                 addReplicas(ps, "calc003_multi", "calc003_plain", 1, 3003001);
                 addReplicas(ps, "calc003_multi", "calc003_plain4", 1, 3003002);
                 addReplicas(ps, "calc003_multi", "calc003_orders", 250, 3003011);
@@ -92,13 +92,14 @@ class TableEntryExtractorTest {
             int leaderPort = "calc003_one".equals(tenant) ? 2881 : 2881 + id % 3;
             for (int role = 1; role <= 2; role++) {
                 ps.setString(1, tenant);
-                ps.setString(2, table);
-                ps.setLong(3, tablets ? 0 : id);
-                ps.setLong(4, tablets ? id : 0);
-                ps.setLong(5, leaderPort + role - 1);
-                ps.setLong(6, tableId);
-                ps.setInt(7, role);
-                ps.setInt(8, partNum);
+                ps.setString(2, DB);
+                ps.setString(3, table);
+                ps.setLong(4, tablets ? 0 : id);
+                ps.setLong(5, tablets ? id : 0);
+                ps.setLong(6, leaderPort + role - 1);
+                ps.setLong(7, tableId);
+                ps.setInt(8, role);
+                ps.setInt(9, partNum);
                 ps.addBatch();
             }
         }
