@@ -6,7 +6,6 @@ import com.alibaba.druid.sql.parser.ParserException;
 import com.alibaba.druid.sql.visitor.SQLEvalVisitor;
 import com.alibaba.druid.sql.visitor.functions.Function;
 
-import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 import shade.org.apache.commons.lang3.math.NumberUtils;
@@ -33,7 +32,7 @@ public class Floor implements Function {
         item.accept(visitor);
         Object object = item.getAttributes().get("eval.value");
         // A Number or a numeric string is accepted and becomes a BigDecimal through its string
-        // form, rounded down to an integer (scale 0). Anything else yields EVAL_ERROR.
+        // form. Anything else yields EVAL_ERROR.
         if (object instanceof Number || NumberUtils.isNumber(object.toString())) {
             return NumberUtils.createBigDecimal(object.toString()).setScale(0,
                 RoundingMode.FLOOR);
