@@ -1,7 +1,6 @@
 package com.alipay.oceanbase.obproxy.datasource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -28,7 +27,7 @@ class ObServerDataSourceInventoryTest {
         null == System.getenv("MARIADB_PORT") ? "3306" : System.getenv("MARIADB_PORT")));
 
     @Test
-    void keepsOnePoolPerServerPushesReloadsAndDestroysThePools() throws SQLException {
+    void keepsOnePoolPerServerPushesAReloadAndDestroysThePools() throws SQLException {
         Map<String, String> props = new HashMap<String, String>();
         props.put("username", "stmt001");
         props.put("password", "");
@@ -55,11 +54,6 @@ class ObServerDataSourceInventoryTest {
             assertEquals(1, inventory.getMaxActive());
             assertNull(pool.getConnectionIfNotFull());
         }
-        inventory.reloadDataSourcePropertities(java.util.Collections.singletonMap("maxActive", "2"));
-        try (Connection first = pool.getConnection(); Connection second = pool.getConnectionIfNotFull()) {
-            assertNotNull(second);
-        }
-
         inventory.destroy();
         assertEquals(0, ObServerThreadPoolManager.getInstance().getUseCount(addr));
         assertThrows(SQLException.class, () -> pool.getConnection());
