@@ -12,7 +12,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,7 +24,7 @@ import java.util.regex.Pattern;
  * MariaDB sees it, so the statement gets an OK that carries the session's real status flags (in a
  * transaction too), and the session keeps the value. It also clears SSL and compression from the
  * server's handshake, so the client's packets stay readable. Several relays on one MariaDB play
- * several observers; each counts the commands it relayed, so routing can be seen.
+ * several observers.
  */
 public class ObserverRelay implements Closeable {
 
@@ -40,7 +39,6 @@ public class ObserverRelay implements Closeable {
     private final int upstreamPort;
     private final ServerSocket listener;
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
-    private final AtomicLong commands = new AtomicLong();
     private volatile boolean closed;
 
     /**
@@ -63,11 +61,6 @@ public class ObserverRelay implements Closeable {
 
     public int getPort() {
         return listener.getLocalPort();
-    }
-
-    /** Commands (queries, prepares, pings, ...) clients have sent through this observer so far. */
-    public long getCommandCount() {
-        return commands.get();
     }
 
     /** Stops listening and cuts every open connection, as an observer going down would. */
@@ -169,9 +162,6 @@ public class ObserverRelay implements Closeable {
         while (true) {
             byte[] header = readFully(in, 4);
             byte[] payload = readFully(in, payloadLength(header));
-            if (header[3] == 0) {
-                commands.incrementAndGet();
-            }
             if (header[3] == 0 && payload.length > 1 && payload[0] == COM_QUERY) {
                 String sql = rewrite(new String(payload, 1, payload.length - 1, StandardCharsets.UTF_8));
                 if (sql != null) {
