@@ -23,10 +23,6 @@ public class ObHashPartDesc extends ObPartDesc {
         setPartFuncType(ObPartFuncType.HASH);
     }
 
-    public int getPartSpace() {
-        return partSpace;
-    }
-
     public void setPartSpace(int partSpace) {
         this.partSpace = partSpace;
     }
