@@ -23,7 +23,7 @@ import java.util.List;
  * is checked. The cluster owns the server and zone rows of its MariaDB: clusters that run at the same
  * time use different MariaDB servers.
  * <p>
- * In a test: {@code StandinCluster c = new StandinCluster("127.0.0.1", 3306, "c1").start(2, 0, 0);
+ * In a test: {@code StandinCluster c = new StandinCluster("127.0.0.1", 3306, "c1").start(2);
  * c.addTenant("t1"); ... c.getConfigUrl() ... c.close();}. From the shell: stubs/bin/start-ob-cluster.sh.
  */
 public class StandinCluster implements Closeable {
