@@ -3,7 +3,6 @@ package com.alipay.oceanbase.obproxy.data.partition;
 import com.alipay.oceanbase.obproxy.util.CommonUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -49,11 +48,6 @@ public class ObListPartDesc extends ObPartDesc {
         }
         List<Long> partIds = new ArrayList<Long>(new HashSet<Long>(sets.values()));
         return partIds.get(CommonUtils.getRandomNum(0, partIds.size()));
-    }
-
-    @Override
-    public Long getPartId(Object value) {
-        return getPartId(Collections.singletonList(value));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.alipay.oceanbase.obproxy.data.partition;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +34,9 @@ public abstract class ObPartDesc {
     /**
      * Partition id of a single value (one partitioning column or an evaluated expression).
      */
-    public abstract Long getPartId(Object value);
+    public Long getPartId(Object value) {
+        return getPartId(Collections.singletonList(value));
+    }
 
     /**
      * Partition id of the values of the partitioning columns, in the order of partExpr; null when

@@ -4,7 +4,6 @@ import com.alipay.oceanbase.obproxy.data.ObComparableKV;
 import com.alipay.oceanbase.obproxy.util.CommonUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.lang.builder.ToStringBuilder;
@@ -49,11 +48,6 @@ public class ObRangePartDesc extends ObPartDesc {
             return null;
         }
         return bounds.get(CommonUtils.getRandomNum(0, bounds.size())).value;
-    }
-
-    @Override
-    public Long getPartId(Object value) {
-        return getPartId(Collections.singletonList(value));
     }
 
     /**
