@@ -4,7 +4,6 @@ import com.alipay.oceanbase.obproxy.druid.support.logging.Log;
 import com.alipay.oceanbase.obproxy.druid.support.logging.LogFactory;
 import com.alipay.oceanbase.obproxy.util.CommonUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.builder.ToStringBuilder;
@@ -33,11 +32,6 @@ public class ObHashPartDesc extends ObPartDesc {
 
     public void setPartNum(int partNum) {
         this.partNum = partNum;
-    }
-
-    @Override
-    public ArrayList<Integer> getPartIds(ObRange range) {
-        return null;
     }
 
     @Override

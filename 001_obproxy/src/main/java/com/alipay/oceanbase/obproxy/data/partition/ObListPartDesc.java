@@ -37,11 +37,6 @@ public class ObListPartDesc extends ObPartDesc {
     }
 
     @Override
-    public ArrayList<Integer> getPartIds(ObRange range) {
-        return null;
-    }
-
-    @Override
     public Long getRandomPartId() {
         if (null == sets || sets.isEmpty()) {
             return null;

@@ -24,7 +24,9 @@ public abstract class ObPartDesc {
     /**
      * Ids of the partitions a range of values covers, or null when not known.
      */
-    public abstract ArrayList<Integer> getPartIds(ObRange range);
+    public ArrayList<Integer> getPartIds(ObRange range) {
+        return null;
+    }
 
     /**
      * Any partition id of this level, or null when there is none.

@@ -38,11 +38,6 @@ public class ObRangePartDesc extends ObPartDesc {
     }
 
     @Override
-    public ArrayList<Integer> getPartIds(ObRange range) {
-        return null;
-    }
-
-    @Override
     public Long getRandomPartId() {
         if (null == bounds || bounds.isEmpty()) {
             return null;
