@@ -43,12 +43,4 @@ public enum ObServerRole {
             return INVALID_ROLE;
         }
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getIndex() {
-        return index;
-    }
 }

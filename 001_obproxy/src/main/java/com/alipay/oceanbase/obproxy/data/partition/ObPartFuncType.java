@@ -47,12 +47,4 @@ public enum ObPartFuncType {
     public boolean isKeyPart() {
         return KEY == this;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public long getIndex() {
-        return index;
-    }
 }
