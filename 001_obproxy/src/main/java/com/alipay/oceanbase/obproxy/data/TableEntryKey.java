@@ -9,7 +9,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class TableEntryKey {
     public static final String ALL_DUMMY_TABLE   = "__all_dummy";
-    public static final String OCEANBASE_DATABASE = "oceanbase";
+    public static final String SYSTEM_DATABASE   = "oceanbase";
     public static final String SYS_TENANT        = "sys";
 
     private String             clusterName       = "";
@@ -32,7 +32,7 @@ public class TableEntryKey {
      * The key of the tenant's __all_dummy table, whose location lists the tenant's servers.
      */
     public static TableEntryKey getDummyEntryKey(String clusterName, String tenantName) {
-        return new TableEntryKey(clusterName, tenantName, OCEANBASE_DATABASE, ALL_DUMMY_TABLE);
+        return new TableEntryKey(clusterName, tenantName, SYSTEM_DATABASE, ALL_DUMMY_TABLE);
     }
 
     /**
