@@ -25,9 +25,9 @@ public class VMInfo {
     }
 
     /**
-     * Takes a sample, logs it and returns the logged line.
+     * Takes a sample and logs it.
      */
-    public synchronized String getDelta() {
+    public synchronized void getDelta() {
         MemoryUsage heap = ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
         MemoryUsage nonHeap = ManagementFactory.getMemoryMXBean().getNonHeapMemoryUsage();
         StringBuilder sb = new StringBuilder();
@@ -46,8 +46,6 @@ public class VMInfo {
             sb.append(", [").append(gc.getName()).append("] gcCount=").append(deltaCount)
                 .append(", gcTimeMs=").append(deltaTimeMs);
         }
-        String line = sb.toString();
-        logger.info(line);
-        return line;
+        logger.info(sb.toString());
     }
 }
