@@ -3,7 +3,6 @@ package com.alipay.oceanbase.obproxy.data.partition;
 import com.alipay.oceanbase.obproxy.util.CommonUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -30,20 +29,11 @@ public class ObListPartDesc extends ObPartDesc {
         this.types = types;
     }
 
-    public Map<ObPartitionKey, Long> getSets() {
-        return sets;
-    }
-
     /**
      * A DEFAULT partition is stored under ObPartDesc.DEFAULT_PART_KEY.
      */
     public void setSets(Map<ObPartitionKey, Long> sets) {
         this.sets = sets;
-    }
-
-    @Override
-    public ArrayList<Integer> getPartIds(ObRange range) {
-        return null;
     }
 
     @Override
@@ -53,11 +43,6 @@ public class ObListPartDesc extends ObPartDesc {
         }
         List<Long> partIds = new ArrayList<Long>(new HashSet<Long>(sets.values()));
         return partIds.get(CommonUtils.getRandomNum(0, partIds.size()));
-    }
-
-    @Override
-    public Long getPartId(Object value) {
-        return getPartId(Collections.singletonList(value));
     }
 
     /**

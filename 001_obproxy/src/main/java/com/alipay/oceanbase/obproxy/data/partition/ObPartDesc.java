@@ -1,6 +1,7 @@
 package com.alipay.oceanbase.obproxy.data.partition;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -23,7 +24,9 @@ public abstract class ObPartDesc {
     /**
      * Ids of the partitions a range of values covers, or null when not known.
      */
-    public abstract ArrayList<Integer> getPartIds(ObRange range);
+    public ArrayList<Integer> getPartIds(ObRange range) {
+        return null;
+    }
 
     /**
      * Any partition id of this level, or null when there is none.
@@ -33,7 +36,9 @@ public abstract class ObPartDesc {
     /**
      * Partition id of a single value (one partitioning column or an evaluated expression).
      */
-    public abstract Long getPartId(Object value);
+    public Long getPartId(Object value) {
+        return getPartId(Collections.singletonList(value));
+    }
 
     /**
      * Partition id of the values of the partitioning columns, in the order of partExpr; null when

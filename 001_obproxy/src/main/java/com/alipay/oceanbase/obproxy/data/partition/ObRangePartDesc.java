@@ -4,7 +4,6 @@ import com.alipay.oceanbase.obproxy.data.ObComparableKV;
 import com.alipay.oceanbase.obproxy.util.CommonUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.lang.builder.ToStringBuilder;
@@ -31,10 +30,6 @@ public class ObRangePartDesc extends ObPartDesc {
         this.types = types;
     }
 
-    public ArrayList<ObComparableKV<ObPartitionKey, Long>> getBounds() {
-        return bounds;
-    }
-
     /**
      * The bounds must be sorted ascending.
      */
@@ -43,21 +38,11 @@ public class ObRangePartDesc extends ObPartDesc {
     }
 
     @Override
-    public ArrayList<Integer> getPartIds(ObRange range) {
-        return null;
-    }
-
-    @Override
     public Long getRandomPartId() {
         if (null == bounds || bounds.isEmpty()) {
             return null;
         }
         return bounds.get(CommonUtils.getRandomNum(0, bounds.size())).value;
-    }
-
-    @Override
-    public Long getPartId(Object value) {
-        return getPartId(Collections.singletonList(value));
     }
 
     /**
