@@ -1,13 +1,16 @@
 package com.alipay.oceanbase.obproxy.data.partition;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alipay.oceanbase.obproxy.analyzer.ObPartExprVisitor;
 import com.alipay.oceanbase.obproxy.analyzer.ObPartIdCalculator;
 import com.alipay.oceanbase.obproxy.analyzer.SqlParser;
 import com.alipay.oceanbase.obproxy.data.ObComparableKV;
 import com.alipay.oceanbase.obproxy.data.TableEntry;
+import com.alipay.oceanbase.obproxy.data.TableEntryKey;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,6 +109,22 @@ public class PartitionRulesTest {
 
         sets.remove(ObPartDesc.DEFAULT_PART_KEY);
         assertNull(partId(entry, "select * from t_list where c1 = 1 and c2 = 'b'", null));
+    }
+
+    @Test
+    public void dummyKeysNameTheTenantsServerTable() {
+        TableEntryKey dummy = TableEntryKey.getDummyEntryKey("cluster1", "tenant1");
+        TableEntryKey sysDummy = TableEntryKey.getSysDummyEntryKey("cluster1");
+
+        assertTrue(dummy.isAllDummy());
+        assertFalse(dummy.isSysAllDummy());
+        assertTrue(sysDummy.isAllDummy() && sysDummy.isSysAllDummy());
+        assertFalse(new TableEntryKey("cluster1", "sys", "oceanbase", "t1").isSysAllDummy());
+
+        Map<TableEntryKey, String> cache = new HashMap<TableEntryKey, String>();
+        cache.put(sysDummy, "sys servers");
+        assertEquals("sys servers", cache.get(new TableEntryKey("cluster1", "sys", "oceanbase", "__all_dummy")));
+        assertNull(cache.get(TableEntryKey.getSysDummyEntryKey("cluster2")));
     }
 
     private static Long partId(TableEntry entry, String sql, List<Object> params) {
