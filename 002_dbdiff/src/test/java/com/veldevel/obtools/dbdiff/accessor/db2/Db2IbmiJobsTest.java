@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.emptyTarget;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.h2;
-import static com.veldevel.obtools.dbdiff.accessor.StandIns.statements;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.db2Statements;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,7 +29,7 @@ class Db2IbmiJobsTest {
      */
     @Test
     void dumpGivesTheDb2Statements() throws Exception {
-        List<String> dumped = statements(new DbCat().dump(source()));
+        List<String> dumped = db2Statements(new DbCat().dump(source()));
         assertEquals(Arrays.asList(
                 "CREATE TABLE \"SHOP\".\"CUSTOMER\" (",
                 "COMMENT ON TABLE \"SHOP\".\"CUSTOMER\" IS 'buyers';",
@@ -48,7 +48,7 @@ class Db2IbmiJobsTest {
 
     @Test
     void convertToObOracleMapsTypesAndPartitions() throws Exception {
-        List<String> converted = statements(new DbCat().convert(source(), emptyTarget(DbType.OBORACLE_40, "SHOP")));
+        List<String> converted = db2Statements(new DbCat().convert(source(), emptyTarget(DbType.OBORACLE_40, "SHOP")));
         assertEquals(5, converted.size());
         assertEquals(Arrays.asList(
                 "CREATE TABLE \"SHOP\".\"CUSTOMER\" (\n\t\"ID\" NUMBER(11,0) NOT NULL,\n\t\"NAME\" VARCHAR2(40) NOT NULL,\n"

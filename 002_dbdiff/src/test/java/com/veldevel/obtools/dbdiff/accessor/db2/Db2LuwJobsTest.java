@@ -12,7 +12,7 @@ import java.util.List;
 
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.emptyTarget;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.h2;
-import static com.veldevel.obtools.dbdiff.accessor.StandIns.statements;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.db2Statements;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
@@ -41,7 +41,7 @@ class Db2LuwJobsTest {
                         + "\tPARTITION \"P2024\" STARTING ('2024-01-01') INCLUSIVE ENDING ('2025-01-01') EXCLUSIVE,\n"
                         + "\tPARTITION \"P2025\" STARTING ('2025-01-01') INCLUSIVE ENDING ('2026-01-01') EXCLUSIVE\n);",
                 "CREATE INDEX \"SHOP\".\"EVENTS_KIND_IDX\" ON \"SHOP\".\"EVENTS\" (\"KIND\" ASC) NOT PARTITIONED;"),
-                statements(new DbCat().dump(source())));
+                db2Statements(new DbCat().dump(source())));
     }
 
     /**
@@ -60,12 +60,12 @@ class Db2LuwJobsTest {
                         + "\tPARTITION `P2024` VALUES LESS THAN ('2025-01-01'),\n"
                         + "\tPARTITION `P2025` VALUES LESS THAN ('2026-01-01')\n);",
                 "create index if not exists `EVENTS_KIND_IDX` on `SHOP`.`EVENTS` (`KIND` ASC);"),
-                statements(new DbCat().convert(source(), emptyTarget(DbType.OBMYSQL_40, "SHOP"))));
+                db2Statements(new DbCat().convert(source(), emptyTarget(DbType.OBMYSQL_40, "SHOP"))));
     }
 
     @Test
     void convertToObOracleMapsTypesAndPartitions() throws Exception {
-        List<String> converted = statements(new DbCat().convert(source(), emptyTarget(DbType.OBORACLE_40, "SHOP")));
+        List<String> converted = db2Statements(new DbCat().convert(source(), emptyTarget(DbType.OBORACLE_40, "SHOP")));
         assertEquals(8, converted.size());
         assertEquals(Arrays.asList(
                 "CREATE TABLE \"SHOP\".\"CUSTOMER\" (\n\t\"ID\" NUMBER(11,0) NOT NULL,\n\t\"NAME\" VARCHAR2(40 BYTE) NOT NULL,\n"

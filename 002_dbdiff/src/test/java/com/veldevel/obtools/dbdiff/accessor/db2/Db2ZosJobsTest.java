@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.emptyTarget;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.h2;
-import static com.veldevel.obtools.dbdiff.accessor.StandIns.statements;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.db2Statements;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,7 +29,7 @@ class Db2ZosJobsTest {
      */
     @Test
     void dumpGivesTheDb2Statements() throws Exception {
-        List<String> dumped = statements(new DbCat().dump(source()));
+        List<String> dumped = db2Statements(new DbCat().dump(source()));
         assertEquals(Arrays.asList(
                 "CREATE TABLE \"SHOP\".\"CUSTOMER\" (",
                 "CREATE TABLE \"SHOP\".\"EVENTS\" (",
@@ -58,7 +58,7 @@ class Db2ZosJobsTest {
                 "create table if not exists `SHOP`.`ORDERS` (\n\t`ID` INTEGER NOT NULL,\n\t`CUSTOMER_ID` INTEGER,\n"
                         + "\t`AMOUNT` DECIMAL(10,2) NOT NULL default '0',\n\tconstraint `ORDERS_PK` primary key (`ID`)\n);",
                 "create index if not exists `ORDERS_CUST_IDX` on `SHOP`.`ORDERS` (`CUSTOMER_ID` ASC, `AMOUNT` ASC);"),
-                statements(new DbCat().convert(source(), emptyTarget(DbType.OBMYSQL_40, "SHOP"))));
+                db2Statements(new DbCat().convert(source(), emptyTarget(DbType.OBMYSQL_40, "SHOP"))));
     }
 
     private static Configure source() throws Exception {

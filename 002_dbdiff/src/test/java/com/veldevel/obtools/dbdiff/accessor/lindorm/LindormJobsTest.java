@@ -12,7 +12,6 @@ import org.apache.hadoop.hbase.HTableDescriptor;
 import org.apache.hadoop.hbase.TableName;
 import org.apache.hadoop.hbase.client.Admin;
 import org.junit.jupiter.api.Test;
-import org.mariadb.jdbc.MariaDbDataSource;
 
 import java.sql.Connection;
 import java.sql.Statement;
@@ -20,6 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.emptyTarget;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.mariadb;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.statements;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -59,30 +59,19 @@ class LindormJobsTest {
 
     @Test
     void convertWideColumnToObMySqlMapsTypesAndIndexes() throws Exception {
-        String host = setting("mariadb.host", "MARIADB_HOST", "127.0.0.1");
-        String port = setting("mariadb.port", "MARIADB_PORT", "3306");
-        MariaDbDataSource server = new MariaDbDataSource("jdbc:mariadb://" + host + ":" + port + "/");
-        server.setUser("root");
-        try (Connection conn = server.getConnection(); Statement st = conn.createStatement()) {
+        try (Connection conn = mariadb("").getConnection(); Statement st = conn.createStatement()) {
             st.execute("DROP DATABASE IF EXISTS other002_lindorm");
             st.execute("CREATE DATABASE other002_lindorm");
             st.execute("CREATE TABLE other002_lindorm.orders (id BIGINT PRIMARY KEY, customer VARCHAR(64),"
                     + " amount DECIMAL(10,2), note CHAR(10), KEY orders_customer_idx (customer, amount))");
         }
-        MariaDbDataSource database = new MariaDbDataSource("jdbc:mariadb://" + host + ":" + port + "/other002_lindorm");
-        database.setUser("root");
         Configure source = new Configure(Global.newInstance(), DbType.LINDORM_WILDCOLUMN_2536, "other002_lindorm",
-                new LindormSqlDataSource(database), Collections.singleton("TABLE"));
+                new LindormSqlDataSource(mariadb("other002_lindorm")), Collections.singleton("TABLE"));
         // VARCHAR takes the longest length OB-MySQL allows, shorter when the column is indexed.
         assertEquals(Arrays.asList(
                 "create table if not exists `other002_lindorm`.`orders` (\n\t`id` BIGINT,\n\t`customer` VARCHAR(4096),\n"
                         + "\t`amount` DECIMAL(10,2),\n\t`note` VARCHAR(65535),\n\tprimary key (`id`)\n);",
                 "create index if not exists `orders_customer_idx` on `other002_lindorm`.`orders` (`customer` ASC, `amount` ASC);"),
                 statements(new DbCat().convert(source, emptyTarget(DbType.OBMYSQL_40, "other002_lindorm"))));
-    }
-
-    private static String setting(String property, String env, String fallback) {
-        String value = System.getProperty(property, System.getenv(env));
-        return value == null ? fallback : value;
     }
 }

@@ -12,7 +12,6 @@ import com.veldevel.obtools.dbdiff.model.mysql56.MySql56Database;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.mariadb.jdbc.MariaDbDataSource;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -31,6 +30,10 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.emptyTarget;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.mariadb;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.statements;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.summary;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -40,8 +43,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
  * and core002_replay_N (N drawn per run, so parallel runs do not meet) and drops them at the end.
  */
 class MySqlJobsTest {
-    private static final String HOST = setting("mariadb.host", "MARIADB_HOST", "127.0.0.1");
-    private static final String PORT = setting("mariadb.port", "MARIADB_PORT", "3306");
     private static final String RUN = Long.toString(System.nanoTime() % 1_000_000_000L, 36);
     private static final String SRC = "core002_src_" + RUN;
     private static final String DST = "core002_dst_" + RUN;
@@ -51,7 +52,7 @@ class MySqlJobsTest {
 
     @BeforeAll
     static void createSchemas() throws Exception {
-        try (Connection conn = dataSource("").getConnection(); Statement st = conn.createStatement()) {
+        try (Connection conn = mariadb("").getConnection(); Statement st = conn.createStatement()) {
             dbType = DbType.valueOf("MARIADB", conn.getMetaData().getDatabaseProductVersion());
             for (String db : new String[]{SRC, DST, REPLAY}) {
                 st.execute("CREATE DATABASE " + db);
@@ -68,7 +69,7 @@ class MySqlJobsTest {
 
     @AfterAll
     static void dropSchemas() throws SQLException {
-        try (Connection conn = dataSource("").getConnection(); Statement st = conn.createStatement()) {
+        try (Connection conn = mariadb("").getConnection(); Statement st = conn.createStatement()) {
             for (String db : new String[]{SRC, DST, REPLAY}) {
                 st.execute("DROP DATABASE IF EXISTS " + db);
             }
@@ -159,7 +160,7 @@ class MySqlJobsTest {
     @Test
     void convertGivesDdlForTheTarget() {
         List<ObjectDefine> toObMySql = new DbCat().convert(configure(SRC),
-                new Configure(Global.newInstance(), DbType.OBMYSQL_420, "shop", null, Collections.emptySet()));
+                emptyTarget(DbType.OBMYSQL_420, "shop"));
         assertEquals(Arrays.asList(
                         "MISSING FUNCTION CREATE FUNCTION `shop`.`add_tax` (`x` decimal(10,2)) RETURNS decimal(10,2)",
                         "MISSING PROCEDURE CREATE PROCEDURE `shop`.`touch_user` (IN `cid` int(11)) ",
@@ -177,7 +178,7 @@ class MySqlJobsTest {
                 + " ON DELETE CASCADE ON UPDATE RESTRICT", orders.split("\n")[8]);
 
         List<ObjectDefine> toObOracle = new DbCat().convert(configure(SRC),
-                new Configure(Global.newInstance(), DbType.OBORACLE_420, "SHOP", null, Collections.emptySet()));
+                emptyTarget(DbType.OBORACLE_420, "SHOP"));
         assertEquals(Arrays.asList(
                         "MISSING TABLE CREATE TABLE \"SHOP\".\"events\" (",
                         "MISSING TABLE CREATE TABLE \"SHOP\".\"orders\" (",
@@ -217,7 +218,7 @@ class MySqlJobsTest {
                 database.getDependencies().stream().map(e -> "[" + e.getObjType() + "]" + e.getObjName() + " -> ["
                         + e.getRefObjType() + "]" + e.getRefObjName()).sorted().collect(Collectors.toList()));
 
-        Configure viewsOnly = new Configure(Global.newInstance(), dbType, SRC, dataSource(SRC), Collections.singleton("VIEW"));
+        Configure viewsOnly = new Configure(Global.newInstance(), dbType, SRC, mariadb(SRC), Collections.singleton("VIEW"));
         assertThrows(IncompleteMetadataException.class, () -> new MySqlMetadataAccessor(viewsOnly).init().queryMetadata());
     }
 
@@ -229,51 +230,17 @@ class MySqlJobsTest {
 
     private static Configure configure(String database) {
         try {
-            return new Configure(Global.newInstance(), dbType, database, dataSource(database), TYPES);
+            return new Configure(Global.newInstance(), dbType, database, mariadb(database), TYPES);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /**
-     * Status, type and first line of each define, sorted.
-     */
-    private static List<String> summary(Collection<ObjectDefine> defines) {
-        return defines.stream().map(d -> d.getObjectStatus() + " " + d.getObjectType() + " "
-                + d.getObjectGrammar().split("\n")[0]).sorted().collect(Collectors.toList());
-    }
-
-    /**
-     * Each define followed by its sub-defines, after the defines are sorted as their order says.
-     */
-    private static List<String> statements(List<ObjectDefine> defines) {
-        List<String> result = new ArrayList<>();
-        Collections.sort(defines);
-        for (ObjectDefine define : defines) {
-            result.add(define.getObjectGrammar());
-            if (define.getSubObjectDefines() != null) {
-                result.addAll(statements(define.getSubObjectDefines()));
-            }
-        }
-        return result;
-    }
-
     private static void execute(String database, List<String> sql) throws SQLException {
-        try (Connection conn = dataSource(database).getConnection(); Statement st = conn.createStatement()) {
+        try (Connection conn = mariadb(database).getConnection(); Statement st = conn.createStatement()) {
             for (String s : sql) {
                 st.execute(s);
             }
         }
-    }
-
-    private static MariaDbDataSource dataSource(String database) throws SQLException {
-        MariaDbDataSource ds = new MariaDbDataSource("jdbc:mariadb://" + HOST + ":" + PORT + "/" + database);
-        ds.setUser("root");
-        return ds;
-    }
-
-    private static String setting(String property, String env, String fallback) {
-        String value = System.getProperty(property, System.getenv(env));
-        return value == null ? fallback : value;
     }
 }

@@ -11,14 +11,11 @@ import com.veldevel.stubs.hosts.ObserverRelay;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.mariadb.jdbc.MariaDbDataSource;
 
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -26,6 +23,12 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.MARIADB_HOST;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.MARIADB_PORT;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.emptyTarget;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.mariadb;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.statements;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.summary;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
@@ -37,8 +40,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  * obmysql002_maria, and the stand-in rows of tenant obmysql002.
  */
 class ObMySqlJobsTest {
-    private static final String HOST = setting("mariadb.host", "MARIADB_HOST", "127.0.0.1");
-    private static final int PORT = Integer.parseInt(setting("mariadb.port", "MARIADB_PORT", "3306"));
     private static final String V3 = "obmysql002_v3";
     private static final String V4 = "obmysql002_v4";
     private static final String MARIA = "obmysql002_maria";
@@ -53,9 +54,9 @@ class ObMySqlJobsTest {
 
     @BeforeAll
     static void createSchemas() throws Exception {
-        sys = new ObserverRelay(0, HOST, PORT);
+        sys = new ObserverRelay(0, MARIADB_HOST, MARIADB_PORT);
         List<String> shop = script("obmysql/shop.sql", "\n;;\n");
-        try (Connection conn = dataSource("").getConnection(); Statement st = conn.createStatement()) {
+        try (Connection conn = mariadb("").getConnection(); Statement st = conn.createStatement()) {
             for (String statement : script("stubs/dbdiff/obmysql-sys.sql", ";\n")) {
                 if (!statement.trim().isEmpty()) {
                     st.execute(statement);
@@ -138,7 +139,7 @@ class ObMySqlJobsTest {
     @Test
     void convertToMySql() {
         List<ObjectDefine> converted = new DbCat().convert(source(V3, "3.2.3.1", TYPES),
-                target(DbType.valueOf("MYSQL", "5.7"), "shop"));
+                emptyTarget(DbType.valueOf("MYSQL", "5.7"), "shop"));
         List<String> statements = statements(converted);
         assertEquals(Collections.singletonList("CREATE INDEX `idx_customer` ON `shop`.`orders` (`customer_id` ASC);"),
                 lines(statements, "CREATE INDEX"));
@@ -158,7 +159,7 @@ class ObMySqlJobsTest {
     @Test
     void convertToObOracle() {
         DbType obOracle = DbType.valueOf("OBORACLE", "4.2.0.0");
-        List<ObjectDefine> defines3x = new DbCat().convert(source(V3, "3.2.3.1", OB_TYPES), target(obOracle, "SHOP"));
+        List<ObjectDefine> defines3x = new DbCat().convert(source(V3, "3.2.3.1", OB_TYPES), emptyTarget(obOracle, "SHOP"));
         List<String> from3x = statements(defines3x);
         assertEquals(Arrays.asList("CREATE TABLEGROUP \"obmysql002_tg\"",
                 "PARTITION BY RANGE COLUMNS 1",
@@ -187,7 +188,7 @@ class ObMySqlJobsTest {
                         + " REFERENCES \"SHOP\".\"customer\" (\"id\") ON DELETE CASCADE;"),
                 defines3x.stream().flatMap(d -> d.getChangeInfos().stream()).map(ChangeInfo::getExtra)
                         .filter(e -> e != null && e.startsWith("ALTER")).sorted().collect(Collectors.toList()));
-        List<String> from4x = statements(new DbCat().convert(source(V4, "4.2.1", OB_TYPES), target(obOracle, "SHOP")));
+        List<String> from4x = statements(new DbCat().convert(source(V4, "4.2.1", OB_TYPES), emptyTarget(obOracle, "SHOP")));
         assertEquals(Collections.singletonList("CREATE TABLEGROUP \"obmysql002_tg4\";"), lines(from4x, "CREATE TABLEGROUP"));
     }
 
@@ -197,7 +198,7 @@ class ObMySqlJobsTest {
     @Test
     void convertToDb2Luw() {
         List<ObjectDefine> converted = new DbCat().convert(source(V3, "3.2.3.1", TYPES),
-                target(DbType.valueOf("DB2LUW", "10.5.0"), "SHOP"));
+                emptyTarget(DbType.valueOf("DB2LUW", "10.5.0"), "SHOP"));
         List<String> statements = statements(converted);
         assertEquals(Arrays.asList("PARTITION BY RANGE (\"happened\")", "(",
                 "\tPARTITION \"p2024\" STARTING (MINVALUE) INCLUSIVE ENDING ('2025-01-01') EXCLUSIVE,",
@@ -228,7 +229,7 @@ class ObMySqlJobsTest {
     @Test
     void convertToAdbMySql() {
         List<String> statements = statements(new DbCat().convert(source(V4, "4.2.1", Collections.singleton("TABLE")),
-                target(DbType.ADB_MYSQL_30, "shop")));
+                emptyTarget(DbType.ADB_MYSQL_30, "shop")));
         assertEquals(Arrays.asList("CREATE TABLE `shop`.`customer`(",
                 "\t`id` int NOT NULL auto_increment,",
                 "\t`name` varchar NOT NULL COMMENT 'full name',",
@@ -244,9 +245,9 @@ class ObMySqlJobsTest {
     @Test
     void compareWithMariaDb() throws SQLException {
         Configure maria;
-        try (Connection conn = dataSource("").getConnection()) {
+        try (Connection conn = mariadb("").getConnection()) {
             maria = new Configure(Global.newInstance(),
-                    DbType.valueOf("MARIADB", conn.getMetaData().getDatabaseProductVersion()), MARIA, dataSource(MARIA),
+                    DbType.valueOf("MARIADB", conn.getMetaData().getDatabaseProductVersion()), MARIA, mariadb(MARIA),
                     TYPES);
         }
         String m = "`" + MARIA + "`.";
@@ -275,63 +276,20 @@ class ObMySqlJobsTest {
     }
 
     /**
-     * Status, type and first line of each define, sorted.
-     */
-    private static List<String> summary(Collection<ObjectDefine> defines) {
-        return defines.stream().map(d -> d.getObjectStatus() + " " + d.getObjectType() + " "
-                + d.getObjectGrammar().split("\n")[0]).sorted().collect(Collectors.toList());
-    }
-
-    /**
      * An OB-MySQL source of that version: the tenant's database, with the sys tenant behind the relay.
      */
     private static Configure source(String database, String version, Set<String> types) {
         try {
-            MariaDbDataSource proxyro = new MariaDbDataSource("jdbc:mariadb://" + sys.getHost() + ":" + sys.getPort()
-                    + "/oceanbase");
-            proxyro.setUser("root");
             return new Configure(Global.newInstance(), DbType.valueOf("OBMYSQL", version), database,
-                    new CompositeDataSource("obmysql002", dataSource(database), proxyro), types);
+                    new CompositeDataSource("obmysql002", mariadb(database), mariadb(sys.getHost(), sys.getPort(),
+                            "oceanbase")), types);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /**
-     * A target with no object types: an empty database of that type, no connection.
-     */
-    private static Configure target(DbType dbType, String schema) {
-        return new Configure(Global.newInstance(), dbType, schema, null, Collections.emptySet());
-    }
-
-    /**
-     * Each define followed by its sub-defines, after the defines are sorted as their order says.
-     */
-    private static List<String> statements(List<ObjectDefine> defines) {
-        List<String> result = new ArrayList<>();
-        Collections.sort(defines);
-        for (ObjectDefine define : defines) {
-            result.add(define.getObjectGrammar());
-            if (define.getSubObjectDefines() != null) {
-                result.addAll(statements(define.getSubObjectDefines()));
-            }
-        }
-        return result;
-    }
-
     private static List<String> script(String resource, String separator) {
         return Arrays.asList(new Scanner(ObMySqlJobsTest.class.getClassLoader().getResourceAsStream(resource), "UTF-8")
                 .useDelimiter("\\A").next().split(separator));
-    }
-
-    private static MariaDbDataSource dataSource(String database) throws SQLException {
-        MariaDbDataSource ds = new MariaDbDataSource("jdbc:mariadb://" + HOST + ":" + PORT + "/" + database);
-        ds.setUser("root");
-        return ds;
-    }
-
-    private static String setting(String property, String env, String fallback) {
-        String value = System.getProperty(property, System.getenv(env));
-        return value == null ? fallback : value;
     }
 }

@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.emptyTarget;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.statements;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
@@ -236,9 +238,8 @@ class OracleJobsTest {
     }
 
     private static List<String> convert(DbType sourceType, DataSource source, DbType targetType) {
-        Configure target = new Configure(Global.newInstance(), targetType, "SHOP", null, Collections.emptySet());
         Configure sourceConfigure = new Configure(Global.newInstance(), sourceType, "SHOP", source, CONVERTED_TYPES);
-        return statements(new DbCat().convert(sourceConfigure, target));
+        return statements(new DbCat().convert(sourceConfigure, emptyTarget(targetType, "SHOP")));
     }
 
     private static Configure source(DbType dbType, DataSource dataSource) {
@@ -377,22 +378,6 @@ class OracleJobsTest {
                 st.execute(s);
             }
         }
-    }
-
-    /**
-     * Each define followed by its sub-defines, in the order the defines sort to.
-     */
-    private static List<String> statements(List<ObjectDefine> defines) {
-        List<String> result = new ArrayList<>();
-        List<ObjectDefine> sorted = new ArrayList<>(defines);
-        Collections.sort(sorted);
-        for (ObjectDefine define : sorted) {
-            result.add(define.getObjectGrammar());
-            if (define.getSubObjectDefines() != null) {
-                result.addAll(statements(define.getSubObjectDefines()));
-            }
-        }
-        return result;
     }
 
     /**

@@ -24,6 +24,8 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.emptyTarget;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.setting;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -104,7 +106,7 @@ class PostgresJobsTest {
      */
     @Test
     void convertToObOracleGivesOracleModeDdl() throws Exception {
-        Configure target = new Configure(Global.newInstance(), DbType.OBORACLE_420, "SHOP", null, Collections.emptySet());
+        Configure target = emptyTarget(DbType.OBORACLE_420, "SHOP");
         List<ObjectDefine> defines = new ArrayList<>(new DbCat().convert(configure("pg002_src"), target));
         List<String> converted = statements(defines);
         assertEquals(Arrays.asList(
@@ -185,10 +187,5 @@ class PostgresJobsTest {
 
     private static InputStream resource(String name) {
         return PostgresJobsTest.class.getClassLoader().getResourceAsStream(name);
-    }
-
-    private static String setting(String property, String env, String fallback) {
-        String value = System.getProperty(property, System.getenv(env));
-        return value == null ? fallback : value;
     }
 }

@@ -7,7 +7,6 @@ import com.veldevel.obtools.dbdiff.configure.Global;
 import com.veldevel.obtools.dbdiff.enums.DbType;
 import com.veldevel.stubs.hosts.PolarXRelay;
 import org.junit.jupiter.api.Test;
-import org.mariadb.jdbc.MariaDbDataSource;
 
 import java.sql.Connection;
 import java.sql.Statement;
@@ -16,6 +15,9 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.MARIADB_HOST;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.MARIADB_PORT;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.mariadb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
@@ -24,13 +26,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  * the database grammar_polarx and its rows in the stand-in's rule catalogue.
  */
 class PolarXDrdsJobsTest {
-    private static final String HOST = setting("mariadb.host", "MARIADB_HOST", "127.0.0.1");
-    private static final int PORT = Integer.parseInt(setting("mariadb.port", "MARIADB_PORT", "3306"));
     private static final String DB = "grammar_polarx";
 
     @Test
     void dumpGivesTheTableWithItsDrdsPartitionsAndIndexes() throws Exception {
-        try (Connection conn = dataSource(HOST, PORT, "").getConnection(); Statement st = conn.createStatement()) {
+        try (Connection conn = mariadb("").getConnection(); Statement st = conn.createStatement()) {
             PolarXRelay.loadSchema(conn);
             st.execute("DROP DATABASE IF EXISTS " + DB);
             st.execute("CREATE DATABASE " + DB);
@@ -43,9 +43,9 @@ class PolarXDrdsJobsTest {
                     + " ('" + DB + "', 't_order', 'id', 'hash', 8, 'buyer_id', 'hash', 4)");
         }
         List<ObjectDefine> defines;
-        try (PolarXRelay polarx = new PolarXRelay(0, HOST, PORT)) {
+        try (PolarXRelay polarx = new PolarXRelay(0, MARIADB_HOST, MARIADB_PORT)) {
             defines = new DbCat().dump(new Configure(Global.newInstance(), DbType.POLARX_10, "DRDS", DB,
-                    dataSource(polarx.getHost(), polarx.getPort(), DB), new HashSet<>(Collections.singletonList("TABLE"))));
+                    mariadb(polarx.getHost(), polarx.getPort(), DB), new HashSet<>(Collections.singletonList("TABLE"))));
         }
 
         assertEquals(Arrays.asList(
@@ -60,16 +60,5 @@ class PolarXDrdsJobsTest {
                         ") ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci"
                                 + " DBPARTITION BY hash (`id`) TBPARTITION BY hash (`buyer_id`) tbpartitions 4;"),
                 Arrays.asList(defines.get(0).getObjectGrammar().split("\n")));
-    }
-
-    private static MariaDbDataSource dataSource(String host, int port, String database) throws Exception {
-        MariaDbDataSource ds = new MariaDbDataSource("jdbc:mariadb://" + host + ":" + port + "/" + database);
-        ds.setUser("root");
-        return ds;
-    }
-
-    private static String setting(String property, String env, String fallback) {
-        String value = System.getProperty(property, System.getenv(env));
-        return value == null ? fallback : value;
     }
 }
