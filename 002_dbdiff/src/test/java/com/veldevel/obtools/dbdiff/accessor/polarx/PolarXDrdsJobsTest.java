@@ -9,6 +9,7 @@ import com.veldevel.stubs.hosts.PolarXRelay;
 import org.junit.jupiter.api.Test;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,10 +38,18 @@ class PolarXDrdsJobsTest {
             st.execute("CREATE TABLE " + DB + ".t_order (id bigint NOT NULL, buyer_id int NOT NULL,"
                     + " seller_id int NOT NULL DEFAULT 0, note varchar(20) NOT NULL COMMENT 'free text', PRIMARY KEY (id),"
                     + " KEY idx_buyer (buyer_id), UNIQUE KEY uk_note (note)) DEFAULT CHARSET=utf8mb4");
-            st.execute("DELETE FROM polarx_standin.rule WHERE TABLE_SCHEMA = '" + DB + "'");
-            st.execute("INSERT INTO polarx_standin.rule (TABLE_SCHEMA, TABLE_NAME, DB_PARTITION_KEY, DB_PARTITION_POLICY,"
-                    + " DB_PARTITION_COUNT, TB_PARTITION_KEY, TB_PARTITION_POLICY, TB_PARTITION_COUNT) VALUES"
-                    + " ('" + DB + "', 't_order', 'id', 'hash', 8, 'buyer_id', 'hash', 4)");
+            try (PreparedStatement delete = conn.prepareStatement("DELETE FROM polarx_standin.rule WHERE TABLE_SCHEMA = ?");
+                 PreparedStatement insert = conn.prepareStatement("INSERT INTO polarx_standin.rule (TABLE_SCHEMA,"
+                         + " TABLE_NAME, DB_PARTITION_KEY, DB_PARTITION_POLICY, DB_PARTITION_COUNT, TB_PARTITION_KEY,"
+                         + " TB_PARTITION_POLICY, TB_PARTITION_COUNT) VALUES (?, ?, ?, ?, ?, ?, ?, ?)")) {
+                delete.setString(1, DB);
+                delete.executeUpdate();
+                Object[] rule = {DB, "t_order", "id", "hash", 8, "buyer_id", "hash", 4};
+                for (int i = 0; i < rule.length; i++) {
+                    insert.setObject(i + 1, rule[i]);
+                }
+                insert.executeUpdate();
+            }
         }
         List<ObjectDefine> defines;
         try (PolarXRelay polarx = new PolarXRelay(0, MARIADB_HOST, MARIADB_PORT)) {
