@@ -24,9 +24,8 @@ import org.apache.hadoop.hbase.security.User;
  * Stand-in for an HBase 1.x cluster behind the client's Connection: the HBase ConnectionFactory
  * builds it when the configuration names it in hbase.client.connection.impl. It holds table
  * descriptors in memory, one catalog per hbase.zookeeper.quorum, so every connection to the same
- * quorum sees the same tables. Its Admin creates, lists, describes and deletes tables; its Table
- * gives its name and descriptor. No other call is served (UnsupportedOperationException): the
- * stand-in keeps no rows.
+ * quorum sees the same tables. Its Admin creates and lists tables; its Table gives its descriptor.
+ * No other call is served (UnsupportedOperationException): the stand-in keeps no rows.
  */
 public class HBaseStandInConnection implements Connection {
 
@@ -60,10 +59,6 @@ public class HBaseStandInConnection implements Connection {
                                 return tables.keySet().toArray(new TableName[0]);
                             }
                             break;
-                        case "tableExists":
-                            return tables.containsKey((TableName) args[0]);
-                        case "getTableDescriptor":
-                            return descriptor((TableName) args[0]);
                         case "createTable":
                             if (args.length == 1) {
                                 HTableDescriptor descriptor = (HTableDescriptor) args[0];
@@ -73,15 +68,6 @@ public class HBaseStandInConnection implements Connection {
                                 return null;
                             }
                             break;
-                        case "deleteTable":
-                            if (tables.remove((TableName) args[0]) == null) {
-                                throw new TableNotFoundException((TableName) args[0]);
-                            }
-                            return null;
-                        case "getConnection":
-                            return this;
-                        case "close":
-                            return null;
                         default:
                     }
                     throw new UnsupportedOperationException("Admin." + method.getName());
@@ -92,18 +78,10 @@ public class HBaseStandInConnection implements Connection {
     public Table getTable(TableName tableName) {
         return (Table) Proxy.newProxyInstance(Table.class.getClassLoader(), new Class<?>[]{Table.class},
                 (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getName":
-                            return tableName;
-                        case "getTableDescriptor":
-                            return descriptor(tableName);
-                        case "getConfiguration":
-                            return conf;
-                        case "close":
-                            return null;
-                        default:
-                            throw new UnsupportedOperationException("Table." + method.getName());
+                    if ("getTableDescriptor".equals(method.getName())) {
+                        return descriptor(tableName);
                     }
+                    throw new UnsupportedOperationException("Table." + method.getName());
                 });
     }
 
