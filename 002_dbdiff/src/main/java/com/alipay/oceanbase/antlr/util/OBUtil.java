@@ -22,20 +22,12 @@ public final class OBUtil {
      * versioned comments that name a higher version are skipped.
      */
     public static Lexer getMySQLSqlLexer(DBVersion version, CharStream stream, long serverVersion) {
-        checkMySql(version);
         MySQLLexer lexer = new MySQLLexer(stream);
         lexer.setServerVersion(serverVersion);
         return lexer;
     }
 
     public static Parser getSqlParser(DBVersion version, CommonTokenStream tokens) {
-        checkMySql(version);
         return new MySQLParser(tokens);
-    }
-
-    private static void checkMySql(DBVersion version) {
-        if (version != DBVersion.MYSQL) {
-            throw new IllegalArgumentException("No grammar for " + version);
-        }
     }
 }
