@@ -11,9 +11,11 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 import java.util.stream.Collectors;
 
 /**
@@ -52,6 +54,14 @@ public final class StandIns {
         MariaDbDataSource ds = new MariaDbDataSource("jdbc:mariadb://" + host + ":" + port + "/" + database);
         ds.setUser("root");
         return ds;
+    }
+
+    /**
+     * The statements of a class-path script, split at the separator (a regular expression).
+     */
+    public static List<String> script(String resource, String separator) {
+        return Arrays.asList(new Scanner(StandIns.class.getClassLoader().getResourceAsStream(resource), "UTF-8")
+                .useDelimiter("\\A").next().split(separator));
     }
 
     /**

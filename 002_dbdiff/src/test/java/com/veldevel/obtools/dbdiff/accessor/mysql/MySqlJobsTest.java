@@ -25,13 +25,13 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.emptyTarget;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.mariadb;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.script;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.statements;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.summary;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -58,8 +58,7 @@ class MySqlJobsTest {
                 st.execute("CREATE DATABASE " + db);
             }
         }
-        List<String> shop = Arrays.asList(new Scanner(MySqlJobsTest.class.getClassLoader()
-                .getResourceAsStream("mysql/shop.sql"), "UTF-8").useDelimiter("\\A").next().split("\n;;\n"));
+        List<String> shop = script("mysql/shop.sql", "\n;;\n");
         execute(SRC, shop);
         // The target lacks the events table and the view, and has a table the source lacks.
         List<String> target = new ArrayList<>(shop);

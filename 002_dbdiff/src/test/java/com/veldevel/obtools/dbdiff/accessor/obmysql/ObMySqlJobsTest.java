@@ -19,7 +19,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Scanner;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -27,6 +26,7 @@ import static com.veldevel.obtools.dbdiff.accessor.StandIns.MARIADB_HOST;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.MARIADB_PORT;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.emptyTarget;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.mariadb;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.script;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.statements;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.summary;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -286,10 +286,5 @@ class ObMySqlJobsTest {
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static List<String> script(String resource, String separator) {
-        return Arrays.asList(new Scanner(ObMySqlJobsTest.class.getClassLoader().getResourceAsStream(resource), "UTF-8")
-                .useDelimiter("\\A").next().split(separator));
     }
 }
