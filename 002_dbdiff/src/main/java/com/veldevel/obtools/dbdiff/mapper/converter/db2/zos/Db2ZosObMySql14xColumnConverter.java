@@ -82,7 +82,8 @@ public class Db2ZosObMySql14xColumnConverter extends AbstractRuleBasedConverter<
                     "The identity expression is unsupported");
         }
 
-        String dataType = source.getDataType().trim();
+        String sourceType = source.getDataType().trim();
+        String dataType = sourceType;
         boolean bitData = "B".equals(source.getForeignKey());
         if (bitData && ("CHAR".equals(dataType) || "VARCHAR".equals(dataType))) {
             dataType = "CHAR".equals(dataType) ? "BINARY" : "VARBINARY";
@@ -99,7 +100,7 @@ public class Db2ZosObMySql14xColumnConverter extends AbstractRuleBasedConverter<
                 columnType = dataType + "(" + length + ")";
                 break;
             case "DECIMAL":
-                columnType = "DECFLOAT".equals(source.getDataType().trim()) ? "DECIMAL(65,30)"
+                columnType = "DECFLOAT".equals(sourceType) ? "DECIMAL(65,30)"
                         : "DECIMAL(" + length + "," + (scale == null ? 0 : Math.min(scale, 30)) + ")";
                 break;
             case "TIMESTAMP":
@@ -110,9 +111,9 @@ public class Db2ZosObMySql14xColumnConverter extends AbstractRuleBasedConverter<
         }
         column.setDataType(dataType);
         column.setColumnType(columnType);
-        if (!columnType.equals(source.getDataType())) {
+        if (!columnType.equals(sourceType)) {
             ChangeUtils.info(ObjectType.TABLE, column.getSchemaObjectName(), ChangeInfo.ChangeType.CONVERT,
-                    column.getColumnName() + " " + source.getDataType() + " -> " + column.getColumnName() + " " + columnType);
+                    column.getColumnName() + " " + sourceType + " -> " + column.getColumnName() + " " + columnType);
         }
 
         boolean nullable = "Y".equals(source.getNullable());
