@@ -7,15 +7,18 @@ import com.veldevel.obtools.dbdiff.configure.Global;
 import com.veldevel.obtools.dbdiff.enums.DbType;
 import com.veldevel.stubs.hosts.PolarXRelay;
 import org.junit.jupiter.api.Test;
-import org.mariadb.jdbc.MariaDbDataSource;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.MARIADB_HOST;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.MARIADB_PORT;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.mariadb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
@@ -24,28 +27,34 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  * the database grammar_polarx and its rows in the stand-in's rule catalogue.
  */
 class PolarXDrdsJobsTest {
-    private static final String HOST = setting("mariadb.host", "MARIADB_HOST", "127.0.0.1");
-    private static final int PORT = Integer.parseInt(setting("mariadb.port", "MARIADB_PORT", "3306"));
     private static final String DB = "grammar_polarx";
 
     @Test
     void dumpGivesTheTableWithItsDrdsPartitionsAndIndexes() throws Exception {
-        try (Connection conn = dataSource(HOST, PORT, "").getConnection(); Statement st = conn.createStatement()) {
+        try (Connection conn = mariadb("").getConnection(); Statement st = conn.createStatement()) {
             PolarXRelay.loadSchema(conn);
             st.execute("DROP DATABASE IF EXISTS " + DB);
             st.execute("CREATE DATABASE " + DB);
             st.execute("CREATE TABLE " + DB + ".t_order (id bigint NOT NULL, buyer_id int NOT NULL,"
                     + " seller_id int NOT NULL DEFAULT 0, note varchar(20) NOT NULL COMMENT 'free text', PRIMARY KEY (id),"
                     + " KEY idx_buyer (buyer_id), UNIQUE KEY uk_note (note)) DEFAULT CHARSET=utf8mb4");
-            st.execute("DELETE FROM polarx_standin.rule WHERE TABLE_SCHEMA = '" + DB + "'");
-            st.execute("INSERT INTO polarx_standin.rule (TABLE_SCHEMA, TABLE_NAME, DB_PARTITION_KEY, DB_PARTITION_POLICY,"
-                    + " DB_PARTITION_COUNT, TB_PARTITION_KEY, TB_PARTITION_POLICY, TB_PARTITION_COUNT) VALUES"
-                    + " ('" + DB + "', 't_order', 'id', 'hash', 8, 'buyer_id', 'hash', 4)");
+            try (PreparedStatement delete = conn.prepareStatement("DELETE FROM polarx_standin.rule WHERE TABLE_SCHEMA = ?");
+                 PreparedStatement insert = conn.prepareStatement("INSERT INTO polarx_standin.rule (TABLE_SCHEMA,"
+                         + " TABLE_NAME, DB_PARTITION_KEY, DB_PARTITION_POLICY, DB_PARTITION_COUNT, TB_PARTITION_KEY,"
+                         + " TB_PARTITION_POLICY, TB_PARTITION_COUNT) VALUES (?, ?, ?, ?, ?, ?, ?, ?)")) {
+                delete.setString(1, DB);
+                delete.executeUpdate();
+                Object[] rule = {DB, "t_order", "id", "hash", 8, "buyer_id", "hash", 4};
+                for (int i = 0; i < rule.length; i++) {
+                    insert.setObject(i + 1, rule[i]);
+                }
+                insert.executeUpdate();
+            }
         }
         List<ObjectDefine> defines;
-        try (PolarXRelay polarx = new PolarXRelay(0, HOST, PORT)) {
+        try (PolarXRelay polarx = new PolarXRelay(0, MARIADB_HOST, MARIADB_PORT)) {
             defines = new DbCat().dump(new Configure(Global.newInstance(), DbType.POLARX_10, "DRDS", DB,
-                    dataSource(polarx.getHost(), polarx.getPort(), DB), new HashSet<>(Collections.singletonList("TABLE"))));
+                    mariadb(polarx.getHost(), polarx.getPort(), DB), new HashSet<>(Collections.singletonList("TABLE"))));
         }
 
         assertEquals(Arrays.asList(
@@ -60,16 +69,5 @@ class PolarXDrdsJobsTest {
                         ") ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci"
                                 + " DBPARTITION BY hash (`id`) TBPARTITION BY hash (`buyer_id`) tbpartitions 4;"),
                 Arrays.asList(defines.get(0).getObjectGrammar().split("\n")));
-    }
-
-    private static MariaDbDataSource dataSource(String host, int port, String database) throws Exception {
-        MariaDbDataSource ds = new MariaDbDataSource("jdbc:mariadb://" + host + ":" + port + "/" + database);
-        ds.setUser("root");
-        return ds;
-    }
-
-    private static String setting(String property, String env, String fallback) {
-        String value = System.getProperty(property, System.getenv(env));
-        return value == null ? fallback : value;
     }
 }
