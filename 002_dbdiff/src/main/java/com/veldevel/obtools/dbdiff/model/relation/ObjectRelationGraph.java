@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -217,7 +218,7 @@ public class ObjectRelationGraph {
         // The "[type]name" key must equal the graph's node strings for an object to be grouped.
         // For duplicate keys the first ObjectDefine wins and later ones are left out of the
         // result.
-        Map<String, ObjectDefine> edgeMap = new HashMap<>(16);
+        Map<String, ObjectDefine> edgeMap = new LinkedHashMap<>(16);
         for (ObjectDefine objectDefine : objectDefines) {
             StringBuilder sb = new StringBuilder();
             sb.append("[")
@@ -261,8 +262,10 @@ public class ObjectRelationGraph {
                 }
             }
         }
-        // Order comes from HashMap, not from the traversal. Consumers must order by groupId and
-        // sequenceId.
-        return Lists.newArrayList(edgeMap.values());
+        // Returned in sequence order (ties in input order): compareTo ranks objects of different
+        // groups as equal, so only a list whose groups already stand in order sorts to it.
+        List<ObjectDefine> result = Lists.newArrayList(edgeMap.values());
+        result.sort(Comparator.comparingInt(ObjectDefine::getSequenceId));
+        return result;
     }
 }

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -76,7 +75,8 @@ class MySqlJobsTest {
     }
 
     /**
-     * The dump, pointed at another database and replayed there, dumps the same statements again.
+     * The dump, pointed at another database and replayed there in the order the defines sort to, dumps
+     * the same statements again.
      */
     @Test
     void dumpGivesCreateStatementsThatRebuildTheSchema() throws Exception {
@@ -84,12 +84,7 @@ class MySqlJobsTest {
         for (String statement : statements(new DbCat().dump(configure(SRC)))) {
             dumped.add(statement.replace("`" + SRC + "`", "`" + REPLAY + "`"));
         }
-        // Tables first, as mysqldump does, with foreign keys unchecked: a key may name a table that
-        // comes later.
-        List<String> replay = new ArrayList<>(dumped);
-        replay.sort(Comparator.comparing(statement -> !statement.startsWith("create table")));
-        replay.add(0, "SET FOREIGN_KEY_CHECKS = 0");
-        execute(REPLAY, replay);
+        execute(REPLAY, dumped);
         List<String> again = statements(new DbCat().dump(configure(REPLAY)));
         Collections.sort(dumped);
         Collections.sort(again);

@@ -23,7 +23,6 @@ class SybaseJobsTest {
     @Test
     void dumpGivesTheSybaseStatements() throws Exception {
         assertEquals(Arrays.asList(
-                "create view big_orders as select id, amount from orders where amount > 100;",
                 "create table \"dbo\".\"customer\" (\n\t\"id\" int NOT NULL,\n\t\"name\" varchar(40) NOT NULL,\n"
                         + "\tprimary key (\"id\")\n);",
                 "create table \"dbo\".\"events\" (\n\t\"day\" datetime NOT NULL,\n\t\"kind\" char(1)\n)\n"
@@ -32,14 +31,14 @@ class SybaseJobsTest {
                         + "\t\"amount\" numeric(10,2) NOT NULL,\n\tprimary key (\"id\"),\n"
                         + "\tforeign key (\"customer_id\") references \"dbo\".\"customer\" (\"id\")"
                         + " ON DELETE RESTRICT ON UPDATE RESTRICT\n);",
-                "create index \"orders_cust_idx\" on \"orders\" (\"customer_id\" ASC, \"amount\" DESC);"),
+                "create index \"orders_cust_idx\" on \"orders\" (\"customer_id\" ASC, \"amount\" DESC);",
+                "create view big_orders as select id, amount from orders where amount > 100;"),
                 statements(new DbCat().dump(source())));
     }
 
     @Test
     void convertToObOracleMapsTypesAndPartitions() throws Exception {
         assertEquals(Arrays.asList(
-                "create view big_orders as select id, amount from orders where amount > 100;",
                 "CREATE TABLE \"dbo\".\"customer\" (\n\t\"id\" NUMBER(10) NOT NULL,\n\t\"name\" VARCHAR2(40 BYTE) NOT NULL,\n"
                         + "\tCONSTRAINT \"customer_pk\" PRIMARY KEY (\"id\")\n);",
                 "CREATE TABLE \"dbo\".\"events\" (\n\t\"day\" DATE NOT NULL,\n\t\"kind\" CHAR(1 BYTE)\n)\n"
@@ -47,7 +46,8 @@ class SybaseJobsTest {
                         + "\tPARTITION \"p2025\" VALUES LESS THAN ('20251231')\n);",
                 "CREATE TABLE \"dbo\".\"orders\" (\n\t\"id\" NUMBER(10,0) NOT NULL,\n\t\"customer_id\" NUMBER(10),\n"
                         + "\t\"amount\" NUMBER(10,2) NOT NULL,\n\tCONSTRAINT \"orders_pk\" PRIMARY KEY (\"id\")\n);",
-                "CREATE INDEX \"dbo\".\"orders_cust_idx\" ON \"dbo\".\"orders\" (\"customer_id\" ASC, \"amount\" ASC);"),
+                "CREATE INDEX \"dbo\".\"orders_cust_idx\" ON \"dbo\".\"orders\" (\"customer_id\" ASC, \"amount\" ASC);",
+                "create view big_orders as select id, amount from orders where amount > 100;"),
                 statements(new DbCat().convert(source(), emptyTarget(DbType.OBORACLE_40, "dbo"))));
     }
 
