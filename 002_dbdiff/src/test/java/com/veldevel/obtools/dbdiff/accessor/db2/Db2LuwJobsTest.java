@@ -77,7 +77,7 @@ class Db2LuwJobsTest {
                         + "PARTITION BY RANGE (\"DAY\")\n(\n"
                         + "\tPARTITION \"P2024\" VALUES LESS THAN (TO_DATE('2025-01-01', 'yyyy-mm-dd')),\n"
                         + "\tPARTITION \"P2025\" VALUES LESS THAN (TO_DATE('2026-01-01', 'yyyy-mm-dd'))\n);"),
-                Arrays.asList(converted.get(0), converted.get(3), converted.get(6)));
+                Arrays.asList(converted.get(0), converted.get(5), converted.get(3)));
     }
 
     private static Configure source() throws Exception {
