@@ -28,9 +28,9 @@ public class MySql80Check extends AbstractMySqlConstraint {
         StringBuilder sb = new StringBuilder();
         // Here the name is wrapped in backticks directly, not through wrapAndEscape.
         sb.append("CONSTRAINT `").append(getConstraintName()).append("`");
-        // No parentheses are added around the clause, so any needed ones must already be part of
-        // the stored text.
-        sb.append(" CHECK ").append(getCheckClause()).append("");
+        // MySQL's clause carries its parentheses; one from Oracle, which stores it without them,
+        // gets them here.
+        sb.append(" CHECK ").append(parenthesize(getCheckClause())).append("");
         return sb;
     }
 
@@ -44,6 +44,11 @@ public class MySql80Check extends AbstractMySqlConstraint {
         return null;
     }
 
+
+    public static String parenthesize(String clause) {
+        String trimmed = clause.trim();
+        return trimmed.startsWith("(") && trimmed.endsWith(")") ? clause : "(" + trimmed + ")";
+    }
 
     // getter and setter
 

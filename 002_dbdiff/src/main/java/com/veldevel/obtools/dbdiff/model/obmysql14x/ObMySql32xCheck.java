@@ -8,6 +8,7 @@ import com.veldevel.obtools.dbdiff.exception.UnmatchedObjectTypeException;
 import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
 import com.veldevel.obtools.dbdiff.mapper.MapField;
 import com.veldevel.obtools.dbdiff.model.AbstractConstraint;
+import com.veldevel.obtools.dbdiff.model.mysql56.MySql80Check;
 import com.veldevel.obtools.dbdiff.model.obmysql.AbstractObMySqlConstraint;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xCheck;
 
@@ -42,7 +43,7 @@ public class ObMySql32xCheck extends AbstractObMySqlConstraint {
                     .append(this.wrapAndEscape(this.getConstraintName()))
                     .append(" ");
         }
-        sb.append("check ").append(this.getCheckClause());
+        sb.append("check ").append(MySql80Check.parenthesize(this.getCheckClause()));
 
         return sb;
     }

@@ -105,7 +105,7 @@ class ObMySqlJobsTest {
                 "\t`customer_id` int(11) NOT NULL,",
                 "\t`amount` decimal(10,2) NOT NULL default '0.00',",
                 "\tprimary key (`id`),",
-                "\tconstraint `chk_amount` check `amount` >= 0,",
+                "\tconstraint `chk_amount` check (`amount` >= 0),",
                 "\tconstraint `fk_orders_customer` foreign key (`customer_id`) references " + s + "`customer` (`id`)"
                         + " ON DELETE CASCADE ON UPDATE RESTRICT",
                 ") ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;"),
@@ -183,7 +183,7 @@ class ObMySqlJobsTest {
                 "\tPARTITION \"pmax\" VALUES LESS THAN (MAXVALUE)", ");"),
                 partitions(from3x, "\"SHOP\".\"events\""));
         // the check and the foreign key follow the tables
-        assertEquals(Arrays.asList("ALTER TABLE \"SHOP\".\"orders\" ADD CHECK (`amount` >= 0);",
+        assertEquals(Arrays.asList("ALTER TABLE \"SHOP\".\"orders\" ADD CHECK (\"amount\" >= 0);",
                 "ALTER TABLE \"SHOP\".\"orders\" ADD CONSTRAINT \"fk_orders_customer\" FOREIGN KEY (\"customer_id\")"
                         + " REFERENCES \"SHOP\".\"customer\" (\"id\") ON DELETE CASCADE;"),
                 defines3x.stream().flatMap(d -> d.getChangeInfos().stream()).map(ChangeInfo::getExtra)

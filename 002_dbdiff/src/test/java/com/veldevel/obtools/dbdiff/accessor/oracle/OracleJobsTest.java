@@ -110,7 +110,7 @@ class OracleJobsTest {
                         + "\t`NAME` VARCHAR(50) binary COMMENT 'full name',\n"
                         + "\t`CREATED` DATETIME default CURRENT_TIMESTAMP,\n"
                         + "\tconstraint `PK_CUSTOMER` primary key (`ID`),\n"
-                        + "\tconstraint `CK_CUSTOMER_NAME` check LENGTH(NAME) > 1\n"
+                        + "\tconstraint `CK_CUSTOMER_NAME` check (LENGTH(NAME) > 1)\n"
                         + ") COMMENT='buyers';",
                 "create UNIQUE index if not exists `UK_CUSTOMER_NAME` on `SHOP`.`CUSTOMER` (`NAME` ASC);",
                 "create table if not exists `SHOP`.`ORDERS` (\n"
@@ -153,7 +153,7 @@ class OracleJobsTest {
                         + "\t`NAME` VARCHAR(50) binary COMMENT 'full name',\n"
                         + "\t`CREATED` DATETIME DEFAULT CURRENT_TIMESTAMP,\n"
                         + "\tPRIMARY KEY (`ID`),\n"
-                        + "\tCONSTRAINT `CK_CUSTOMER_NAME` CHECK LENGTH(NAME) > 1,\n"
+                        + "\tCONSTRAINT `CK_CUSTOMER_NAME` CHECK (LENGTH(NAME) > 1),\n"
                         + "\tCONSTRAINT `UK_CUSTOMER_NAME` UNIQUE KEY (`NAME`)\n"
                         + ") COMMENT='buyers';",
                 "create table if not exists `SHOP`.`ORDERS` (\n"

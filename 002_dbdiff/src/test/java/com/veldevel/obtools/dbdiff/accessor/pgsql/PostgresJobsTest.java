@@ -112,7 +112,7 @@ class PostgresJobsTest {
         assertEquals(Arrays.asList(
                 "COMMENT ON COLUMN \"SHOP\".\"customer\".\"name\" IS 'full name';",
                 "COMMENT ON TABLE \"SHOP\".\"customer\" IS 'buyers';",
-                "CREATE INDEX \"SHOP\".\"orders_customer_idx\" ON \"SHOP\".\"orders\" (\"customer_id\" ASC, lower(order_no::text) ASC);",
+                "CREATE INDEX \"SHOP\".\"orders_customer_idx\" ON \"SHOP\".\"orders\" (\"customer_id\" ASC, lower(order_no) ASC);",
                 "CREATE OR REPLACE VIEW \"SHOP\".\"big_orders\" AS",
                 "CREATE SEQUENCE \"SHOP\".\"customer_id_seq\" START WITH 1 INCREMENT BY 1 MINVALUE 1 MAXVALUE 2147483647"
                         + " NOCYCLE CACHE 3000 NOORDER;",
@@ -143,7 +143,7 @@ class PostgresJobsTest {
         List<String> alters = defines.stream().flatMap(d -> d.getChangeInfos().stream())
                 .map(ChangeInfo::getExtra).filter(Objects::nonNull).sorted().collect(Collectors.toList());
         assertEquals(Arrays.asList(
-                "ALTER TABLE \"SHOP\".\"orders\" ADD CHECK (price > (0)::numeric);",
+                "ALTER TABLE \"SHOP\".\"orders\" ADD CHECK (price > (0));",
                 "ALTER TABLE \"SHOP\".\"orders\" ADD CONSTRAINT \"orders_customer_id_fkey\" FOREIGN KEY (\"customer_id\")"
                         + " REFERENCES \"SHOP\".\"customer\" (\"id\") ON DELETE CASCADE;"), alters);
     }
