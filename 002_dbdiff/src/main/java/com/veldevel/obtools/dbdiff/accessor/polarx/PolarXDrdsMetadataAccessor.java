@@ -519,6 +519,7 @@ public class PolarXDrdsMetadataAccessor extends AbstractMetadataAccessor {
                         Arrays.asList(dbPartitionColumn.split(","))
                         , dbPartitionCount);
                     dbPartition.setPartitionPolicy(dbPartitionPolicy);
+                    dbPartition.setPartitionExpress(dbPartitionColumn);
                     polarXPartition.setDbPartition(dbPartition);
                 }
 
@@ -530,6 +531,7 @@ public class PolarXDrdsMetadataAccessor extends AbstractMetadataAccessor {
                         Arrays.asList(tbPartitionColumn.split(","))
                         , tbPartitionCount);
                     tbPartition.setPartitionPolicy(tbPartitionPolicy);
+                    tbPartition.setPartitionExpress(tbPartitionColumn);
                     polarXPartition.setTablePartition(tbPartition);
                 }
 

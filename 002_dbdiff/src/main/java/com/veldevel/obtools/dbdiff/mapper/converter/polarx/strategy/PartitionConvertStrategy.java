@@ -19,6 +19,13 @@ public abstract class PartitionConvertStrategy {
 
     abstract public String getConvertPartMethod();
 
+    /**
+     * The least and greatest value a LIST expression can give, or null where they have no bound.
+     */
+    public int[] getListValueRange() {
+        return null;
+    }
+
     public String encloseConvertPartExpress() {
         return enclose(getConvertPartExpress());
     }

@@ -25,4 +25,9 @@ public class MMDDPartitionConvertStrategy extends PartitionConvertStrategy {
     public String getConvertPartMethod() {
         return "LIST";
     }
+
+    @Override
+    public int[] getListValueRange() {
+        return new int[] {1, 366};
+    }
 }

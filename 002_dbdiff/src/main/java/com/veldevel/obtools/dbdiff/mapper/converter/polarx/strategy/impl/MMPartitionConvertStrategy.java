@@ -30,4 +30,9 @@ public class MMPartitionConvertStrategy extends PartitionConvertStrategy {
     public String getConvertPartMethod() {
         return "LIST";
     }
+
+    @Override
+    public int[] getListValueRange() {
+        return new int[] {0, months - 1};
+    }
 }

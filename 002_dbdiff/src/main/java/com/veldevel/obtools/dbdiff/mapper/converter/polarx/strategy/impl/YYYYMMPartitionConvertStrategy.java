@@ -33,4 +33,9 @@ public class YYYYMMPartitionConvertStrategy extends PartitionConvertStrategy {
     public String getConvertPartMethod() {
         return "LIST";
     }
+
+    @Override
+    public int[] getListValueRange() {
+        return new int[] {0, partition.getPartitionNum() - 1};
+    }
 }

@@ -18,7 +18,7 @@ public class YYYYWEEKPartitionConvertStrategy extends PartitionConvertStrategy {
 
     /**
      * Only the first column is used. The partition count written into the expression is the one
-     * captured when the factory built this strategy.
+     * captured when the factory built this strategy; the outer MOD by it gives 0 to count - 1.
      */
     @Override
     public String getConvertPartExpress() {
@@ -26,12 +26,17 @@ public class YYYYWEEKPartitionConvertStrategy extends PartitionConvertStrategy {
         sb.append("MOD(year(").append("`").append(partitionColumns.get(0)).append("`").append(")*52 + ")
                 .append("MOD(YEARWEEK(").append("`").append(partitionColumns.get(0)).append("`")
                 .append(",year(").append("`").append(partitionColumns.get(0)).append("`").append(")),")
-                .append(partitionNum).append(")");
+                .append(partitionNum).append("),").append(partitionNum).append(")");
         return sb.toString();
     }
 
     @Override
     public String getConvertPartMethod() {
         return "LIST";
+    }
+
+    @Override
+    public int[] getListValueRange() {
+        return new int[] {0, partitionNum - 1};
     }
 }
