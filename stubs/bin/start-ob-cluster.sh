@@ -4,7 +4,7 @@
 # (relays in front of MariaDB) and the config server, registers the observers, prints the config URL and
 # leaves the cluster running in the background (pid in $OB_CLUSTER_DIR/cluster.pid; stop with kill).
 # Options go to StandinCluster: --cluster obcluster --tenant obtenant --observers 2 --observer-port 2881
-# --config-port 8080 (0 = free ports).
+# --config-port 8080 (0 = free ports) --server-version 3.2.3.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 port=${MARIADB_PORT:-3306}

@@ -22,7 +22,9 @@ import java.util.regex.Pattern;
  * {@code set @@ob_query_timeout = ..}, {@code set global ob_query_timeout = ..}, any {@code ob_*}
  * variable): the relay turns each into the user-variable assignment {@code SET @ob_x = value} before
  * MariaDB sees it, so the statement gets an OK that carries the session's real status flags (in a
- * transaction too), and the session keeps the value. It also clears SSL and compression from the
+ * transaction too), and the session keeps the value. A relay given a server version adds it to
+ * {@code information_schema.SESSION_VARIABLES} as {@code ob_server_version} for the statements that read
+ * that table. It also clears SSL and compression from the
  * server's handshake, so the client's packets stay readable. Several relays on one MariaDB play
  * several observers.
  */
@@ -34,9 +36,12 @@ public class ObserverRelay implements Closeable {
     private static final Pattern OB_SESSION_SET = Pattern.compile(
             "\\s*set\\s+(?:(?:global|session|local)\\s+|@@(?:global|session|local)\\.|@@)?(ob_\\w+)\\s*:?=\\s*(.*?)[\\s;]*",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern SESSION_VARIABLES = Pattern.compile("information_schema\\.session_variables",
+            Pattern.CASE_INSENSITIVE);
 
     private final String upstreamHost;
     private final int upstreamPort;
+    private final String serverVersion;
     private final ServerSocket listener;
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private volatile boolean closed;
@@ -46,8 +51,14 @@ public class ObserverRelay implements Closeable {
      * upstreamHost:upstreamPort.
      */
     public ObserverRelay(int port, String upstreamHost, int upstreamPort) throws IOException {
+        this(port, upstreamHost, upstreamPort, null);
+    }
+
+    /** As above, giving serverVersion (null: none) as the session variable ob_server_version. */
+    public ObserverRelay(int port, String upstreamHost, int upstreamPort, String serverVersion) throws IOException {
         this.upstreamHost = upstreamHost;
         this.upstreamPort = upstreamPort;
+        this.serverVersion = serverVersion;
         this.listener = new ServerSocket();
         this.listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         Thread acceptor = new Thread(this::acceptLoop, "observer-relay-" + getPort());
@@ -185,7 +196,13 @@ public class ObserverRelay implements Closeable {
      */
     protected String rewrite(String sql) {
         Matcher m = OB_SESSION_SET.matcher(sql);
-        return m.matches() ? "SET @" + m.group(1) + " = " + m.group(2) : null;
+        if (m.matches()) {
+            return "SET @" + m.group(1) + " = " + m.group(2);
+        }
+        m = SESSION_VARIABLES.matcher(sql);
+        return null != serverVersion && m.find() ? m.replaceAll("(SELECT 'OB_SERVER_VERSION' VARIABLE_NAME, '"
+                + serverVersion + "' VARIABLE_VALUE UNION ALL SELECT VARIABLE_NAME, VARIABLE_VALUE FROM"
+                + " information_schema.SESSION_VARIABLES) SESSION_VARIABLES") : null;
     }
 
     private static int payloadLength(byte[] header) {

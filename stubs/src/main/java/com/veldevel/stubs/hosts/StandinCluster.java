@@ -18,7 +18,8 @@ import java.util.List;
  * Stand-in for an OB cluster on this machine: the system tables of database {@code oceanbase} on a
  * MariaDB server (schema {@code oceanbase-schema.sql} beside this class), N observers (an {@link ObserverRelay}
  * each, in front of that MariaDB) registered in {@code __all_virtual_proxy_server_stat} and
- * {@code __all_virtual_zone_stat} (one zone), and a {@link ConfigServer} listing them. Loopback only;
+ * {@code __all_virtual_zone_stat} (one zone), each giving the cluster's server version (default
+ * {@value #SERVER_VERSION}) as {@code ob_server_version}, and a {@link ConfigServer} listing them. Loopback only;
  * MariaDB is expected to run with grant tables skipped (stubs/bin/start-mariadb.sh), so no password
  * is checked. The cluster owns the server and zone rows of its MariaDB: clusters that run at the same
  * time use different MariaDB servers.
@@ -31,17 +32,24 @@ public class StandinCluster implements Closeable {
     public static final String ZONE = "z1";
     public static final String REGION = "r1";
     public static final String IDC = "idc1";
+    public static final String SERVER_VERSION = "3.2.3";
 
     private final String mariadbHost;
     private final int mariadbPort;
     private final String clusterName;
+    private final String serverVersion;
     private final List<ObserverRelay> observers = new ArrayList<ObserverRelay>();
     private ConfigServer configServer;
 
     public StandinCluster(String mariadbHost, int mariadbPort, String clusterName) {
+        this(mariadbHost, mariadbPort, clusterName, SERVER_VERSION);
+    }
+
+    public StandinCluster(String mariadbHost, int mariadbPort, String clusterName, String serverVersion) {
         this.mariadbHost = mariadbHost;
         this.mariadbPort = mariadbPort;
         this.clusterName = clusterName;
+        this.serverVersion = serverVersion;
     }
 
     /**
@@ -53,7 +61,7 @@ public class StandinCluster implements Closeable {
             stmt.execute(readSchema());
         }
         for (int port : observerPorts) {
-            observers.add(new ObserverRelay(port, mariadbHost, mariadbPort));
+            observers.add(new ObserverRelay(port, mariadbHost, mariadbPort, serverVersion));
         }
         configServer = new ConfigServer(configPort, clusterName, 1);
         List<String> addrs = new ArrayList<String>();
@@ -171,7 +179,8 @@ public class StandinCluster implements Closeable {
     /**
      * Starts a cluster and runs until killed. Options (defaults): --mariadb-port (3306), --cluster
      * (obcluster), --tenant (obtenant; may repeat), --observers (2), --observer-port (2881; observer i
-     * listens on it + i, 0 = free ports), --config-port (8080). Prints the config URL and the observers.
+     * listens on it + i, 0 = free ports), --config-port (8080), --server-version (3.2.3). Prints the config
+     * URL and the observers.
      */
     public static void main(String[] args) throws Exception {
         int mariadbPort = 3306;
@@ -180,6 +189,7 @@ public class StandinCluster implements Closeable {
         int n = 2;
         int observerPort = 2881;
         int configPort = 8080;
+        String serverVersion = SERVER_VERSION;
         for (int i = 0; i + 1 < args.length; i += 2) {
             String v = args[i + 1];
             switch (args[i]) {
@@ -189,6 +199,7 @@ public class StandinCluster implements Closeable {
                 case "--observers": n = Integer.parseInt(v); break;
                 case "--observer-port": observerPort = Integer.parseInt(v); break;
                 case "--config-port": configPort = Integer.parseInt(v); break;
+                case "--server-version": serverVersion = v; break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
@@ -199,7 +210,8 @@ public class StandinCluster implements Closeable {
         for (int i = 0; i < n; i++) {
             ports.add(observerPort == 0 ? 0 : observerPort + i);
         }
-        StandinCluster c = new StandinCluster("127.0.0.1", mariadbPort, cluster).start(ports, configPort);
+        StandinCluster c = new StandinCluster("127.0.0.1", mariadbPort, cluster, serverVersion)
+            .start(ports, configPort);
         for (String t : tenants) {
             c.addTenant(t);
         }

@@ -53,8 +53,9 @@ CREATE TABLE IF NOT EXISTS oceanbase.__all_virtual_proxy_partition_info (
   PRIMARY KEY (table_id, part_key_name)
 );
 
--- First-level partitions of range and list tables: high_bound_val is the upper bound "(v1,v2)" or the
--- value list "(v1,v2,...)".
+-- First-level partitions of range and list tables: high_bound_val is a range partition's upper bound
+-- "(v1,v2)", one value per column (MAXVALUE: no bound), or a list partition's values "(v1,v2,...)"
+-- ("(DEFAULT)" for the values no other partition lists).
 CREATE TABLE IF NOT EXISTS oceanbase.__all_virtual_proxy_partition (
   table_id       BIGINT        NOT NULL,
   part_id        BIGINT        NOT NULL,

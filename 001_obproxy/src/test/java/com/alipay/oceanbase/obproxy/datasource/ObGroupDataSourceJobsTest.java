@@ -16,6 +16,7 @@ import com.alipay.oceanbase.obproxy.data.TableEntryKey;
 import com.alipay.oceanbase.obproxy.druid.pool.DruidDataSource;
 import com.alipay.oceanbase.obproxy.exception.UninitializedException;
 import com.alipay.oceanbase.obproxy.util.ObPartitionIdCalculator;
+import com.alipay.oceanbase.obproxy.util.ObServerVersion;
 import com.veldevel.stubs.hosts.ObserverRelay;
 import com.veldevel.stubs.hosts.StandinCluster;
 
@@ -44,7 +45,8 @@ import org.junit.jupiter.api.TestMethodOrder;
  * The jobs of ObGroupDataSource as a user drives them, against a stand-in cluster of two observers
  * (relays in front of the MariaDB host, -Dmariadb.host/-Dmariadb.port or MARIADB_HOST/MARIADB_PORT,
  * default 127.0.0.1:3306). Table e001_t is hash-partitioned on id into two partitions, partition i
- * led by observer i; its rows in the system tables are written here and removed afterwards.
+ * led by observer i; e001_range and e001_list are range- and list-partitioned on k into three, partition p
+ * led by observer p % 2. Their rows in the system tables are written here and removed afterwards.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class ObGroupDataSourceJobsTest {
@@ -58,6 +60,8 @@ public class ObGroupDataSourceJobsTest {
     private static final String  DATABASE = "e001_db";
     private static final long    TABLE_ID = 1100611139503001L;
     private static final long    CALC_TABLE_ID = 1100611139503002L;
+    private static final long    RANGE_TABLE_ID = 1100611139503003L;
+    private static final long    LIST_TABLE_ID = 1100611139503004L;
 
     private static StandinCluster cluster;
     private static String[]       observers = new String[2];
@@ -76,9 +80,14 @@ public class ObGroupDataSourceJobsTest {
             stmt.execute("CREATE OR REPLACE TABLE " + DATABASE + ".e001_t (id BIGINT PRIMARY KEY, v VARCHAR(32))");
             stmt.execute("CREATE OR REPLACE PROCEDURE " + DATABASE + ".e001_get(IN k BIGINT, OUT r VARCHAR(32))"
                 + " SELECT v INTO r FROM " + DATABASE + ".e001_t WHERE id = k");
+            stmt.execute("CREATE OR REPLACE TABLE " + DATABASE + ".e001_range (k BIGINT PRIMARY KEY)");
+            stmt.execute("CREATE OR REPLACE TABLE " + DATABASE + ".e001_list (k BIGINT PRIMARY KEY)");
             removeTables(conn);
-            describeTable(conn, "e001_t", TABLE_ID);
-            describeTable(conn, "e001_calc", CALC_TABLE_ID);
+            describeTable(conn, "e001_t", TABLE_ID, 0);
+            describeTable(conn, "e001_calc", CALC_TABLE_ID, 0);
+            // the high_bound_val forms of oceanbase-schema.sql: a range's upper bound, a list's values
+            describeTable(conn, "e001_range", RANGE_TABLE_ID, 2, "(100)", "(200)", "(MAXVALUE)");
+            describeTable(conn, "e001_list", LIST_TABLE_ID, 4, "(1,2,3)", "(DEFAULT)", "(10,20)");
         }
     }
 
@@ -99,12 +108,17 @@ public class ObGroupDataSourceJobsTest {
         }
     }
 
-    /** Hash on id, two partitions; partition i has observer i as leader, the other as follower. */
-    private static void describeTable(Connection conn, String table, long tableId) throws SQLException {
+    /**
+     * Part type 0 (hash) on id into two partitions, or 2 (range) or 4 (list) on k with one partition per
+     * high_bound_val; partition p has observer p % 2 as leader, the other as follower.
+     */
+    private static void describeTable(Connection conn, String table, long tableId, int partType, String... bounds)
+        throws SQLException {
+        int parts = 0 == partType ? 2 : bounds.length;
         try (PreparedStatement ps = conn.prepareStatement("INSERT INTO __all_virtual_proxy_schema"
             + " (tenant_name, database_name, table_name, partition_id, svr_ip, sql_port, table_id, table_type,"
-            + " role, part_num, replica_num) VALUES (?, ?, ?, ?, ?, ?, ?, 3, ?, 2, 2)")) {
-            for (int part = 0; part < 2; part++) {
+            + " role, part_num, replica_num) VALUES (?, ?, ?, ?, ?, ?, ?, 3, ?, ?, 2)")) {
+            for (int part = 0; part < parts; part++) {
                 for (int s = 0; s < 2; s++) {
                     ObserverRelay o = cluster.getObservers().get(s);
                     ps.setString(1, TENANT);
@@ -114,25 +128,44 @@ public class ObGroupDataSourceJobsTest {
                     ps.setString(5, o.getHost());
                     ps.setLong(6, o.getPort());
                     ps.setLong(7, tableId);
-                    ps.setInt(8, s == part ? 1 : 2);
+                    ps.setInt(8, s == part % 2 ? 1 : 2);
+                    ps.setInt(9, parts);
                     ps.executeUpdate();
                 }
             }
         }
+        String key = 0 == partType ? "id" : "k";
         try (PreparedStatement ps = conn.prepareStatement("INSERT INTO __all_virtual_proxy_partition_info"
-            + " (table_id, part_level, part_num, part_type, part_expr, part_key_name, part_key_type, part_key_idx)"
-            + " VALUES (?, 1, 2, 0, 'id', 'id', 5, 0)")) {
+            + " (table_id, part_level, part_num, part_type, part_expr, part_range_type, part_key_name, part_key_type,"
+            + " part_key_idx) VALUES (?, 1, ?, ?, ?, ?, ?, 5, 0)")) {
             ps.setLong(1, tableId);
+            ps.setInt(2, parts);
+            ps.setInt(3, partType);
+            ps.setString(4, key);
+            ps.setString(5, 2 == partType ? "5" : "");
+            ps.setString(6, key);
             ps.executeUpdate();
+        }
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO __all_virtual_proxy_partition"
+            + " (table_id, part_id, part_name, high_bound_val) VALUES (?, ?, ?, ?)")) {
+            for (int part = 0; part < bounds.length; part++) {
+                ps.setLong(1, tableId);
+                ps.setInt(2, part);
+                ps.setString(3, "p" + part);
+                ps.setString(4, bounds[part]);
+                ps.executeUpdate();
+            }
         }
     }
 
     private static void removeTables(Connection conn) throws SQLException {
-        try (PreparedStatement ps = conn.prepareStatement(
-            "DELETE FROM __all_virtual_proxy_partition_info WHERE table_id IN (?, ?)")) {
-            ps.setLong(1, TABLE_ID);
-            ps.setLong(2, CALC_TABLE_ID);
-            ps.executeUpdate();
+        for (String systemTable : new String[] { "partition_info", "partition" }) {
+            try (PreparedStatement ps = conn.prepareStatement(
+                "DELETE FROM __all_virtual_proxy_" + systemTable + " WHERE table_id BETWEEN ? AND ?")) {
+                ps.setLong(1, TABLE_ID);
+                ps.setLong(2, LIST_TABLE_ID);
+                ps.executeUpdate();
+            }
         }
     }
 
@@ -152,8 +185,12 @@ public class ObGroupDataSourceJobsTest {
     }
 
     private static String write(ObGroupDataSource ds, long id) throws SQLException {
+        return write(ds, "REPLACE INTO e001_t (id, v) VALUES (" + id + ", 'v" + id + "')");
+    }
+
+    private static String write(ObGroupDataSource ds, String sql) throws SQLException {
         try (Connection conn = ds.getConnection(); Statement stmt = conn.createStatement()) {
-            stmt.executeUpdate("REPLACE INTO e001_t (id, v) VALUES (" + id + ", 'v" + id + "')");
+            stmt.executeUpdate(sql);
             return served(conn);
         }
     }
@@ -223,6 +260,16 @@ public class ObGroupDataSourceJobsTest {
                 assertEquals("v2", cs.getString(2));
             }
             assertTrue(cs.isClosed(), "closed with its connection");
+            // range bounds (100), (200), (MAXVALUE): partitions 0, 1, 2
+            for (long k : new long[] { 0, 5, 99, 100, 150, 199, 200, 99999 }) {
+                assertEquals(observers[k < 100 || k >= 200 ? 0 : 1],
+                    write(ds, "REPLACE INTO e001_range (k) VALUES (" + k + ")"), "range k = " + k);
+            }
+            // list values (1,2,3), (DEFAULT), (10,20): partitions 0, 1 (any other k), 2
+            for (long k : new long[] { 1, 3, 10, 20, 4, 99 }) {
+                assertEquals(observers[k == 4 || k == 99 ? 1 : 0],
+                    write(ds, "REPLACE INTO e001_list (k) VALUES (" + k + ")"), "list k = " + k);
+            }
         } finally {
             ds.destroy();
         }
@@ -302,7 +349,11 @@ public class ObGroupDataSourceJobsTest {
             assertFalse(group.getLastUsedConnection().isUnderlyingAutoCommit());
             conn.rollback();
             assertNotNull(conn.getMetaData().getDatabaseProductVersion());
-            assertNotNull(group.getServerVersion());
+            // the stand-in cluster's version, 3.2.3 unless started with another
+            ObServerVersion version = group.getServerVersion();
+            assertEquals(3, version.getMajorVersion());
+            assertEquals(2, version.getMinorVersion());
+            assertEquals(3, version.getSubMinorVersion());
             assertNotNull(group.getObSessionTimezone());
         } finally {
             ds.destroy();

@@ -71,9 +71,9 @@ public class PartitionRulesTest {
         ArrayList<ObObjType> types = new ArrayList<ObObjType>(Arrays.asList(ObObjType.LONG));
         desc.setTypes(types);
         ArrayList<ObComparableKV<ObPartitionKey, Long>> bounds = new ArrayList<ObComparableKV<ObPartitionKey, Long>>();
-        bounds.add(bound(types, "MAXVALUE", 2L));
-        bounds.add(bound(types, "20", 1L));
-        bounds.add(bound(types, "10", 0L));
+        bounds.add(bound(types, "(MAXVALUE)", 2L));
+        bounds.add(bound(types, "(20)", 1L));
+        bounds.add(bound(types, "(10)", 0L));
         Collections.sort(bounds);
         desc.setBounds(bounds);
         TableEntry entry = table("t_range", desc, column("c1", ObObjType.LONG));
