@@ -2,10 +2,14 @@ package com.veldevel.obtools.dbdiff.accessor.oboracle;
 
 import com.veldevel.obtools.dbdiff.accessor.oracle.OracleMetadataAccessor;
 import com.veldevel.obtools.dbdiff.configure.Configure;
+import com.veldevel.obtools.dbdiff.constants.Statements;
+import com.veldevel.obtools.dbdiff.enums.DbType;
 import com.veldevel.obtools.dbdiff.enums.ObjectType;
 import com.veldevel.obtools.dbdiff.model.AbstractDatabase;
 import com.veldevel.obtools.dbdiff.model.AbstractSchema;
 import com.veldevel.obtools.dbdiff.model.AbstractTable;
+import com.veldevel.obtools.dbdiff.model.ob.TableGroupPartition;
+import com.veldevel.obtools.dbdiff.model.ob.TableGroupSubPartition;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xCheck;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xColumn;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xDatabase;
@@ -23,6 +27,7 @@ import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xSchema;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xSequence;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xSynonym;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xTable;
+import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xTableGroup;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xTablePartition;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xTablespace;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xTrigger;
@@ -30,20 +35,30 @@ import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xType;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xTypeBody;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xUniqueKey;
 import com.veldevel.obtools.dbdiff.model.oboracle22x.ObOracle22xView;
+import com.veldevel.obtools.dbdiff.model.oracle.AbstractOracleTablePartition.OracleTablePartitionItem;
+import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gMaterializedView;
 import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gSchema;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * OB-Oracle MetadataAccessor: an OB tenant in Oracle mode answers the same dictionary views, so
  * the statements and row readers are the Oracle accessor's; this class builds the ObOracle22x
- * model classes and also reads unique constraints.
+ * model classes and also reads unique constraints and, from 4.0 on, tablegroups.
  */
 public class ObOracleMetadataAccessor extends OracleMetadataAccessor {
+
+    private static final Logger log = LoggerFactory.getLogger(ObOracleMetadataAccessor.class);
 
     public ObOracleMetadataAccessor(Configure configure) {
         super(configure);
@@ -97,8 +112,80 @@ public class ObOracleMetadataAccessor extends OracleMetadataAccessor {
             if (partitioned.contains(table.getObjectName())) {
                 table.setTablePartition(queryTablePartition(table));
             }
+            // as for OB-MySQL, the tablegroup of a table only with the extra metadata
+            if (getGlobal().isWithExtra() && hasTableGroups()) {
+                Object[] args = {getSchemaName(), table.getObjectName()};
+                table.setTableGroupName(jdbcTemplate.query(sqlMapper.getSql(Statements.GET_TABLE_GROUP), args,
+                        rs -> rs.next() ? rs.getString("TABLEGROUP_NAME") : ""));
+            }
         }
         return tables;
+    }
+
+    /**
+     * Tablegroups with their partitions and subpartitions (listed per partition); the tenant's
+     * dictionary holds them from 4.0 on.
+     */
+    @Override
+    public Map<String, ObOracle22xTableGroup> queryTableGroupMapping(AbstractSchema schema) throws SQLException {
+        if (!hasTableGroups()) {
+            log.warn("The tablegroups of schema: {} are not read before OB-Oracle 4.0", getSchemaName());
+            return Collections.emptyMap();
+        }
+        Map<String, ObOracle22xTableGroup> groups = queryMapping(Statements.GET_TABLE_GROUPS, ObjectType.TABLE_GROUP,
+                new Object[0], "TABLEGROUP_NAME", (rs, current) -> {
+                    ObOracle22xTableGroup group = new ObOracle22xTableGroup((ObOracle22xSchema) schema);
+                    group.setObjectName(rs.getString("TABLEGROUP_NAME"));
+                    TableGroupPartition partition = new TableGroupPartition(schema);
+                    partition.setPartitionType(rs.getString("PARTITIONING_TYPE"));
+                    partition.setPartitionColumnNum(rs.getInt("PARTITIONING_KEY_COUNT"));
+                    partition.setPartitionCount(rs.getInt("PARTITION_COUNT"));
+                    TableGroupSubPartition subPartition = new TableGroupSubPartition(schema);
+                    subPartition.setSubPartitionType(rs.getString("SUBPARTITIONING_TYPE"));
+                    subPartition.setSubPartitionColumnNum(rs.getInt("SUBPARTITIONING_KEY_COUNT"));
+                    subPartition.setSubPartitionCount(rs.getInt("DEF_SUBPARTITION_COUNT"));
+                    partition.setTableGroupSubPartition(subPartition);
+                    group.setTableGroupPartition(partition);
+                    return group;
+                });
+        for (ObOracle22xTableGroup group : groups.values()) {
+            Object[] args = {group.getObjectName()};
+            queryMapping(Statements.GET_TABGROUP_PARTITIONS, null, args, "PARTITION_NAME", (rs, current) -> {
+                OracleTablePartitionItem item = readTableGroupItem(rs, "PARTITION_NAME");
+                group.getTableGroupPartition().getPartitionItems().add(item);
+                return item;
+            });
+            queryMapping(Statements.GET_TABGROUP_SUBPARTITIONS, null, args, "SUBPARTITION_NAME", (rs, current) -> {
+                OracleTablePartitionItem item = readTableGroupItem(rs, "SUBPARTITION_NAME");
+                group.getTableGroupSubPartition().getSubPartitionItemMapping()
+                        .computeIfAbsent(item.getPartitionPosition(), k -> new ArrayList<>()).add(item);
+                return item;
+            });
+        }
+        return groups;
+    }
+
+    /**
+     * A partition, or a subpartition under the position of its partition.
+     */
+    private static OracleTablePartitionItem readTableGroupItem(ResultSet rs, String nameColumn) throws SQLException {
+        OracleTablePartitionItem item = new OracleTablePartitionItem();
+        item.setPartitionName(rs.getString(nameColumn));
+        item.setPartitionPosition(rs.getInt("PARTITION_POSITION"));
+        item.setHighValue(rs.getString("HIGH_VALUE"));
+        return item;
+    }
+
+    private boolean hasTableGroups() {
+        return !getDbType().isPrior(DbType.OBORACLE_40);
+    }
+
+    /**
+     * The OB-Oracle database model holds no materialized views.
+     */
+    @Override
+    public Map<String, Oracle11gMaterializedView> queryMaterializedViewMapping(AbstractSchema schema) {
+        return Collections.emptyMap();
     }
 
     @Override

@@ -8,12 +8,14 @@ import com.veldevel.obtools.dbdiff.constants.Statements;
 import com.veldevel.obtools.dbdiff.enums.ObjectType;
 import com.veldevel.obtools.dbdiff.model.AbstractDatabase;
 import com.veldevel.obtools.dbdiff.model.AbstractFunction;
+import com.veldevel.obtools.dbdiff.model.AbstractMaterializedView;
 import com.veldevel.obtools.dbdiff.model.AbstractOwnership;
 import com.veldevel.obtools.dbdiff.model.AbstractPackage;
 import com.veldevel.obtools.dbdiff.model.AbstractPackageBody;
 import com.veldevel.obtools.dbdiff.model.AbstractProcedure;
 import com.veldevel.obtools.dbdiff.model.AbstractSchema;
 import com.veldevel.obtools.dbdiff.model.AbstractTable;
+import com.veldevel.obtools.dbdiff.model.AbstractTableGroup;
 import com.veldevel.obtools.dbdiff.model.AbstractTrigger;
 import com.veldevel.obtools.dbdiff.model.AbstractType;
 import com.veldevel.obtools.dbdiff.model.AbstractTypeBody;
@@ -44,6 +46,7 @@ import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gForeignKey;
 import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gFunction;
 import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gIndex;
 import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gIndexPartition;
+import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gMaterializedView;
 import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gPackage;
 import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gPackageBody;
 import com.veldevel.obtools.dbdiff.model.oracle11g.Oracle11gPrimaryKey;
@@ -64,6 +67,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -112,6 +116,9 @@ public class OracleMetadataAccessor extends AbstractMetadataAccessor {
         if (isChecked(ObjectType.TABLESPACE)) {
             typed(database.acquireTablespaceMapping()).putAll(queryTablespaceMapping(schema));
         }
+        if (isChecked(ObjectType.TABLE_GROUP)) {
+            typed(database.acquireTableGroupMapping()).putAll(queryTableGroupMapping(schema));
+        }
         if (isChecked(ObjectType.TABLE)) {
             stopwatch.reset().start();
             typed(database.acquireTableMapping()).putAll(queryTableMapping(schema));
@@ -119,6 +126,12 @@ public class OracleMetadataAccessor extends AbstractMetadataAccessor {
         }
         if (isChecked(ObjectType.VIEW)) {
             typed(database.acquireViewMapping()).putAll(queryViewMapping(schema));
+        }
+        if (isChecked(ObjectType.MVIEW)) {
+            Map<String, ? extends AbstractMaterializedView> mviews = queryMaterializedViewMapping(schema);
+            typed(database.acquireMviewMapping()).putAll(mviews);
+            // ALL_TABLES also lists the table of each materialized view's rows, under the view's name
+            database.acquireTableMapping().keySet().removeAll(mviews.keySet());
         }
         if (isChecked(ObjectType.SEQUENCE)) {
             typed(database.acquireSequenceMapping()).putAll(querySequenceMapping(schema));
@@ -244,6 +257,28 @@ public class OracleMetadataAccessor extends AbstractMetadataAccessor {
     @Override
     public Map<String, ? extends AbstractOracleView> queryViewMapping(AbstractSchema schema) throws SQLException {
         return readViews(() -> new Oracle11gView((Oracle11gSchema) schema));
+    }
+
+    @Override
+    public Map<String, ? extends AbstractMaterializedView> queryMaterializedViewMapping(AbstractSchema schema)
+            throws SQLException {
+        return queryMapping(Statements.GET_MVIEWS, ObjectType.MVIEW, new Object[]{getSchemaName()}, "MVIEW_NAME",
+                (rs, current) -> {
+                    Oracle11gMaterializedView mview = new Oracle11gMaterializedView((Oracle11gSchema) schema);
+                    mview.setObjectName(rs.getString("MVIEW_NAME"));
+                    mview.setQuery(rs.getString("QUERY"));
+                    mview.setRefreshMethod(rs.getString("REFRESH_METHOD"));
+                    mview.setRefreshMode(rs.getString("REFRESH_MODE"));
+                    return mview;
+                });
+    }
+
+    /**
+     * Oracle has no table groups; ObOracleMetadataAccessor reads them.
+     */
+    @Override
+    public Map<String, ? extends AbstractTableGroup> queryTableGroupMapping(AbstractSchema schema) throws SQLException {
+        return Collections.emptyMap();
     }
 
     @Override
@@ -684,6 +719,7 @@ public class OracleMetadataAccessor extends AbstractMetadataAccessor {
                     view.setTextLength(getInteger(rs, "TEXT_LENGTH"));
                     view.setViewType(rs.getString("VIEW_TYPE"));
                     view.setSuperViewName(rs.getString("SUPERVIEW_NAME"));
+                    view.setReadOnly(rs.getString("READ_ONLY"));
                     return view;
                 });
     }

@@ -11,10 +11,22 @@ import com.veldevel.obtools.dbdiff.model.AbstractMaterializedView;
 import java.util.List;
 
 /**
- * Oracle 11g materialized view model. buildDefinition always yields exactly one MVIEW
- * CreateObjectDefine, keyed by the simple object name.
+ * Oracle 11g materialized view model, as ALL_MVIEWS describes it. buildDefinition always yields
+ * exactly one MVIEW CreateObjectDefine, keyed by the simple object name.
  */
 public class Oracle11gMaterializedView extends AbstractMaterializedView {
+
+    private String query;
+
+    /**
+     * COMPLETE, FAST, FORCE or NEVER.
+     */
+    private String refreshMethod;
+
+    /**
+     * DEMAND or COMMIT.
+     */
+    private String refreshMode;
 
     public Oracle11gMaterializedView(Oracle11gSchema schema) {
         super(schema);
@@ -23,8 +35,10 @@ public class Oracle11gMaterializedView extends AbstractMaterializedView {
     @Override
     public List<ObjectDefine> buildDefinition() throws UnsupportedGrammarException {
         StringBuilder sb = new StringBuilder();
-
-        return Lists.newArrayList(new CreateObjectDefine(ObjectType.MVIEW, this.getSimpleObjectName(), sb.toString()));
+        sb.append("CREATE MATERIALIZED VIEW ").append(getDefinitionSchemaObjectName()).append("\n");
+        sb.append("NEVER".equals(refreshMethod) ? "NEVER REFRESH" : "REFRESH " + refreshMethod + " ON " + refreshMode);
+        sb.append("\nAS\n").append(query);
+        return Lists.newArrayList(new CreateObjectDefine(ObjectType.MVIEW, this.getSimpleObjectName(), terminate(sb)));
     }
 
     @Override
@@ -36,5 +50,29 @@ public class Oracle11gMaterializedView extends AbstractMaterializedView {
         }
 
         return null;
+    }
+
+    public String getQuery() {
+        return query;
+    }
+
+    public void setQuery(String query) {
+        this.query = query;
+    }
+
+    public String getRefreshMethod() {
+        return refreshMethod;
+    }
+
+    public void setRefreshMethod(String refreshMethod) {
+        this.refreshMethod = refreshMethod;
+    }
+
+    public String getRefreshMode() {
+        return refreshMode;
+    }
+
+    public void setRefreshMode(String refreshMode) {
+        this.refreshMode = refreshMode;
     }
 }

@@ -30,7 +30,7 @@ public class Oracle11gView extends AbstractOracleView {
         StringBuilder sb = new StringBuilder();
         sb.append("CREATE OR REPLACE VIEW ").append(getDefinitionSchemaObjectName());
         sb.append(" AS ").append("\n").append(text);
-        // ALL_VIEWS.READ_ONLY is "Y" for views declared WITH READ ONLY
+        // "Y" for views declared WITH READ ONLY (they have a constraint of type O)
         if ("Y".equals(getReadOnly())) {
             sb.append(" WITH READ ONLY");
         }

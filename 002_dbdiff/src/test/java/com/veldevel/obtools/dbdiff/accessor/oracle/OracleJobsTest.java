@@ -35,7 +35,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  */
 class OracleJobsTest {
     private static final Set<String> TYPES = new HashSet<>(Arrays.asList(
-            "TABLE", "VIEW", "SEQUENCE", "SYNONYM", "FUNCTION", "TRIGGER", "DBLINK", "TABLESPACE"));
+            "TABLE", "VIEW", "SEQUENCE", "SYNONYM", "FUNCTION", "TRIGGER", "DBLINK", "TABLESPACE", "MVIEW",
+            "TABLEGROUP"));
     /**
      * The object types that the converters between the products carry.
      */
@@ -237,6 +238,71 @@ class OracleJobsTest {
                 "UNSUPPORTED CONSTRAINT -- The constraint \"FK_ORDERS_CUSTOMER\" is left out"), describe(defines));
     }
 
+    /**
+     * The materialized view comes with its refresh and query, and not again as the table of its rows;
+     * the read-only view ends WITH READ ONLY.
+     */
+    @Test
+    void dumpOfOracleMaterializedAndReadOnlyViews() throws Exception {
+        List<String> dumped = statements(new DbCat().dump(source(ORACLE, views(shop("ora002_mview")))));
+        assertEquals("CREATE MATERIALIZED VIEW \"SHOP\".\"ORDER_TOTALS\"\n"
+                + "REFRESH FAST ON COMMIT\n"
+                + "AS\n"
+                + "SELECT CUSTOMER_ID, SUM(AMOUNT) AS TOTAL FROM ORDERS GROUP BY CUSTOMER_ID;",
+                find(dumped, "CREATE MATERIALIZED VIEW"));
+        assertEquals("CREATE OR REPLACE VIEW \"SHOP\".\"BIG_ORDERS\" AS \n"
+                + "SELECT ID, AMOUNT FROM ORDERS WHERE AMOUNT > 1000 WITH READ ONLY;",
+                find(dumped, "CREATE OR REPLACE VIEW"));
+        assertEquals(Arrays.asList("CREATE TABLE \"SHOP\".\"CUSTOMER\" (", "CREATE TABLE \"SHOP\".\"ORDERS\" ("),
+                firstLines(dumped).stream().filter(l -> l.startsWith("CREATE TABLE ")).collect(Collectors.toList()));
+    }
+
+    /**
+     * A 9i source, on a dictionary without the columns that came with 10g, dumps as the same schema
+     * read as 11g.
+     */
+    @Test
+    void dumpOfOracle9i() throws Exception {
+        DataSource ds = views(shop("ora002_dump9i"));
+        execute(ds, "ALTER TABLE ALL_DEPENDENCIES DROP COLUMN DEPENDENCY_TYPE",
+                "ALTER TABLE DBA_TABLESPACES DROP COLUMN BIGFILE", "ALTER TABLE ALL_TABLES DROP COLUMN DROPPED",
+                "ALTER TABLE ALL_PART_TABLES DROP COLUMN STATUS");
+        assertEquals(statements(new DbCat().dump(source(ORACLE, views(shop("ora002_dump9as11g"))))),
+                statements(new DbCat().dump(source(DbType.valueOf("ORACLE", "9.2.0.8"), ds))));
+    }
+
+    /**
+     * From 4.0 on an OB-Oracle source reads its tablegroups: a table names its group in a dump with
+     * the extra metadata, and a compare creates the group the target lacks but not the one it has.
+     */
+    @Test
+    void tableGroupsOfObOracle4() throws Exception {
+        DbType obOracle4 = DbType.valueOf("OBORACLE", "4.2.1");
+        DataSource source = shop("ora002_tgsrc");
+        DataSource target = shop("ora002_tgdst");
+        for (DataSource ds : new DataSource[]{source, target}) {
+            insert(ds, "DBA_OB_TABLEGROUPS", "TABLEGROUP_NAME", "TG_SHOP");
+        }
+        insert(source, "DBA_OB_TABLEGROUPS", "TABLEGROUP_NAME", "TG_ORDERS", "PARTITIONING_TYPE", "RANGE COLUMNS",
+                "PARTITION_COUNT", 2, "PARTITIONING_KEY_COUNT", 1);
+        insert(source, "DBA_OB_TABLEGROUP_PARTITIONS", "TABLEGROUP_NAME", "TG_ORDERS", "PARTITION_NAME", "P2024",
+                "PARTITION_POSITION", 1, "HIGH_VALUE", "TO_DATE(' 2025-01-01 00:00:00', 'SYYYY-MM-DD HH24:MI:SS')");
+        insert(source, "DBA_OB_TABLEGROUP_PARTITIONS", "TABLEGROUP_NAME", "TG_ORDERS", "PARTITION_NAME", "PMAX",
+                "PARTITION_POSITION", 2, "HIGH_VALUE", "MAXVALUE");
+        insert(source, "DBA_OB_TABLEGROUP_TABLES", "TABLEGROUP_NAME", "TG_ORDERS", "OWNER", "SHOP",
+                "TABLE_NAME", "ORDERS");
+        String orders = find(statements(new DbCat().dump(new Configure(Global.newInstance().setWithExtra(true),
+                obOracle4, "SHOP", source, TYPES))), "CREATE TABLE \"SHOP\".\"ORDERS\"");
+        assertEquals(") PCTFREE 10 TABLESPACE \"USERS\" TABLEGROUP \"TG_ORDERS\"", orders.split("\n")[7]);
+        assertEquals(Collections.singletonList("CREATE TABLEGROUP \"TG_ORDERS\"\n"
+                        + "PARTITION BY RANGE COLUMNS 1\n"
+                        + "(\n"
+                        + "\tPARTITION \"P2024\" VALUES LESS THAN (TO_DATE(' 2025-01-01 00:00:00', 'SYYYY-MM-DD HH24:MI:SS')),\n"
+                        + "\tPARTITION \"PMAX\" VALUES LESS THAN (MAXVALUE)\n"
+                        + ");"),
+                statements(new DbCat().compare(source(obOracle4, source), source(obOracle4, target))));
+    }
+
     private static List<String> convert(DbType sourceType, DataSource source, DbType targetType) {
         Configure sourceConfigure = new Configure(Global.newInstance(), sourceType, "SHOP", source, CONVERTED_TYPES);
         return statements(new DbCat().convert(sourceConfigure, emptyTarget(targetType, "SHOP")));
@@ -326,6 +392,21 @@ class OracleJobsTest {
                 "TEXT", "FUNCTION F_TOTAL RETURN NUMBER IS\n");
         insert(ds, "ALL_SOURCE", "OWNER", "SHOP", "NAME", "F_TOTAL", "TYPE", "FUNCTION", "LINE", 2,
                 "TEXT", "BEGIN RETURN 1; END;\n");
+        return ds;
+    }
+
+    /**
+     * Adds the materialized view ORDER_TOTALS (refreshed fast on commit), with the table of its rows
+     * that ALL_TABLES lists under its name, and makes BIG_ORDERS read-only.
+     */
+    private static DataSource views(DataSource ds) throws SQLException {
+        insert(ds, "ALL_MVIEWS", "OWNER", "SHOP", "MVIEW_NAME", "ORDER_TOTALS", "REFRESH_METHOD", "FAST",
+                "REFRESH_MODE", "COMMIT",
+                "QUERY", "SELECT CUSTOMER_ID, SUM(AMOUNT) AS TOTAL FROM ORDERS GROUP BY CUSTOMER_ID");
+        insert(ds, "ALL_TABLES", "OWNER", "SHOP", "TABLE_NAME", "ORDER_TOTALS", "TABLESPACE_NAME", "USERS");
+        column(ds, "ORDER_TOTALS", "CUSTOMER_ID", 1, "NUMBER", 22, 10, null, "Y", null);
+        insert(ds, "ALL_CONSTRAINTS", "OWNER", "SHOP", "TABLE_NAME", "BIG_ORDERS", "CONSTRAINT_NAME", "SYS_C0012",
+                "CONSTRAINT_TYPE", "O", "GENERATED", "GENERATED NAME");
         return ds;
     }
 
