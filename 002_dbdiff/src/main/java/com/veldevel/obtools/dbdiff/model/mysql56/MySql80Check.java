@@ -47,6 +47,14 @@ public class MySql80Check extends AbstractMySqlConstraint {
 
     public static String parenthesize(String clause) {
         String trimmed = clause.trim();
+        int depth = 0;
+        // the clause keeps its parentheses only when its first "(" pairs with its last ")"
+        for (int i = 0; i < trimmed.length() - 1; i++) {
+            depth += trimmed.charAt(i) == '(' ? 1 : trimmed.charAt(i) == ')' ? -1 : 0;
+            if (depth == 0) {
+                return "(" + trimmed + ")";
+            }
+        }
         return trimmed.startsWith("(") && trimmed.endsWith(")") ? clause : "(" + trimmed + ")";
     }
 

@@ -105,13 +105,18 @@ class OracleJobsTest {
 
     @Test
     void convertOracleToObMySql() throws Exception {
+        DataSource source = shop("ora002_toobmysql");
+        // a check of two parenthesized parts, as Oracle stores it
+        insert(source, "ALL_CONSTRAINTS", "OWNER", "SHOP", "TABLE_NAME", "CUSTOMER", "CONSTRAINT_NAME", "CK_ID_RANGE",
+                "CONSTRAINT_TYPE", "C", "SEARCH_CONDITION", "(ID > 0) AND (ID < 100)");
         assertEquals(Arrays.asList(
                 "create table if not exists `SHOP`.`CUSTOMER` (\n"
                         + "\t`ID` NUMERIC(10, 0) NOT NULL,\n"
                         + "\t`NAME` VARCHAR(50) binary COMMENT 'full name',\n"
                         + "\t`CREATED` DATETIME default CURRENT_TIMESTAMP,\n"
                         + "\tconstraint `PK_CUSTOMER` primary key (`ID`),\n"
-                        + "\tconstraint `CK_CUSTOMER_NAME` check (LENGTH(NAME) > 1)\n"
+                        + "\tconstraint `CK_CUSTOMER_NAME` check (LENGTH(NAME) > 1),\n"
+                        + "\tconstraint `CK_ID_RANGE` check ((ID > 0) AND (ID < 100))\n"
                         + ") COMMENT='buyers';",
                 "create UNIQUE index if not exists `UK_CUSTOMER_NAME` on `SHOP`.`CUSTOMER` (`NAME` ASC);",
                 "create table if not exists `SHOP`.`ORDERS` (\n"
@@ -126,7 +131,7 @@ class OracleJobsTest {
                         + MYSQL_PARTITIONS,
                 "create index if not exists `IDX_ORDERS_CUSTOMER` on `SHOP`.`ORDERS` (`CUSTOMER_ID` ASC) LOCAL;",
                 "CREATE OR REPLACE VIEW `SHOP`.`BIG_ORDERS` AS SELECT ID, AMOUNT FROM ORDERS WHERE AMOUNT > 1000;"),
-                convert(ORACLE, shop("ora002_toobmysql"), DbType.valueOf("OBMYSQL", "3.2.3")));
+                convert(ORACLE, source, DbType.valueOf("OBMYSQL", "3.2.3")));
     }
 
     /**
@@ -148,6 +153,10 @@ class OracleJobsTest {
 
     @Test
     void convertObOracleToMySql() throws Exception {
+        DataSource source = shop("ora002_tomysql");
+        // a check of two parenthesized parts, as Oracle stores it
+        insert(source, "ALL_CONSTRAINTS", "OWNER", "SHOP", "TABLE_NAME", "CUSTOMER", "CONSTRAINT_NAME", "CK_ID_RANGE",
+                "CONSTRAINT_TYPE", "C", "SEARCH_CONDITION", "(ID > 0) AND (ID < 100)");
         assertEquals(Arrays.asList(
                 "create table if not exists `SHOP`.`CUSTOMER` (\n"
                         + "\t`ID` INT(10) NOT NULL,\n"
@@ -155,6 +164,7 @@ class OracleJobsTest {
                         + "\t`CREATED` DATETIME DEFAULT CURRENT_TIMESTAMP,\n"
                         + "\tPRIMARY KEY (`ID`),\n"
                         + "\tCONSTRAINT `CK_CUSTOMER_NAME` CHECK (LENGTH(NAME) > 1),\n"
+                        + "\tCONSTRAINT `CK_ID_RANGE` CHECK ((ID > 0) AND (ID < 100)),\n"
                         + "\tCONSTRAINT `UK_CUSTOMER_NAME` UNIQUE KEY (`NAME`)\n"
                         + ") COMMENT='buyers';",
                 "create table if not exists `SHOP`.`ORDERS` (\n"
@@ -169,7 +179,7 @@ class OracleJobsTest {
                         + MYSQL_PARTITIONS,
                 "CREATE INDEX `IDX_ORDERS_CUSTOMER` ON `SHOP`.`ORDERS` (`CUSTOMER_ID` ASC);",
                 "CREATE OR REPLACE VIEW `SHOP`.`BIG_ORDERS` AS SELECT ID, AMOUNT FROM ORDERS WHERE AMOUNT > 1000;"),
-                convert(OBORACLE, shop("ora002_tomysql"), DbType.valueOf("MYSQL", "5.7")));
+                convert(OBORACLE, source, DbType.valueOf("MYSQL", "5.7")));
     }
 
     /**
