@@ -356,7 +356,7 @@ public class ObPartExprVisitor extends MySqlASTVisitorAdapter {
             }
             // step2 : match table alias
             if (null == tableEntry && null != tableName) {
-                tableEntry = aliasMap.get(tableName.toLowerCase());
+                tableEntry = aliasMap.get(tableName);
             }
 
             if (null != tableEntry) {
