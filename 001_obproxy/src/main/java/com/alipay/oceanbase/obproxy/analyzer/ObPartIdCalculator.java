@@ -240,7 +240,7 @@ public class ObPartIdCalculator {
                     Map<String, Object> pairList = parsePartNameValue(desc, parameters);
                     Object[] parts = pairList.values().toArray();
                     if (null != parts && parts.length > 0) {
-                        expValue = parts.toString();
+                        expValue = Arrays.toString(parts);
                         partId = desc.getPartId(Arrays.asList(parts));
                     }
                 } else {
