@@ -19,7 +19,7 @@ import org.apache.commons.lang.StringUtils;
 public class ObIdcRegionCache {
     private static final Log logger = LogFactory.getLog("taskLogger");
 
-    private static Map<String, List<String>> idcRegionMap = new HashMap<String, List<String>>();
+    private static volatile Map<String, List<String>> idcRegionMap = new HashMap<String, List<String>>();
 
     public static boolean reBuildCacheMap(List<ObPair<String, String>> pairs) {
 
