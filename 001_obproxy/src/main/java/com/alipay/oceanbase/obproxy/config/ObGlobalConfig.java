@@ -263,7 +263,7 @@ public class ObGlobalConfig {
         this.httpGetTimeoutMs               = 5 * 1000;
         this.dumpStatIntervalMs             = 20 * 1000;
         this.checkJvmInfoIntervalMs         = 5 * 1000;
-        this.dumpDSStatusIntervalMs         = 10 * 1000;
+        this.dumpDSStatusIntervalMs         = 60 * 1000;
         this.enableCongestion               = true;
         this.minKeepCongestionIntervalMs    = 20 * 1000;
         this.congestionFailureThreshold     = 5;
@@ -284,7 +284,7 @@ public class ObGlobalConfig {
         this.proxyroMaxWaitMs               = 4000;
         this.proxyroGetConnectionTimeoutMs  = 500;
         this.proxyroMinEvictableIdleTimeMillis = 60 * 10 * 1000;
-        this.maxRetryCount                  = 5;
+        this.maxRetryCount                  = 10;
         this.maxHoldSetSessionStmtCount     = 5;
         this.createThreadCountPerServerGroup = 2;
         this.destroyThreadCountPerServerGroup = 1;
