@@ -1514,7 +1514,7 @@ public class ObGroupConnection implements Connection {
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return getClass().isAssignableFrom(iface);
+        return iface.isAssignableFrom(getClass());
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
