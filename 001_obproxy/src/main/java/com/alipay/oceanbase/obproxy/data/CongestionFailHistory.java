@@ -53,7 +53,7 @@ public class CongestionFailHistory {
         this.lastEvent = event;
         this.events = count;
         cleanBins();
-        this.bins[0] = count;
+        this.bins[this.curIndex] = count;
         // Rounds event up to the next bin boundary, then steps back one full length; event 100
         // with binLen 8 gives 104-136 = -32.
         this.start = ((event + this.binLen - event % this.binLen) - this.length);
