@@ -39,6 +39,8 @@ public enum ObDataTypeEnum {
             return STRING;
         } else if (ARRAY.typeName.equals(upperName)) {
             return ARRAY;
+        } else if (COLLECTION.typeName.equals(upperName)) {
+            return COLLECTION;
         } else {
             return INVALID;
         }
