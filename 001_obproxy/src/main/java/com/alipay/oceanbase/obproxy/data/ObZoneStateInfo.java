@@ -211,6 +211,16 @@ public class ObZoneStateInfo {
         if (zoneStatus != other.zoneStatus) {
             return false;
         }
+        if (isMerging != other.isMerging) {
+            return false;
+        }
+        if (null != cgtzoneState) {
+            if (!cgtzoneState.equals(other.cgtzoneState)) {
+                return false;
+            }
+        } else if (null != other.cgtzoneState) {
+            return false;
+        }
         return true;
     }
 
