@@ -327,13 +327,20 @@ public class TableEntryHelper {
      * ObPartIdCalculator.generatePartId. Without a sub desc, the first-level map is copied as is.
      */
     private static Map<String, Long> buildPartNameIdMap(ObPartitionInfo partitionInfo) {
-        Map<String, Long> partNameIdMap1 = partitionInfo.getFirstPartDesc().getPartNameIdMap();
+        ObPartDesc firstPartDesc = partitionInfo.getFirstPartDesc();
+        Map<String, Long> partNameIdMap1 = null == firstPartDesc ? null : firstPartDesc.getPartNameIdMap();
         Map<String, Long> partNameIdMap2 = Collections.emptyMap();
         Map<String, Long> partNameIdMap = new HashMap<String, Long>();
+        if (null == partNameIdMap1) {
+            return partNameIdMap;
+        }
         for (String partName1 : partNameIdMap1.keySet()) {
             Long partId1 = partNameIdMap1.get(partName1);
             if (null != partitionInfo.getSubPartDesc()) {
                 partNameIdMap2 = partitionInfo.getSubPartDesc().getPartNameIdMap();
+                if (null == partNameIdMap2) {
+                    partNameIdMap2 = Collections.emptyMap();
+                }
                 for (String partName2 : partNameIdMap2.keySet()) {
                     String comPartName = partName1 + "s" + partName2;
                     Long partId2 = partNameIdMap2.get(partName2);
@@ -557,15 +564,16 @@ public class TableEntryHelper {
 
         // set type info for list partition after get all cols
         List<ObObjType> listPartTypes = null;
+        List<ObObjType> subListPartTypes = null;
         if (null != info.getFirstPartDesc() && info.getFirstPartDesc().getPartFuncType().isListPart()) {
             listPartTypes = getListPartTypes(info.getPartColumns(), info.getFirstPartDesc());
         }
         if (null != info.getSubPartDesc() && info.getSubPartDesc().getPartFuncType().isListPart()) {
-            listPartTypes = getListPartTypes(info.getPartColumns(), info.getSubPartDesc());
+            subListPartTypes = getListPartTypes(info.getPartColumns(), info.getSubPartDesc());
         }
 
         setPartDescProperty(info.getFirstPartDesc(), info.getPartColumns(), listPartTypes);
-        setPartDescProperty(info.getSubPartDesc(), info.getPartColumns(), listPartTypes);
+        setPartDescProperty(info.getSubPartDesc(), info.getPartColumns(), subListPartTypes);
 
         return info;
     }
