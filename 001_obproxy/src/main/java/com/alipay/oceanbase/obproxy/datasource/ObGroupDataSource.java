@@ -314,7 +314,8 @@ public class ObGroupDataSource implements DataSource {
     }
 
     /**
-     * The encryption flag follows the last password setter. setPasswdEncrypted can change it
+     * The encryption flag follows the last password setter until init decodes the password.
+     * setPasswdEncrypted can change it
      * without touching the value.
      */
     public void setPassword(String password) {
@@ -839,14 +840,16 @@ public class ObGroupDataSource implements DataSource {
     }
 
     /**
-     * Properties are checked and logging is set up on every call, but only the first call after
-     * construction or destroy builds the inventory. Check failures propagate without a teardown.
+     * Logging is set up on every call, but properties are checked and the inventory built only
+     * while the datasource is not inited. Check failures propagate without a teardown.
      * Failures inside the guarded block call destroy, which also clears the properties, so they
      * must be set again before retrying.
      */
     public void init() throws IllegalArgumentException, SQLException {
         long createBeginUS = TimeUtils.getNanoTimeUs();
-        checkAndHandleProperties();
+        if (!inited.get()) {
+            checkAndHandleProperties();
+        }
         
         boolean logAsync = ObGlobalConfig.getInstance().isLogAsync();
         ObLoggerTypeEnum loggerType = ObGlobalConfig.getInstance().getLoggerType();
@@ -953,7 +956,7 @@ public class ObGroupDataSource implements DataSource {
 
     /**
      * Validates required settings and fills defaults before init hands the map to the inventory.
-     * It runs on every init call, before the inited flag is looked at. Failures are
+     * init runs it only while the inited flag is unset. Failures are
      * IllegalArgumentException, except decode errors and a too-small totalMaxActive, which are
      * SQLException.
      */
@@ -999,6 +1002,7 @@ public class ObGroupDataSource implements DataSource {
                     .get("password"));
 
                 groupDatasourceProps.put("password", passwd);
+                isPasswdEncrypted = false;
             } catch (NoSuchPaddingException e) {
                 logger.error(String.format(errMsg, e.getMessage()), e);
                 throw new SQLException(String.format(errMsg, e.getMessage()), e);
@@ -1385,7 +1389,7 @@ public class ObGroupDataSource implements DataSource {
 
     @Override
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return this.getClass().isAssignableFrom(iface);
+        return iface.isInstance(this);
     }
 
     @Override
