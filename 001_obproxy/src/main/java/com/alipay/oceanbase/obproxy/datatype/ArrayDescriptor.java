@@ -96,6 +96,9 @@ public class ArrayDescriptor extends TypeDescriptor
             throw new SQLException("invalid resultset");
         }
         String resultString=resultSet.substring(1,resultSet.length()-1);
+        if (resultString.length() == 0) {
+            return transformListToArray(new ArrayList<Object>());
+        }
 
         // Commas inside parentheses do not split, e.g. "(1,2),(3,4)" gives "(1,2)" and "(3,4)".
         List<String> segs = splitTextExpres(resultString);
