@@ -59,9 +59,9 @@ public class TypeDescriptor implements Serializable {
     }
 
     public String formatStrParamOfBasicType(Object attribute){
-        // Only STRING elements are quoted; other values go through String.valueOf, so null prints
-        // as null unquoted.
-        if (ObDataTypeEnum.getDataTypeEnum(this.rootTypeName)==ObDataTypeEnum.STRING){
+        // Only non-null STRING elements are quoted; other values go through String.valueOf, so null
+        // prints as null unquoted.
+        if (ObDataTypeEnum.getDataTypeEnum(this.rootTypeName)==ObDataTypeEnum.STRING && attribute!=null){
             return quoteTextValue(attribute);
         }else{
             return String.valueOf(attribute);
@@ -112,13 +112,13 @@ public class TypeDescriptor implements Serializable {
                 result=result.substring(0,result.length()-1);
             }
             result=result+")";
-            if (endDefineType){
+            if (endDefineType || objects.length==0){
                 result=result+",";
             }
             return result;
         }else{
             String newStr=str;
-            if (node.getTypeEnum()==ObDataTypeEnum.STRING){
+            if (node.getTypeEnum()==ObDataTypeEnum.STRING && param!=null){
                 newStr+=quoteTextValue(param);
             }else{
                 newStr+=param+"";
@@ -130,7 +130,7 @@ public class TypeDescriptor implements Serializable {
 
     private static String quoteTextValue(Object value)
     {
-        // Doubles single quotes, e.g. it's becomes 'it''s'; null becomes 'null'.
+        // Doubles single quotes, e.g. it's becomes 'it''s'.
         return "\'" + String.valueOf(value).replace("\'", "\'\'") + "\'";
     }
 
