@@ -132,7 +132,10 @@ public class ObClusterResourcePool {
         try {
           Thread.sleep(10L);
         } catch (InterruptedException e) {
-          // ignore
+          Thread.currentThread().interrupt();
+          throw new SQLException(String.format(
+              "interrupted while waiting for cluster resource, rsUrl = %s, cluster = %s", rsUrl,
+              clusterName), e);
         }
       }
     }
