@@ -61,6 +61,7 @@ public class ObLdcRouter {
                                 this.commonRouter.lastRouteCommand, index, routeStrategy, routeCommandList,
                                 replicSearchCondition));
                 index = 0;
+                this.commonRouter.lastCursorIndex = -1;
             }
             routeCommandList = routeCommandList.subList(index, routeCommandList.size());//[index, orignalSize)
         }
