@@ -10,6 +10,8 @@ import com.alipay.oceanbase.obproxy.util.CommonUtils;
 import com.alipay.oceanbase.obproxy.util.TimeUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +25,7 @@ public class ObStatProcessor {
     private static final String DUMP_FORMAT = "%-40s | %10s | %10s | %15s | %15s \n";
     private static final String XFLUSH_STATS = "GLOBAL_PERF_STATS";
     private static final String XFLUSH_DB_STATS = "DATABASE_PERF_STATS";
-    private static DecimalFormat df = new DecimalFormat("#.00");
+    private static DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
     private static final boolean IS_REPEAT_DUMP = true;
     private ConcurrentHashMap<PerfStateName, PerfState> statMap = new ConcurrentHashMap<PerfStateName, PerfState>();
     private ConcurrentHashMap<ObPerfStateKey, ConcurrentHashMap<PerfStateName, PerfState>> dbLevelStateMap = new ConcurrentHashMap<ObPerfStateKey, ConcurrentHashMap<PerfStateName, PerfState>>();
@@ -180,13 +182,19 @@ public class ObStatProcessor {
             // with each distinct key.
             if(null == tmpStateMap) {
                 tmpStateMap = new ConcurrentHashMap<PerfStateName, PerfState>();
-                dbLevelStateMap.put(key, tmpStateMap);
+                ConcurrentHashMap<PerfStateName, PerfState> existMap = dbLevelStateMap.putIfAbsent(key, tmpStateMap);
+                if (null != existMap) {
+                    tmpStateMap = existMap;
+                }
             }
 
             PerfState tmpState = tmpStateMap.get(name);
             if (null == tmpState) {
                 tmpState = new PerfState();
-                tmpStateMap.put(name, tmpState);
+                PerfState existState = tmpStateMap.putIfAbsent(name, tmpState);
+                if (null != existState) {
+                    tmpState = existState;
+                }
             }
 
             targetState = tmpState;
