@@ -134,7 +134,7 @@ public class ObServerThreadPool {
 	  StringBuffer buffer = new StringBuffer();
 	  buffer.append("useCount=").append(usedCount).append(",")
 	  .append("createScheduler=").append(createScheduler).append(",")
-	  .append("createSchedulerCoreThreadSize=").append(createScheduler).append(",")
+	  .append("createSchedulerCoreThreadSize=").append(createCorePoolSize).append(",")
 	  .append("createSchedulerCorePoolSize=").append(createCorePoolSize).append(",")
 	  .append("createSchedulerTaskCount=").append(createTaskCount).append(",")
 	  .append("createSchedulerPoolSize=").append(createPoolSize).append(",")
