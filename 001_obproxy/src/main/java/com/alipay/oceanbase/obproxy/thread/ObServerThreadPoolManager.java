@@ -127,6 +127,7 @@ public class ObServerThreadPoolManager {
 
     lock.lock();
     try {
+      int poolCount = obServerThreadPoolCount;
       pool = threadPoolMap.get(addr);
       // The size is read before the put, so the grouping counts only addresses that were already
       // registered.
@@ -134,6 +135,9 @@ public class ObServerThreadPoolManager {
         threadPoolMap.put(addr, pool);
       }
       if (null != pool) {
+        if (0 == pool.getUsedCount() && poolCount == obServerThreadPoolCount) {
+          ++obServerThreadPoolCount;
+        }
         pool.incUsedCount();
       }
     } finally {
