@@ -55,6 +55,13 @@ public class DataTypeMetaUtil {
                                                 Connection connection,
                                                 Map<ObUserTypeKey, ObDataTypeNode> nodes)
                                                                                          throws SQLException {
+        return buildUserType(datasourceId, typeName, null, connection, nodes);
+    }
+
+    private static ObDataTypeNode buildUserType(long datasourceId, String typeName,
+                                                String knownOwner, Connection connection,
+                                                Map<ObUserTypeKey, ObDataTypeNode> nodes)
+                                                                                         throws SQLException {
         ObUserTypeKey key = new ObUserTypeKey(datasourceId, typeName);
         if (nodes.containsKey(key)) {
             return nodes.get(key);
@@ -63,8 +70,17 @@ public class DataTypeMetaUtil {
         if (typeRows.isEmpty()) {
             throw new SQLException("user defined type not found: " + typeName);
         }
-        String owner = typeRows.get(0)[0];
-        boolean isObject = "OBJECT".equalsIgnoreCase(typeRows.get(0)[1]);
+        String[] typeRow = typeRows.get(0);
+        if (null != knownOwner) {
+            for (String[] row : typeRows) {
+                if (knownOwner.equalsIgnoreCase(row[0])) {
+                    typeRow = row;
+                    break;
+                }
+            }
+        }
+        String owner = typeRow[0];
+        boolean isObject = "OBJECT".equalsIgnoreCase(typeRow[1]);
         ObDataTypeNode node = new ObDataTypeNode(datasourceId, typeName, owner,
             isObject ? ObDataTypeEnum.OBJECT.name() : ObDataTypeEnum.ARRAY.name());
         nodes.put(key, node);
@@ -76,7 +92,8 @@ public class DataTypeMetaUtil {
                     .name() : ObDataTypeEnum.STRING.name();
                 node.addChildNode(new ObDataTypeNode(datasourceId, basic, null, basic));
             } else {
-                node.addChildNode(buildUserType(datasourceId, child[0].toUpperCase(), connection, nodes));
+                node.addChildNode(buildUserType(datasourceId, child[0].toUpperCase(), child[1],
+                    connection, nodes));
             }
         }
         return node;
