@@ -159,7 +159,7 @@ public class ObPartitionIdCalculator {
             clearColumns();
         } catch (Exception e) {
             logger.warn(String.format("failed to calculate partition id, entry=%s, expr=%s",
-                this.tableEntry, this.columnExprs));
+                this.tableEntry, this.columnExprs), e);
         }
 
         return partId;
