@@ -22,7 +22,7 @@ public class ObLogTokenAuth {
      * 获取指定target名称为key的log的口令权
      * 1s 只有logLimitCount条log口令对应执行权能够使用
      */
-    private static Long fetchLogToken(Logger logger, String key, long limitCount) {
+    private static synchronized Long fetchLogToken(Logger logger, String key, long limitCount) {
         Long token = null;
         try {
             // Whole seconds since the epoch. Counting restarts when the second changes, so this is
