@@ -104,9 +104,9 @@ public final class StandIns {
     }
 
     /**
-     * The statements as above, for a DB2 source. The DB2 accessors keep constraint names JVM-wide
-     * and give a name seen before a "_" + millisecond suffix; that suffix is cut here so that
-     * repeated loads compare equal.
+     * The statements as above, for a DB2 source. A DB2 accessor gives a constraint name that it has
+     * seen before a "_" + millisecond suffix; that suffix is cut here so that the statements do not
+     * depend on the time.
      */
     public static List<String> db2Statements(List<ObjectDefine> defines) {
         return statements(defines).stream().map(s -> s.replaceAll("_\\d{13}(?=[\"`])", ""))

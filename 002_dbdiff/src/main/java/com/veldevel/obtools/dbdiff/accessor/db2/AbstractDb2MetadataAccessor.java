@@ -14,10 +14,10 @@ public abstract class AbstractDb2MetadataAccessor extends AbstractMetadataAccess
     private static final Logger log = LoggerFactory.getLogger(AbstractDb2MetadataAccessor.class);
 
     /**
-     * This map is static, so it is shared by every DB2 accessor in the JVM. A name registered by
-     * one accessor also counts for later accessors.
+     * This map belongs to one accessor instance. A name registered by one accessor does not
+     * count for other accessors.
      */
-    static final Map<String, AbstractDb2Constraint> DUPLICATE_CONST_NAMES = new ConcurrentHashMap<>();
+    final Map<String, AbstractDb2Constraint> DUPLICATE_CONST_NAMES = new ConcurrentHashMap<>();
 
     public AbstractDb2MetadataAccessor(Configure configure) {
         super(configure);
@@ -26,13 +26,17 @@ public abstract class AbstractDb2MetadataAccessor extends AbstractMetadataAccess
     /**
      * The first constraint to use a name keeps it. Later ones are renamed with a millisecond
      * suffix, for example "PK_T" becomes "PK_T_<currentTimeMillis>". The warning names the table
-     * of the first owner. Renamed names are not added to the map.
+     * of the first owner. Renamed names are added to the map; a taken suffix is increased.
      */
     protected void detectDuplicateConstName(AbstractDb2Constraint constraint) {
         String constName = constraint.getConstraintName();
         if (DUPLICATE_CONST_NAMES.containsKey(constName)) {
             AbstractDb2Constraint origin = DUPLICATE_CONST_NAMES.get(constName);
-            String newConstName = constName + "_" + System.currentTimeMillis();
+            long suffix = System.currentTimeMillis();
+            while (DUPLICATE_CONST_NAMES.putIfAbsent(constName + "_" + suffix, constraint) != null) {
+                suffix++;
+            }
+            String newConstName = constName + "_" + suffix;
 
             constraint.setConstraintName(newConstName);
 
