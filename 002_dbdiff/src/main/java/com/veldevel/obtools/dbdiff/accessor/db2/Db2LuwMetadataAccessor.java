@@ -119,11 +119,13 @@ public class Db2LuwMetadataAccessor extends AbstractDb2MetadataAccessor {
 
         if (isChecked(ObjectType.FUNCTION)) {
             stopwatch.reset().start();
+            database.getFunctionMapping().putAll(queryFunctionMapping(schema));
             log.info("Query {} functions elapsed {}", database.getFunctionMapping().size(), stopwatch);
         }
 
         if (isChecked(ObjectType.PROCEDURE)) {
             stopwatch.reset().start();
+            database.getProcedureMapping().putAll(queryProcedureMapping(schema));
             log.info("Query {} procedures elapsed {}", database.getProcedureMapping().size(), stopwatch);
         }
 
@@ -932,6 +934,8 @@ public class Db2LuwMetadataAccessor extends AbstractDb2MetadataAccessor {
                 Map<String, Db2LuwFunction> functionMap = new LinkedHashMap<>();
                 while (rs.next()) {
                     Db2LuwFunction function = new Db2LuwFunction((Db2LuwSchema) schema);
+                    function.setObjectName(rs.getString("ROUTINENAME"));
+                    function.setText(rs.getString("TEXT"));
 
                     functionMap.put(function.getObjectName(), function);
                 }
@@ -952,6 +956,8 @@ public class Db2LuwMetadataAccessor extends AbstractDb2MetadataAccessor {
                 Map<String, Db2LuwProcedure> procedureMap = new LinkedHashMap<>();
                 while (rs.next()) {
                     Db2LuwProcedure procedure = new Db2LuwProcedure((Db2LuwSchema) schema);
+                    procedure.setObjectName(rs.getString("ROUTINENAME"));
+                    procedure.setText(rs.getString("TEXT"));
 
                     procedureMap.put(procedure.getObjectName(), procedure);
                 }
