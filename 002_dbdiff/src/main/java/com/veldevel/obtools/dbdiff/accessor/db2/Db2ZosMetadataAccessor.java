@@ -79,7 +79,7 @@ public class Db2ZosMetadataAccessor extends AbstractMetadataAccessor {
         // 没找到一个 schema
         if (schema == null) {
             log.warn("Schema: {} was not found.", this.getSchemaName());
-            // The early return gives a database that holds the schema but no objects.
+            // The early return gives a database that holds no objects.
             return database;
         }
 
@@ -233,8 +233,7 @@ public class Db2ZosMetadataAccessor extends AbstractMetadataAccessor {
 
             @Override
             public Db2ZosSchema extract(ResultSet rs) throws SQLException {
-                // This always returns a schema object. When the catalog has no row, only the
-                // values given to the constructor are set.
+                // This returns null when the catalog has no row for the schema.
                 Db2ZosSchema schema = new Db2ZosSchema(getGlobal(), getDbType(), getSchemaName());
                 // Only the first row is read, and any further rows are ignored.
                 if (rs.next()) {
@@ -245,6 +244,8 @@ public class Db2ZosMetadataAccessor extends AbstractMetadataAccessor {
                     schema.setGroupMember(rs.getString("GROUP_MEMBER"));
                     schema.setEncodingScheme(rs.getString("ENCODING_SCHEME"));
                     schema.setIndexBp(rs.getString("INDEXBP"));
+                } else {
+                    return null;
                 }
                 return schema;
             }
