@@ -25,6 +25,7 @@ import org.apache.hadoop.hbase.security.User;
  * builds it when the configuration names it in hbase.client.connection.impl. It holds table
  * descriptors in memory, one catalog per hbase.zookeeper.quorum, so every connection to the same
  * quorum sees the same tables. Its Admin creates and lists tables; its Table gives its descriptor.
+ * Both close without any work.
  * No other call is served (UnsupportedOperationException): the stand-in keeps no rows.
  */
 public class HBaseStandInConnection implements Connection {
@@ -68,6 +69,8 @@ public class HBaseStandInConnection implements Connection {
                                 return null;
                             }
                             break;
+                        case "close":
+                            return null;
                         default:
                     }
                     throw new UnsupportedOperationException("Admin." + method.getName());
@@ -80,6 +83,9 @@ public class HBaseStandInConnection implements Connection {
                 (proxy, method, args) -> {
                     if ("getTableDescriptor".equals(method.getName())) {
                         return descriptor(tableName);
+                    }
+                    if ("close".equals(method.getName())) {
+                        return null;
                     }
                     throw new UnsupportedOperationException("Table." + method.getName());
                 });

@@ -99,14 +99,15 @@ public class LindormHBaseMetadataAccessor extends AbstractMetadataAccessor {
     @Override
     @SneakyThrows
     public Map<String, LindormHbaseTable> queryTableMapping(AbstractSchema schema) throws SQLException {
-        Admin admin = connection.getAdmin();
-
-        Set<String> tables = this.getFilterValue(ObjectType.TABLE);
-        // A non-empty table filter is turned straight into TableName values without checking that
-        // they exist. Otherwise every table the cluster lists is read.
-        List<TableName> tableNames = CollectionUtils.isNotEmpty(tables) ?
-                tables.stream().map(TableName::valueOf).collect(Collectors.toList()) :
-                Lists.newArrayList(admin.listTableNames());
+        List<TableName> tableNames;
+        try (Admin admin = connection.getAdmin()) {
+            Set<String> tables = this.getFilterValue(ObjectType.TABLE);
+            // A non-empty table filter is turned straight into TableName values without checking that
+            // they exist. Otherwise every table the cluster lists is read.
+            tableNames = CollectionUtils.isNotEmpty(tables) ?
+                    tables.stream().map(TableName::valueOf).collect(Collectors.toList()) :
+                    Lists.newArrayList(admin.listTableNames());
+        }
 
         if (CollectionUtils.isEmpty(tableNames)) {
             log.warn("No tables were found");
@@ -124,8 +125,10 @@ public class LindormHBaseMetadataAccessor extends AbstractMetadataAccessor {
                 try {
                     LindormHbaseTable table = new LindormHbaseTable(schema);
                     table.setObjectName(tableName.getNameAsString());
-                    Table hbaseTable = connection.getTable(tableName);
-                    HTableDescriptor descriptor = hbaseTable.getTableDescriptor();
+                    HTableDescriptor descriptor;
+                    try (Table hbaseTable = connection.getTable(tableName)) {
+                        descriptor = hbaseTable.getTableDescriptor();
+                    }
                     HColumnDescriptor[] cfs = descriptor.getColumnFamilies();
                     // Only TTL and the max and min version counts of each family are recorded.
                     for (HColumnDescriptor cf : cfs) {
