@@ -409,8 +409,10 @@ public class MySqlMetadataAccessor extends AbstractMetadataAccessor {
                     partItem.setPartitionComment(rs.getString("PARTITION_COMMENT"));
                     partItem.setPartitionDescription(rs.getString("PARTITION_DESCRIPTION"));
                     partItem.setPartitionOrdinalPosition(rs.getInt("PARTITION_ORDINAL_POSITION"));
-                    // One item is appended for every row, in result order.
-                    partition.getTablePartitions().add(partItem);
+                    // One item is appended per partition name, in result order.
+                    if (!subPartMap.containsKey(partname)) {
+                        partition.getTablePartitions().add(partItem);
+                    }
                     String subPartitionName = rs.getString("SUBPARTITION_NAME");
                     if (StringUtils.isNotBlank(subPartitionName)) {
                         // Subpartition method and expression end up with the values of the last

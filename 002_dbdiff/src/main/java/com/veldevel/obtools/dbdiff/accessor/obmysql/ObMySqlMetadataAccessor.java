@@ -850,7 +850,9 @@ public class ObMySqlMetadataAccessor extends AbstractMetadataAccessor {
                     partItem.setPartitionComment(rs.getString("PARTITION_COMMENT"));
                     partItem.setPartitionDescription(rs.getString("PARTITION_DESCRIPTION"));
                     partItem.setPartitionOrdinalPosition(rs.getInt("PARTITION_ORDINAL_POSITION"));
-                    partition.getTablePartitions().add(partItem);
+                    if (!subPartMap.containsKey(String.valueOf(partItem.getPartitionOrdinalPosition()))) {
+                        partition.getTablePartitions().add(partItem);
+                    }
 
                     // 二级分区
                     String subPartitionName = rs.getString("SUBPARTITION_NAME");

@@ -512,7 +512,7 @@ public class PolarXAutoMetadataAccessor extends AbstractMetadataAccessor {
         Object[] args = new Object[]{getSchemaName(), table.getObjectName()};
         String sql = sqlMapper.getSql("getTabPartitions");
         // Null when there are no partition rows; method and expression come from the first row,
-        // and every row adds one partition item.
+        // and every partition name adds one partition item.
         PolarXTablePartition tablePartition = jdbcTemplate.query(sql, args, rs -> {
             PolarXTablePartition partition = null;
             PolarXSchema schema = (PolarXSchema) table.getSchema();
@@ -532,7 +532,9 @@ public class PolarXAutoMetadataAccessor extends AbstractMetadataAccessor {
                     partItem.setPartitionDescription(rs.getString("PARTITION_DESCRIPTION"));
                     partItem.setPartitionOrdinalPosition(rs.getInt("PARTITION_ORDINAL_POSITION"));
 
-                    partition.getTablePartitions().add(partItem);
+                    if (partition.getTablePartitions().stream().noneMatch(p -> partName.equals(p.getPartitionName()))) {
+                        partition.getTablePartitions().add(partItem);
+                    }
                 } else {
                     return partition;
                 }
