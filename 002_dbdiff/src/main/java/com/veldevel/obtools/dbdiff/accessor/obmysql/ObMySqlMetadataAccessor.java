@@ -654,7 +654,7 @@ public class ObMySqlMetadataAccessor extends AbstractMetadataAccessor {
                                     column.setColumnType(dataType + column.enclose(String.join(",", items)));
                                 } else {
                                     log.warn("Can't map character set for " + column.getCharacterSetName());
-                                    return null;
+                                    continue;
                                 }
                             } catch (Exception e) {
                                 log.warn(String.format(
