@@ -321,7 +321,7 @@ public class PolarXDrdsMetadataAccessor extends AbstractMetadataAccessor {
                         String dbPartitionPolicy = rs.getString("DB_PARTITION_POLICY");
                         String tbPartitionPolicy = rs.getString("TB_PARTITION_POLICY");
                         if (dbPartitionPolicy == null && tbPartitionPolicy == null) {
-                            return null;
+                            continue;
                         }
 
                         indexPartition.setObjectName(table.getObjectName());
