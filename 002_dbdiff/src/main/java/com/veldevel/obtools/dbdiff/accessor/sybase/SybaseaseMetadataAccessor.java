@@ -124,14 +124,15 @@ public class SybaseaseMetadataAccessor extends AbstractMetadataAccessor {
             @Override
             public SybaseaseSchema extract(ResultSet rs) throws SQLException {
                 SybaseaseSchema schema = new SybaseaseSchema(getGlobal(), getDbType(), getSchemaName());
-                // When no row matches, the schema object is still returned, with gid, uid and suid
-                // left as the constructor set them. Later queries filter by that uid.
+                // When no row matches, null is returned so the caller can report the missing
+                // schema. Later queries filter by the uid set here.
                 if (rs.next()) {
                     schema.setGid(rs.getInt("gid"));
                     schema.setUid(rs.getInt("uid"));
                     schema.setSuid(rs.getInt("suid"));
+                    return schema;
                 }
-                return schema;
+                return null;
             }
         });
     }
@@ -551,11 +552,11 @@ public class SybaseaseMetadataAccessor extends AbstractMetadataAccessor {
                         for (KeyColumn keyColumn : index.getIndexColumns()) {
                             if (columnName.equalsIgnoreCase(keyColumn.getColumnName())) {
                                 String columnExpr = rs.getString("column_expr").trim();
-                                // Every "AS " followed by whitespace and every whitespace-prefixed
-                                // " MATERIALIZED" is removed, case-sensitively and wherever it
-                                // occurs. For example, "AS upper(name) MATERIALIZED" becomes
-                                // "upper(name)".
-                                columnExpr = columnExpr.replaceAll("(AS\\s+|\\s+MATERIALIZED)", "");
+                                // A leading "AS" followed by whitespace and a trailing
+                                // whitespace-prefixed " MATERIALIZED" are removed,
+                                // case-sensitively. For example, "AS upper(name) MATERIALIZED"
+                                // becomes "upper(name)".
+                                columnExpr = columnExpr.replaceAll("(^AS\\s+|\\s+MATERIALIZED$)", "");
                                 // 按列名匹配到的列设置为表达式，列名则做为表达式
                                 keyColumn.setExpression(true);
                                 keyColumn.setColumnName(columnExpr);
