@@ -110,7 +110,7 @@ public class Configure {
 
     /**
      * Returns the value of the filter condition,
-     * one of `IN`, `NOT IN` or `IS NOT NULL`.
+     * one of `IN`, `NOT IN`, `IS NOT NULL` or `IS NULL`.
      *
      * @param objectType The object type like TABLE.
      * @return The filter string, like `IN (?,?)`.
@@ -132,10 +132,10 @@ public class Configure {
         // {t2} give "IN (?)".
         if (CollectionUtils.isNotEmpty(blacklist)) {
             whitelist.removeAll(blacklist);
-            // If the blacklist removes every whitelisted name, the result is "IS NOT NULL", which
-            // matches every object.
+            // If the blacklist removes every whitelisted name, the result is "IS NULL", which
+            // matches no object.
             if (CollectionUtils.isEmpty(whitelist)) {
-                return "IS NOT NULL";
+                return "IS NULL";
             }
         }
         return "IN (" + joinValueString(whitelist) + ")";
