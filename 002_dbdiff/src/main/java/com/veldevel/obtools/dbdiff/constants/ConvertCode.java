@@ -58,7 +58,7 @@ public enum ConvertCode implements Code {
         /**
          * 列级字符集和排序规则组合不合法
          */
-        COLUMN_CHARSET_COLLATION_COMBINATION_NOT_VALID(30202),
+        COLUMN_CHARSET_COLLATION_COMBINATION_NOT_VALID(30303),
         /**
          * 分区方法不支持
          */
@@ -67,7 +67,7 @@ public enum ConvertCode implements Code {
         COLUMN_TYPE_NOT_SUPPORT(30500),
         ENUM_OR_SET_TYPE_NOT_SUPPORT(30501),
         GIS_TYPE_NOT_SUPPORT(30502),
-        JSON_TYPE_NOT_SUPPORT(30502),
+        JSON_TYPE_NOT_SUPPORT(30503),
         ;
 
         private final int code;
