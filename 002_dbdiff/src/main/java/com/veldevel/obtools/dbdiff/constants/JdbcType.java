@@ -221,9 +221,9 @@ public final class JdbcType {
         if (type == null) {
             throw new IllegalArgumentException("The type is null");
         }
-        // Uppercases with the JVM default locale, then does an exact lookup, so "longtext" matches
+        // Uppercases with the root locale, then does an exact lookup, so "longtext" matches
         // LONGTEXT.
-        return noDefaultValueType().contains(type.toUpperCase(Locale.getDefault()));
+        return noDefaultValueType().contains(type.toUpperCase(Locale.ROOT));
     }
 
     public static boolean isNumericType(String type) {
@@ -231,7 +231,7 @@ public final class JdbcType {
             throw new IllegalArgumentException("The type is null");
         }
         // Exact name match only: "int" is numeric, "int(11)" is not.
-        return numerics().contains(type.toUpperCase(Locale.getDefault()));
+        return numerics().contains(type.toUpperCase(Locale.ROOT));
     }
 
     public static boolean isStringType(String type) {
@@ -239,7 +239,7 @@ public final class JdbcType {
             throw new IllegalArgumentException("The type is null");
         }
         // "varchar" matches, "varchar(255)" does not, so pass a bare type name.
-        return strings().contains(type.toUpperCase(Locale.getDefault()));
+        return strings().contains(type.toUpperCase(Locale.ROOT));
     }
 
     /**
@@ -258,7 +258,7 @@ public final class JdbcType {
             throw new IllegalArgumentException("The type is null");
         }
         // Computed once outside the lambda and effectively final, as the lambda requires.
-        String upperType = type.toUpperCase(Locale.getDefault());
+        String upperType = type.toUpperCase(Locale.ROOT);
         return datetimes().stream().anyMatch(dateType -> {
             if(matchPrefix) {
                 return upperType.startsWith(dateType);
