@@ -1,6 +1,7 @@
 package com.veldevel.obtools.dbdiff.datasource;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -151,7 +152,11 @@ public class HbaseConnection implements Connection, org.apache.hadoop.hbase.clie
      */
     @Override
     public void close() {
-        throw new UnsupportedOperationException("not implements");
+        try {
+            connection.close();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**
