@@ -155,7 +155,7 @@ public enum DbType implements Cloneable {
     private static final Map<String, DbType> DBTYPEMAP = new HashMap<>();
     private static final Map<String, String> DRIVER_CLASS_MAP = new HashMap<>();
 
-    private static final TreeMap<String, DbType> OBMYSQL_VERSIONS_MAP = new TreeMap<>();
+    private static final TreeMap<String, DbType> OBMYSQL_VERSIONS_MAP = new TreeMap<>(DbType::compareVersionSegments);
     private static final TreeMap<String, DbType> OBMYSQL_CE_VERSIONS_MAP = new TreeMap<>();
     private static final TreeMap<String, DbType> OBORACLE_VERSIONS_MAP = new TreeMap<>();
     /**
@@ -204,12 +204,20 @@ public enum DbType implements Cloneable {
         OBORACLE_VERSIONS_MAP.put("2.2.70", OBORACLE_2270);
         OBORACLE_VERSIONS_MAP.put("2.2.71", OBORACLE_2271);
         OBORACLE_VERSIONS_MAP.put("2.2.72", OBORACLE_2272);
+        OBORACLE_VERSIONS_MAP.put("3.1.0", OBORACLE_310);
+        OBORACLE_VERSIONS_MAP.put("3.1.2", OBORACLE_312);
+        OBORACLE_VERSIONS_MAP.put("3.2.0", OBORACLE_320);
+        OBORACLE_VERSIONS_MAP.put("3.2.2", OBORACLE_322);
+        OBORACLE_VERSIONS_MAP.put("3.2.3", OBORACLE_323);
         OBORACLE_VERSIONS_MAP.put("4.0.0.0", OBORACLE_40);
         OBORACLE_VERSIONS_MAP.put("4.1.0.0", OBORACLE_410);
         OBORACLE_VERSIONS_MAP.put("4.2.0.0", OBORACLE_420);
 
         OBMYSQL_CE_VERSIONS_MAP.put("3.1.0", OBMYSQL_CE_310);
         OBMYSQL_CE_VERSIONS_MAP.put("3.1.3", OBMYSQL_CE_313);
+        OBMYSQL_CE_VERSIONS_MAP.put("4.0", OBMYSQL_CE_40);
+        OBMYSQL_CE_VERSIONS_MAP.put("4.1", OBMYSQL_CE_41);
+        OBMYSQL_CE_VERSIONS_MAP.put("4.2", OBMYSQL_CE_42);
 
         // Every type in a group maps to the same Set, so membership is symmetric: MYSQL, TIDB and
         // MARIADB each accept the others. A type in no group has no key here.
@@ -240,7 +248,7 @@ public enum DbType implements Cloneable {
     /**
      * Resolves a type and version to a constant, trying in order: exact match, longest enum
      * version that is a textual prefix, an OceanBase floor lookup, then an OceanBase ".x" family.
-     * The type is upper-cased with the default locale. Blank arguments throw
+     * The type is upper-cased with the root locale. Blank arguments throw
      * IllegalArgumentException, and no match throws UnsupportedProductException.
      */
     public static DbType valueOf(String type, String version) {
@@ -251,7 +259,7 @@ public enum DbType implements Cloneable {
             throw new IllegalArgumentException("The version is null");
         }
         String realVersion = version.trim();
-        String upperType = type.toUpperCase(Locale.getDefault()).trim();
+        String upperType = type.toUpperCase(Locale.ROOT).trim();
         // 精确匹配
         Optional<DbType> optional = DBTYPEMAP.values().stream()
             .filter(t -> upperType.equals(t.getType()) && version.equals(t.getVersion()))
@@ -458,6 +466,19 @@ public enum DbType implements Cloneable {
         if (!this.getType().equals(dbType.getType())) {
             throw new IllegalArgumentException("The version cannot be compared as dbtype is different");
         }
+    }
+
+    private static int compareVersionSegments(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.min(x.length, y.length); i++) {
+            int c = x[i].matches("\\d+") && y[i].matches("\\d+")
+                ? Long.compare(Long.parseLong(x[i]), Long.parseLong(y[i])) : x[i].compareTo(y[i]);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return Integer.compare(x.length, y.length);
     }
 
 
