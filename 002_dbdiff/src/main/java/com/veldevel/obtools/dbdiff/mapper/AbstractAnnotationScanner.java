@@ -93,6 +93,10 @@ public abstract class AbstractAnnotationScanner<T> {
                         if (!entryPath.endsWith(CLASS_SUFFIX)) {
                             continue;
                         }
+                        // 忽略基础包之外的条目
+                        if (!packagePath.isEmpty() && !entryPath.startsWith(packagePath + "/")) {
+                            continue;
+                        }
 
                         // Jar entry names are already relative to the jar root, for example
                         // "com/a/B.class", which becomes "com.a.B".
@@ -106,7 +110,7 @@ public abstract class AbstractAnnotationScanner<T> {
                 }
             } else if (FILE_PROTOCOL.equals(url.getProtocol())) {
                 // 如果是文件，在IDE中运行测试代码获得的就是普通文件
-                List<String> clazzNames = getClassNames(url.getPath());
+                List<String> clazzNames = getClassNames(new File(url.toURI()).getPath());
                 classNames.addAll(clazzNames);
                 log.debug("URL Path: {}, Classes: [{}]", url.getPath(),
                         clazzNames.stream().collect(Collectors.joining("\n")));
@@ -187,14 +191,19 @@ public abstract class AbstractAnnotationScanner<T> {
             if (temp.isDirectory()) {
                 classNames.addAll(getClassNames(temp.getPath()));
             } else {
-                // 获得路径，如果是class文件，从 classes 或 test-classes 目录之后截取出类的全限定名
+                // 获得路径，如果是class文件，从基础包目录（或 classes、test-classes 目录之后）截取出类的全限定名
                 String filePath = temp.getPath();
                 // Other files, such as resources, are ignored.
                 if (filePath.endsWith(CLASS_SUFFIX)) {
                     final int beginIndex;
-                    // test-classes is checked first so test classes get the same cut, for example
-                    // ".../target/test-classes/com/a/B.class" gives "com.a.B".
-                    if (filePath.contains(TEST_CLASSES_DIR)) {
+                    final String packageDir = File.separator + getBasePackage().replace(".", File.separator)
+                            + File.separator;
+                    // The base package directory is matched first, for example
+                    // ".../build/classes/java/main/com/a/B.class" gives "com.a.B". Otherwise test-classes
+                    // is checked before classes so test classes get the same cut.
+                    if (filePath.contains(packageDir)) {
+                        beginIndex = filePath.indexOf(packageDir) + File.separator.length();
+                    } else if (filePath.contains(TEST_CLASSES_DIR)) {
                         beginIndex = filePath.indexOf(TEST_CLASSES_DIR) + TEST_CLASSES_DIR.length();
                     } else {
                         beginIndex = filePath.indexOf(CLASSES_DIR) + CLASSES_DIR.length();
