@@ -52,8 +52,8 @@ public class Db2IbmiObOracle22xColumnConverter
         column.setObjectName(source.getObjectName());
         column.setColumnName(source.getColumnName());
         column.setNullable(source.getNullable());
-        // The raw default is copied first. It is replaced below only when HAS_DEFAULT is "Y" and
-        // the trimmed value is supported.
+        // The raw default is copied first. It is replaced below only when HAS_DEFAULT is "Y": by
+        // NULL if the trimmed value is unsupported, otherwise by its mapped value.
         column.setColumnDefault(source.getColumnDefault());
         column.setColumnComment(source.getColumnComment());
         column.setOrdinalPosition(source.getOrdinalPosition());
@@ -66,6 +66,7 @@ public class Db2IbmiObOracle22xColumnConverter
                 // The match is exact after trimming, so CURRENT SCHEMA with different spacing or
                 // case is not treated as unsupported.
                 if (UNSUPPORTED_DEFAULTS.contains(columnDefault)) {
+                    column.setColumnDefault(null);
                     ChangeUtils.info(ObjectType.TABLE,
                             column.getSchemaObjectName(),
                             ChangeInfo.ChangeType.DISCARD,
