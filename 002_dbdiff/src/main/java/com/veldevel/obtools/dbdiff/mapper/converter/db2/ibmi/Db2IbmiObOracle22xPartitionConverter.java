@@ -68,19 +68,20 @@ public class Db2IbmiObOracle22xPartitionConverter
         if (partitionKeys == null) {
             throw new IllegalArgumentException("The partitioning keys is null");
         }
-        // Replacement is exact and case-sensitive, and nothing is trimmed. "A, B NULLS LAST"
-        // yields the keys "A" and " B ", spaces kept.
+        // Replacement is exact and case-sensitive, and each key is trimmed. "A, B NULLS LAST"
+        // yields the keys "A" and "B".
         String newKeys = partitionKeys.replace(NULLS_LAST, "");
         newKeys = newKeys.replace(NULLS_FIRST, "");
         // Without a comma the whole string is one key, so an empty string yields a single column
         // with an empty name.
         if (newKeys.contains(",")) {
             return Stream.of(newKeys.split(","))
+                    .map(String::trim)
                     .map(AbstractOracleTablePartition.OracleTablePartitionColumn::new)
                     .collect(Collectors.toList());
         } else {
             return Lists.newArrayList(
-                    new AbstractOracleTablePartition.OracleTablePartitionColumn(newKeys));
+                    new AbstractOracleTablePartition.OracleTablePartitionColumn(newKeys.trim()));
         }
     }
 }
