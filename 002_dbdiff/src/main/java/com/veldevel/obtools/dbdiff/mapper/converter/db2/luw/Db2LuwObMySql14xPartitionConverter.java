@@ -69,7 +69,7 @@ public class Db2LuwObMySql14xPartitionConverter extends AbstractRuleBasedConvert
         }
         // Each ENDING becomes LESS THAN, and the STARTING value is dropped. A repeated high value
         // becomes PARTMAX with MAXVALUE: highs 10, 20, 20 give P1 10, P2 20, PARTMAX MAXVALUE.
-        // Every later repeat is also named PARTMAX.
+        // Items after a MAXVALUE partition are not converted, since MAXVALUE already covers them.
         for (AbstractDb2TablePartition.Db2TablePartitionItem origin : source.getPartitionItems()) {
             // 对于重复high value做处理
             String highValue = origin.getHighValue();
@@ -89,6 +89,9 @@ public class Db2LuwObMySql14xPartitionConverter extends AbstractRuleBasedConvert
             partitionItem.setPartitionOrdinalPosition(origin.getPartitionNumber());
             partition.getTablePartitions().add(partitionItem);
             duplicateHighValues.add(highValue);
+            if ("MAXVALUE".equals(highValue)) {
+                break;
+            }
         }
         return partition;
     }

@@ -174,6 +174,10 @@ public class Db2LuwObOracle22xPartitionConverter extends AbstractRuleBasedConver
             partitionItem.setHighValue(highValue);
             // add
             partition.getTablePartitions().add(partitionItem);
+            // Items after a MAXVALUE partition are not converted, since MAXVALUE already covers them.
+            if ("MAXVALUE".equals(highValue)) {
+                break;
+            }
         }
         // partitioning type
         partition.setPartitioningType(source.getPartitionType());
