@@ -204,9 +204,9 @@ public class Db2LuwObOracle22xPartitionConverter extends AbstractRuleBasedConver
          */
         ISO_DATE("^(')?\\d{4}(-){1}\\d{2}(-){1,2}\\d{1,2}(')?$", "TO_DATE(%s, 'yyyy-mm-dd')"),
 
-        USA_DATE("^(')?\\d{1,2}(/){1}\\d{1,2}(/){1}\\d{4}(')?$", "TO_DATE(%s, 'mm/dd/yyyy')"),
+        USA_DATE("^(')?\\d{1,2}([/-]){1}\\d{1,2}([/-]){1}\\d{4}(')?$", "TO_DATE(%s, 'mm/dd/yyyy')"),
 
-        EUA_DATE("^(')?\\d{1,2}(.){1}\\d{1,2}(.){1}\\d{4}(')?$", "TO_DATE(%s, 'dd.mm.yyyy')"),
+        EUA_DATE("^(')?\\d{1,2}(\\.){1}\\d{1,2}(\\.){1}\\d{4}(')?$", "TO_DATE(%s, 'dd.mm.yyyy')"),
 
         ISO_TIME("^(')?((\\d{1,2}(.)(1)\\d{2})|(\\d{1,2}(.){1}\\d{2}(.){1}\\d{2}))(')?$", "TO_DATE(%s, 'hh24.mi.ss')"),
 
@@ -290,6 +290,8 @@ public class Db2LuwObOracle22xPartitionConverter extends AbstractRuleBasedConver
          * comes from this constant. For example, "9:30 PM" -> TO_DATE('21:30:00', 'hh24:mi:ss').
          */
         public String formatPartition(String datetime) {
+            // The optional enclosing quotes are removed here; wrap adds them back.
+            datetime = datetime.replaceAll("^'|'$", "");
             // convert US time to 24-hour 'HH:mm:ss'
             if (isUsaTime(datetime)) {
                 // set zero time field
@@ -304,12 +306,12 @@ public class Db2LuwObOracle22xPartitionConverter extends AbstractRuleBasedConver
 
             // timestamp frac seconds
             if (isFracSecsTimestamp(datetime)) {
-                // last '.' symbol starts the fraction
-                int fracIdx = datetime.lastIndexOf('.');
+                // the separator before the trailing digits starts the fraction
+                int fracIdx = datetime.replaceAll("\\d+$", "").length() - 1;
                 String fracSecs = datetime.substring(fracIdx);
                 // keep at most 9 fractional digits
                 if (fracSecs.length() > 10) {
-                    // Ten characters are the dot plus nine digits, matching ff9. For example,
+                    // Ten characters are the separator plus nine digits, matching ff9. For example,
                     // ".123456789012" -> ".123456789".
                     fracSecs = fracSecs.substring(0, 10);
                 }
