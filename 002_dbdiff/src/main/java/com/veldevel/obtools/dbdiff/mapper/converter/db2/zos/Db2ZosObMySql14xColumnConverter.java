@@ -111,7 +111,8 @@ public class Db2ZosObMySql14xColumnConverter extends AbstractRuleBasedConverter<
         }
         column.setDataType(dataType);
         column.setColumnType(columnType);
-        if (!columnType.equals(sourceType)) {
+        if (!dataType.equals(sourceType) || ("DECIMAL".equals(dataType) && scale != null && scale > 30)
+                || ("TIMESTAMP".equals(dataType) && scale != null && scale > 6)) {
             ChangeUtils.info(ObjectType.TABLE, column.getSchemaObjectName(), ChangeInfo.ChangeType.CONVERT,
                     column.getColumnName() + " " + sourceType + " -> " + column.getColumnName() + " " + columnType);
         }
