@@ -84,11 +84,11 @@ public class Db2ZosObOracle22xColumnConverter extends AbstractDb2ObOracle22xColu
         // Blanks around the type name are removed so it matches the literals below. A null data
         // type throws here.
         String dataType = source.getDataType().trim();
-        if ("CHARACTER".equals(dataType) || "VARCHAR".equals(dataType)) {
+        if ("CHARACTER".equals(dataType) || "CHAR".equals(dataType) || "VARCHAR".equals(dataType)) {
             String foreignKey = source.getForeignKey();
-            // A non-blank foreign key on a CHARACTER or VARCHAR column is reported as FOR BIT DATA
+            // A foreign key flag of "B" on a CHAR, CHARACTER or VARCHAR column is reported as FOR BIT DATA
             // converted to a byte-length type. The column itself is not altered here.
-            if (StringUtils.isNotBlank(foreignKey)) {
+            if (StringUtils.isNotBlank(foreignKey) && "B".equals(foreignKey.trim())) {
                 Long dataLength = source.getDataLength();
                 ChangeUtils.info(ObjectType.TABLE, column.getSchemaObjectName(), ChangeInfo.ChangeType.CONVERT,
                         column.getWrappedName() + " " + dataType + "(" + source.getDataLength() + ") FOR BIT DATA"
