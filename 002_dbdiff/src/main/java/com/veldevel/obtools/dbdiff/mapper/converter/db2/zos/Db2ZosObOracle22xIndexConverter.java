@@ -44,7 +44,7 @@ public class Db2ZosObOracle22xIndexConverter extends AbstractRuleBasedConverter<
         String indexType = source.getIndexType();
 
         target.setIndexName(source.getIndexName());
-        target.setIncludeColumn(source.getIndexComment());
+        target.setComment(source.getRemarks());
         target.setIndexSchema(source.getIndexSchema());
         // This adds the source's own KeyColumn objects, so both indexes refer to the same column
         // instances.
