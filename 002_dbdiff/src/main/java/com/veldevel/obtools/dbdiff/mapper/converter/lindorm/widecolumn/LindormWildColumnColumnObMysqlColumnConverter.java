@@ -96,7 +96,7 @@ public class LindormWildColumnColumnObMysqlColumnConverter
                 }
                 // For example, 200 gives BINARY(200), 300 gives VARBINARY(300), and 70000 gives
                 // BLOB with no length.
-                if (length <= 256) {
+                if (length <= 255) {
                     dataType = "BINARY";
                     sb.append("(").append(length).append(")");
                 } else if (length <= 65535) {
