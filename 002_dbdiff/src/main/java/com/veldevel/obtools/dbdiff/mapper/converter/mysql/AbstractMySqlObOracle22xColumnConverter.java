@@ -306,6 +306,8 @@ public abstract class AbstractMySqlObOracle22xColumnConverter<S, D> extends Abst
             // The value is wrapped in quotes and its inner quotes are doubled. For example, it's
             // becomes 'it''s'.
             column.setColumnDefault(escapeColumnDefault("'" + columnDefault + "'"));
+        } else {
+            column.setColumnDefault(columnDefault);
         }
     }
 
