@@ -162,7 +162,7 @@ public abstract class AbstractMySqlObOracle22xPartitionConverter<S, D> extends A
         List<AbstractOracleTablePartition.OracleTablePartitionColumn> partitionColumns = new ArrayList<>();
         List<String> exprs = Lists.newArrayList(expr);
         // Example: "`ID`,`NAME`" becomes "ID,NAME", then ["ID", "NAME"] with positions 1 and 2.
-        // The split happens on every comma, and the items are not trimmed afterwards.
+        // The split happens on every comma, and each item is trimmed afterwards.
         if (expr.contains(",")) {
             exprs = Lists.newArrayList(expr.split(","));
         }
@@ -171,7 +171,7 @@ public abstract class AbstractMySqlObOracle22xPartitionConverter<S, D> extends A
             AbstractOracleTablePartition.OracleTablePartitionColumn column
                 = new AbstractOracleTablePartition.OracleTablePartitionColumn();
             column.setName(source.getObjectName());
-            expr = exprs.get(i);
+            expr = exprs.get(i).trim();
             column.setColumnName(expr);
             column.setColumnPosition(i + 1);
             // An item not found verbatim in the table's column set is flagged as an expression.

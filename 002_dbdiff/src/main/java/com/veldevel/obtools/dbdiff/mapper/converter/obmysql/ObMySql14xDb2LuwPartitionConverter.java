@@ -97,7 +97,7 @@ public class ObMySql14xDb2LuwPartitionConverter extends AbstractRuleBasedConvert
         List<String> exprs = Lists.newArrayList(expr);
         if (expr.contains(",")) {
             // COLUMN LIST
-            exprs = Lists.newArrayList(expr.split(","));
+            exprs = Lists.newArrayList(expr.split("\\s*,\\s*"));
         }
         for (int i = 0; i < exprs.size(); i++) {
             AbstractDb2TablePartition.Db2TablePartitionColumn column = new AbstractDb2TablePartition.Db2TablePartitionColumn();
@@ -146,7 +146,7 @@ public class ObMySql14xDb2LuwPartitionConverter extends AbstractRuleBasedConvert
         expr = expr.trim().replaceAll("[`\"]", "");
         List<String> exprs = Lists.newArrayList(expr);
         if (expr.contains(",")) {// COLUMN LIST
-            exprs = Lists.newArrayList(expr.split(","));
+            exprs = Lists.newArrayList(expr.split("\\s*,\\s*"));
         }
         // This is an exact, case-sensitive match against the column set. An expression such as
         // YEAR(d) fails the check, and the partitioning is discarded.
