@@ -53,7 +53,7 @@ public class MySql56ObOracle22xIndexConverter
         String indexName = source.getIndexName();
         // With this flag set, the name is rebuilt from the schema, table and column names. For
         // example, schema shop, table orders and columns A, B give IDX_SHOP_ORDERS_A_B, uppercased
-        // with the default locale.
+        // with the root locale.
         if (global.isDisableDuplicated()) {
             // 重新生成索引名称
             // 规则: idx_库名_表名_索引字段
@@ -62,7 +62,7 @@ public class MySql56ObOracle22xIndexConverter
                     + '_' + source.getObjectName()
                     + '_' + source.getIndexColumns().stream().map(KeyColumn::getColumnName)
                     .collect(Collectors.joining("_"));
-            target.setIndexName(newIndexName.toUpperCase(Locale.getDefault()));
+            target.setIndexName(newIndexName.toUpperCase(Locale.ROOT));
 
             ChangeUtils.warn(
                     ObjectType.TABLE
