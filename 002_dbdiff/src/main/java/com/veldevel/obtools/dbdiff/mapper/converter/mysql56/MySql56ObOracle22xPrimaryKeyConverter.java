@@ -72,6 +72,7 @@ public class MySql56ObOracle22xPrimaryKeyConverter
         Collection<KeyColumn> keyColumns = source.getConstraintColumns();
         // 检查主键字段是否存在前缀索引
         boolean hasSubPart = keyColumns.stream().anyMatch(e -> StringUtils.isNotBlank(e.getSubPart()));
+        StringBuilder originColumns = hasSubPart ? source.joinConstraintColumns() : null;
 
         // 存在前缀索引时移除subPart
         if (hasSubPart) {
@@ -86,7 +87,7 @@ public class MySql56ObOracle22xPrimaryKeyConverter
         // Warns only when a prefix length was dropped; the rename has its own warning above.
         if (hasSubPart) {
             StringBuilder origin = new StringBuilder();
-            origin.append("PRIMARY KEY").append(source.joinConstraintColumns());
+            origin.append("PRIMARY KEY").append(originColumns);
             ChangeUtils.warn(
                     ObjectType.TABLE
                     , target.getSchemaObjectName()
