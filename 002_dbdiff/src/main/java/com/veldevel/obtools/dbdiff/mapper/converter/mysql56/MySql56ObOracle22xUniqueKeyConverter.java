@@ -84,6 +84,7 @@ public class MySql56ObOracle22xUniqueKeyConverter
         // 检查唯一键字段是否存在前缀索引
         boolean hasSubPart = keyColumns.stream().anyMatch(e -> StringUtils.isNotBlank(e.getSubPart()));
 
+        StringBuilder originColumns = source.joinConstraintColumns();
         // 存在前缀索引时移除subPart
         if (hasSubPart) {
             // Both branches add the same column objects. removeSubParts only strips their prefix
@@ -96,7 +97,7 @@ public class MySql56ObOracle22xUniqueKeyConverter
         // Warns only when a prefix length was dropped; the rename is reported separately above.
         if (hasSubPart) {
             StringBuilder origin = new StringBuilder();
-            origin.append("UNIQUE").append(source.joinConstraintColumns());
+            origin.append("UNIQUE").append(originColumns);
             ChangeUtils.warn(
                     ObjectType.TABLE
                     , target.getSchemaObjectName()
