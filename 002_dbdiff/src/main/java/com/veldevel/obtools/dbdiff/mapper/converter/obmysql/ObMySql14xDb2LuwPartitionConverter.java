@@ -75,10 +75,11 @@ public class ObMySql14xDb2LuwPartitionConverter extends AbstractRuleBasedConvert
                 source.getSchema().setDbType(source.getOriginDbType());
                 ChangeUtils.warn(ObjectType.TABLE, target.getSchemaObjectName(), ChangeInfo.ChangeType.DISCARD,
                         source.buildGrammar().toString().trim() + " -> [NULL]");
-                source.getSchema().setDbType(dbType);
             } catch (UnsupportedGrammarException e) {
                 ChangeUtils.warn(ObjectType.TABLE, target.getSchemaObjectName(), ChangeInfo.ChangeType.DISCARD,
                         partitionType + " partition of \"" + source.getObjectName() + "\" -> [NULL]");
+            } finally {
+                source.getSchema().setDbType(dbType);
             }
             return null;
         }
