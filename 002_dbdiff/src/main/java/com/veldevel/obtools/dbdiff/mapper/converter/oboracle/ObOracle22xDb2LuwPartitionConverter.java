@@ -113,15 +113,16 @@ public class ObOracle22xDb2LuwPartitionConverter
             }
             return target;
         } else {
+            DbType dbType = source.getDbType();
             try {
-                DbType dbType = source.getDbType();
                 source.getSchema().setDbType(source.getOriginDbType());
                 ChangeUtils.warn(ObjectType.TABLE, source.getSchemaObjectName(),
                         ChangeInfo.ChangeType.DISCARD, source.buildGrammar().toString().trim() + " -> [NULL]");
-                source.getSchema().setDbType(dbType);
             } catch (UnsupportedGrammarException e) {
                 ChangeUtils.warn(ObjectType.TABLE, source.getSchemaObjectName(),
                         ChangeInfo.ChangeType.DISCARD, partitionType + " partition of \"" + source.getObjectName() + "\" -> [NULL]");
+            } finally {
+                source.getSchema().setDbType(dbType);
             }
             return null;
         }
