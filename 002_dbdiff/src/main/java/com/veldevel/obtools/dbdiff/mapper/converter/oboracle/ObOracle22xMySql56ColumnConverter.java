@@ -107,7 +107,7 @@ public class ObOracle22xMySql56ColumnConverter extends AbstractRuleBasedConverte
                         }
                     }
                     sb.append(")");
-                } else if (dataPrecision != null && dataScale == 0) {
+                } else if (dataScale != null && dataScale == 0) {
                     sb.append("(38, 0)");
                 } else {
                     sb.append("(65, 30)");
@@ -120,7 +120,7 @@ public class ObOracle22xMySql56ColumnConverter extends AbstractRuleBasedConverte
                     String charUsed = source.getCharUsed();
                     if ("B".equals(charUsed)) {
                         Long charLength = source.getCharLength();
-                        if ("CHAR".equals(dataType) && charLength > 256) {
+                        if ("CHAR".equals(dataType) && charLength > 255) {
                             dataType = "VARCHAR";
                             ChangeUtils.info(ObjectType.TABLE, objectName, ChangeInfo.ChangeType.CONVERT, wrappedName + " " + originDataType + " -> " + dataType);
                         }

@@ -108,11 +108,11 @@ public class OracleObMySql14xColumnConverter extends AbstractRuleBasedConverter<
                         sb.append(", ").append(Math.min(30, Math.min(dataPrecision, dataScale)));
                     }
                     sb.append(")");
-                } else if ((dataPrecision != null) && (dataScale == 0)) {
-                    // Precision is present but not positive and the scale is 0.
+                } else if ((dataScale != null) && (dataScale == 0)) {
+                    // Precision is absent or not positive and the scale is 0.
                     sb.append("(38, 0)");
                 } else {
-                    // Any other combination, for example precision null, gets the widest form.
+                    // Any other combination, for example precision and scale both null, gets the widest form.
                     sb.append("(65, 30)");
                 }
                 break;
@@ -123,9 +123,9 @@ public class OracleObMySql14xColumnConverter extends AbstractRuleBasedConverter<
                     String charUsed = source.getCharUsed();
                     if ("B".equals(charUsed)) {
                         Long charLength = source.getCharLength();
-                        // Only byte-semantics CHAR longer than 256 becomes VARCHAR, keeping its
+                        // Only byte-semantics CHAR longer than 255 becomes VARCHAR, keeping its
                         // length. CHAR(300 BYTE) gives "VARCHAR(300) binary".
-                        if ("CHAR".equals(dataType) && (charLength > 256)) {
+                        if ("CHAR".equals(dataType) && (charLength > 255)) {
                             dataType = "VARCHAR";
                             ChangeUtils.info(ObjectType.TABLE, objectName, ChangeInfo.ChangeType.CONVERT,
                                     target.getColumnName() + " " +
