@@ -92,13 +92,11 @@ public class OracleObOracle22xColumnConverter extends AbstractRuleBasedConverter
         boolean isObOracle = DbType.OBORACLE_22.getType().equals(dbType.getType());
 
         // From 2230 onward FLOAT is not mapped to NUMBER, so it keeps its own type.
-        if (isObOracle && !dbType.isPrior(DbType.OBORACLE_2230)) {
-            // 移除 FLOAT 映射
-            COLUMN_TYPE_MAPPING.remove("FLOAT");
-        }
+        // 保留 FLOAT 类型
+        boolean keepFloat = isObOracle && !dbType.isPrior(DbType.OBORACLE_2230) && "FLOAT".equals(dataType);
 
         // 转换列数据类型
-        column.setDataType(COLUMN_TYPE_MAPPING.getOrDefault(dataType, dataType));
+        column.setDataType(keepFloat ? dataType : COLUMN_TYPE_MAPPING.getOrDefault(dataType, dataType));
         // From 2250 onward NCLOB becomes NVARCHAR2 with length 32767. This overrides whatever the
         // mapping step set for this column.
         if (isObOracle && !dbType.isPrior(DbType.OBORACLE_2250) && "NCLOB".equals(dataType)) {
