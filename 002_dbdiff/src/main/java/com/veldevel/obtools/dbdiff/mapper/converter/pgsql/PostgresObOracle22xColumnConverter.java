@@ -94,11 +94,11 @@ public class PostgresObOracle22xColumnConverter
         target.setColumnName(source.getColumnName());
         target.setOrdinalPosition(source.getOrdinalPosition());
         target.setColumnComment(source.getColumnComment());
-        String originDataType = source.getDataType().toUpperCase(Locale.getDefault());
+        String originDataType = source.getDataType().toUpperCase(Locale.ROOT);
         // USER-DEFINED carries no type name of its own, so the real name is taken from the udt
         // name.
         if ("USER-DEFINED".equals(originDataType)) {
-            originDataType = source.getUdtName().toUpperCase(Locale.getDefault());
+            originDataType = source.getUdtName().toUpperCase(Locale.ROOT);
         }
 
         // 默认映射数据类型并处理差异
@@ -115,7 +115,7 @@ public class PostgresObOracle22xColumnConverter
             case "BIT":
             case "BIT VARYING":
                 Integer characterMaximumLength = source.getCharacterMaximumLength();
-                if (characterMaximumLength == 0 || characterMaximumLength > 16000) {
+                if (characterMaximumLength == null || characterMaximumLength == 0 || characterMaximumLength > 16000) {
                     // 超过16000 或长度为0 bit(n)转换为BLOB
                     target.setDataType("BLOB");
                 } else {
@@ -398,7 +398,8 @@ public class PostgresObOracle22xColumnConverter
             if (genExpr.startsWith("(") && genExpr.endsWith(")")) {
                 genExpr = genExpr.substring(1, genExpr.length() - 1);
                 int convertFlagIndex = genExpr.lastIndexOf("::");
-                if (convertFlagIndex != -1) {
+                if (convertFlagIndex != -1 && genExpr.substring(convertFlagIndex + 2)
+                        .matches("[\\w\\s\".]+(\\([\\d,\\s]*\\))?(\\[])*")) {
                     genExpr = genExpr.substring(0, convertFlagIndex);
                 }
             }
