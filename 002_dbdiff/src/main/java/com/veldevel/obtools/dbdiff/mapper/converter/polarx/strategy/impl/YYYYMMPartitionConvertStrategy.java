@@ -17,13 +17,13 @@ public class YYYYMMPartitionConvertStrategy extends PartitionConvertStrategy {
     /**
      * The partition count is read from the partition on every call, so a merged count from the
      * factory is used. Only the first column is used. For example, March 2024 with a count of 12
-     * gives 2024*3+3 = 6075, and MOD 12 gives 3.
+     * gives 2024*12+3 = 24291, and MOD 12 gives 3.
      */
     @Override
     public String getConvertPartExpress() {
         StringBuilder sb = new StringBuilder();
-        sb.append("MOD(YEAR(").append("`").append(partitionColumns.get(0)).append("`").append(")").append(" * MONTH(")
-                .append("`").append(partitionColumns.get(0)).append("`").append(")").append(" + MONTH(")
+        sb.append("MOD(YEAR(").append("`").append(partitionColumns.get(0)).append("`").append(")").append(" * 12")
+                .append(" + MONTH(")
                 .append("`").append(partitionColumns.get(0)).append("`").append(")")
                 .append(",").append(partition.getPartitionNum()).append(")");
         return sb.toString();
