@@ -99,7 +99,7 @@ public abstract class AbstractMySqlObOracle22xColumnConverter<S, D> extends Abst
 
         String dataType = source.getDataType();
         // Trimmed and upper-cased so it matches the upper-case keys and cases.
-        dataType = dataType.trim().toUpperCase(Locale.getDefault());
+        dataType = dataType.trim().toUpperCase(Locale.ROOT);
         // Data Type
         switch (dataType) {
             case "BIT": {

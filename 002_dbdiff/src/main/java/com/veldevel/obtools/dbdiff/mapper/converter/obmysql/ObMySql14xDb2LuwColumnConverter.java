@@ -82,7 +82,7 @@ public class ObMySql14xDb2LuwColumnConverter extends AbstractRuleBasedConverter<
         column.setColumnName(source.getColumnName());
         column.setColumnComment(source.getColumnComment());
         column.setOrdinalPosition(source.getOrdinalPosition());
-        String dataType = source.getDataType().toUpperCase(Locale.getDefault());
+        String dataType = source.getDataType().toUpperCase(Locale.ROOT);
         String columnType = source.getColumnType();
         Integer dataPrecision = source.getNumericPrecision();
         Integer dataScale = source.getNumericScale();

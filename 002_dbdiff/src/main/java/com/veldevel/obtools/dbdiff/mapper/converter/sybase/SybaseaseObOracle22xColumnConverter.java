@@ -69,7 +69,7 @@ public class SybaseaseObOracle22xColumnConverter extends AbstractRuleBasedConver
         String dataType = source.getDataType();
         // The data type must not be null. Every lookup below uses this upper-cased form, so map
         // keys must be upper case.
-        String upperType = dataType.trim().toUpperCase(Locale.getDefault());
+        String upperType = dataType.trim().toUpperCase(Locale.ROOT);
 
         // The identity property is dropped with a warning. The type itself falls through to the
         // default branch and becomes NUMBER through the inner mapping.
