@@ -63,11 +63,11 @@ public abstract class AbstractIndex extends AbstractOwnership implements IDefine
             put("NORMAL", " USING HASH");
             put("FUNCTION-BASED NORMAL", " USING HASH");
             put("BITMAP", " USING HASH");
-            put("HEAP", "USING HEAP");
-            put("GIST", "USING GIST");
-            put("GIN", "USING GIN");
-            put("SPGIST", "USING SPGIST");
-            put("BRIN", "USING BRIN");
+            put("HEAP", " USING HEAP");
+            put("GIST", " USING GIST");
+            put("GIN", " USING GIN");
+            put("SPGIST", " USING SPGIST");
+            put("BRIN", " USING BRIN");
         }
     };
     /**
@@ -98,9 +98,9 @@ public abstract class AbstractIndex extends AbstractOwnership implements IDefine
 
     public String getSimpleIndexName() {
         if (this.getGlobal().withSchema()) {
-            return this.getIndexName();
-        } else {
             return this.getSchemaName() + "." + this.getIndexName();
+        } else {
+            return this.getIndexName();
         }
     }
 
