@@ -253,10 +253,13 @@ public abstract class AbstractOwnership {
 
 		StringTokenizer st = new StringTokenizer(sql);
 
+		int index = 0;
 		while (st.hasMoreTokens()) {
 			String token = st.nextToken();
+			index = sql.indexOf(token, index) + token.length();
 			if (predicate.test(token) && st.hasMoreTokens()) {
 				name = st.nextToken();
+				index = sql.indexOf(name, index);
 				break;
 			}
 		}
@@ -266,8 +269,6 @@ public abstract class AbstractOwnership {
 		if (name == null) {
 			return sql;
 		}
-
-		int index = sql.indexOf(name);
 
 		StringBuilder sb = new StringBuilder();
 		sb.append(sql.substring(0, index));
@@ -322,9 +323,8 @@ public abstract class AbstractOwnership {
 
 	@Override
 	public int hashCode() {
-		// Equality and hashing use only the owning schema, so two objects with different names in
-		// the same schema are equal.
-		return Objects.hash(this.schema);
+		// Equality and hashing use the owning schema and the object name.
+		return Objects.hash(this.schema, this.objectName);
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public abstract class AbstractOwnership {
 			return false;
 		}
 		AbstractOwnership other = (AbstractOwnership) obj;
-		return Objects.equals(this.schema, other.schema);
+		return Objects.equals(this.schema, other.schema) && Objects.equals(this.objectName, other.objectName);
 	}
 
 	/**
