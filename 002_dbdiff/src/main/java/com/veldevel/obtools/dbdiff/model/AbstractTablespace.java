@@ -13,9 +13,9 @@ public abstract class AbstractTablespace extends AbstractOwnership implements ID
     @Override
     public DropObjectDefine buildDropDefinition() {
         StringBuilder sb = new StringBuilder();
-        sb.append("DROP TABLESPACE ").append(getSchemaObjectName());
-        // Tagged TABLESPACE with the simple name. The statement is qualified with
-        // getSchemaObjectName, as the other owned objects are.
+        sb.append("DROP TABLESPACE ").append(wrap(getObjectName()));
+        // Tagged TABLESPACE with the simple name. The statement names the tablespace alone, as
+        // CREATE TABLESPACE does, since tablespaces are not schema objects.
         return new DropObjectDefine(ObjectType.TABLESPACE, getSimpleObjectName(), terminate(sb));
     }
 
