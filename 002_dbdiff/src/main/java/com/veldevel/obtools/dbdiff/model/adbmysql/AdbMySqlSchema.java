@@ -21,10 +21,10 @@ public class AdbMySqlSchema extends AbstractSchema {
     @Override
     public StringBuilder buildGrammar() throws UnsupportedGrammarException {
         StringBuilder sb = new StringBuilder();
-        // IF NOT EXISTS lets the statement be rerun safely. The schema name is appended as-is,
-        // without wrapping.
-        sb.append("CREATE DATABASE IF NOT EXISTS ");
-        return sb.append(getSchemaName());
+        // IF NOT EXISTS lets the statement be rerun safely. The schema name is wrapped in
+        // backticks, with embedded backticks doubled.
+        sb.append("CREATE DATABASE IF NOT EXISTS `");
+        return sb.append(getSchemaName().replace("`", "``")).append('`');
     }
 
 }
