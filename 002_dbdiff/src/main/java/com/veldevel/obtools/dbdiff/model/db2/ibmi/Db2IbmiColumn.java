@@ -201,12 +201,12 @@ public class Db2IbmiColumn extends AbstractDb2Column {
                 if (("CHARACTER".equals(dataType) || ("VARCHAR".equals(dataType))) && ccsid !=null && ccsid ==  65535) {
                     sb.append(" FOR BIT DATA");
                 }
-                // CCSID below 4 adds FOR SBCS DATA, and 4 or above adds FOR MIXED DATA. A null
-                // CCSID adds neither.
+                // CCSID below 4 adds FOR SBCS DATA, and 4 or above (other than 65535) adds FOR MIXED
+                // DATA. A null CCSID adds neither.
                 if (("CHARACTER".equals(dataType) || ("VARCHAR".equals(dataType) || "CLOB".equals(dataType)))) {
                     if (ccsid != null && ccsid < 4 ) {
                         sb.append(" FOR SBCS DATA");
-                    } else if (ccsid != null && ccsid > 3) {
+                    } else if (ccsid != null && ccsid > 3 && ccsid != 65535) {
                         sb.append(" FOR MIXED DATA");
                     }
                 }
