@@ -93,14 +93,18 @@ public class Db2IbmiTablePartition extends AbstractDb2TablePartition {
                 Db2TablePartitionItem partItem = iter.next();
                 sb.append("\n\t");
                 sb.append("PARTITION ").append(wrap(partItem.getPartitionName()));
-                // A bound is written only when its flag is exactly "Y". Any other value, including
-                // null, omits it, so an item with neither flag set yields just PARTITION and its
-                // name.
+                // A bound is written when its flag is "Y" (inclusive) or "N" (followed by EXCLUSIVE).
+                // Any other value, including null, omits it, so an item with neither flag set yields
+                // just PARTITION and its name.
                 if ("Y".equals(partItem.getLowInclusive())) {
                     sb.append(" STARTING").append(enclose(partItem.getLowValue()));
+                } else if ("N".equals(partItem.getLowInclusive())) {
+                    sb.append(" STARTING").append(enclose(partItem.getLowValue())).append(" EXCLUSIVE");
                 }
                 if ("Y".equals(partItem.getHighInclusive())) {
                     sb.append(" ENDING").append(enclose(partItem.getHighValue()));
+                } else if ("N".equals(partItem.getHighInclusive())) {
+                    sb.append(" ENDING").append(enclose(partItem.getHighValue())).append(" EXCLUSIVE");
                 }
                 // This adds a comma only between items, so the last one has none before the
                 // closing parenthesis.
