@@ -161,7 +161,7 @@ public class Db2IbmiTrigger extends AbstractDb2Trigger {
 
     /**
      * Builds one CREATE OR REPLACE TRIGGER statement from timing, event, target table,
-     * orientation, mode and action statement. The actionOrder and actionCondition fields are not
+     * orientation, mode, WHEN condition and action statement. The actionOrder field is not
      * written. Example: AFTER, INSERT, ROW and mode DB2SQL give the name line, then "AFTER INSERT
      * ON <schema>.<table> FOR EACH ROW MODE DB2SQL", then the trimmed action statement.
      */
@@ -189,6 +189,10 @@ public class Db2IbmiTrigger extends AbstractDb2Trigger {
         // orientation, or after the table name.
         if (StringUtils.isNotBlank(triggerMode)) {
             str.append(" MODE ").append(triggerMode);
+        }
+        String actionCondition = getActionCondition();
+        if (StringUtils.isNotBlank(actionCondition)) {
+            str.append("\nWHEN (").append(actionCondition.trim()).append(")");
         }
         // The action statement starts on its own line and is trimmed so surrounding whitespace
         // does not come before the terminator. It must not be null, since trim is called on it.
