@@ -427,7 +427,7 @@ public class Db2LuwIndex extends AbstractDb2Index {
 
         Integer pctFree = getPctFree();
         // 索引叶预留空间
-        if (pctFree != null && pctFree > 0) {
+        if (pctFree != null && pctFree >= 0) {
             sb.append(" PCTFREE ").append(pctFree);
         }
         // 索引中间节点预留空间
