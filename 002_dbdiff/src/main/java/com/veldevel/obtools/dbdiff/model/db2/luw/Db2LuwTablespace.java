@@ -102,7 +102,7 @@ public class Db2LuwTablespace extends AbstractDb2Tablespace {
         long prefetchSize = getPrefetchSize();
         // -1 selects automatic prefetch. 0 and any other negative value leave the clause out.
         if (prefetchSize == -1) {
-            sb.append("\n").append("AUTOMATIC");
+            sb.append("\n").append("PREFETCHSIZE AUTOMATIC");
         } else if (prefetchSize > 0) {
             sb.append("\n").append("PREFETCHSIZE ").append(prefetchSize);
         }
