@@ -70,8 +70,9 @@ public class Db2ZosSequence extends AbstractDb2Sequence {
     }
 
     /**
-     * This returns a single SEQUENCE definition, named by its simple object name. The COMMENT ON
-     * statement is attached as that definition's only child, so the two are emitted together.
+     * This returns a single SEQUENCE definition, named by its simple object name. When remarks are
+     * present, the COMMENT ON statement is attached as that definition's only child, so the two are
+     * emitted together.
      */
     @Override
     public List<ObjectDefine> buildDefinition() throws UnsupportedGrammarException {
@@ -80,11 +81,13 @@ public class Db2ZosSequence extends AbstractDb2Sequence {
         sb.append("CREATE SEQUENCE ").append(objectName);
         if (StringUtils.isNotBlank(this.getDataType())) {
             sb.append(" AS ").append(this.getDataType());
-            // The length suffix is written only for a positive precision. When precision is null
-            // or 0, the bare type is written. The suffix is also skipped whenever the data type is
+            // The length suffix is written only for a DECIMAL type with a positive precision. For
+            // other types, or when precision is null or 0, the bare type is written. The suffix is
+            // also skipped whenever the data type is
             // blank, even if precision is set. For example, DECIMAL with precision 10 yields " AS
             // DECIMAL(10)".
-            if (this.getPrecision() != null && this.getPrecision() > 0) {
+            if ("DECIMAL".equalsIgnoreCase(this.getDataType().trim())
+                    && this.getPrecision() != null && this.getPrecision() > 0) {
                 sb.append("(").append(this.getPrecision()).append(")");
             }
         }
@@ -99,7 +102,10 @@ public class Db2ZosSequence extends AbstractDb2Sequence {
         // The comment definition is keyed by the schema-qualified name, while the sequence
         // definition below uses the simple name.
         ObjectDefine commentDefine = new CreateObjectDefine(ObjectType.COMMENT, objectName, comment);
-        List<ObjectDefine> subDefines = Lists.newArrayList(commentDefine);
+        List<ObjectDefine> subDefines = Lists.newArrayList();
+        if (remarks != null) {
+            subDefines.add(commentDefine);
+        }
 
         return Lists.newArrayList(new CreateObjectDefine(ObjectType.SEQUENCE, this.getSimpleObjectName(), terminate(sb), subDefines));
     }
