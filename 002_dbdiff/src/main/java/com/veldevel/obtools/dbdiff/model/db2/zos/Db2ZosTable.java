@@ -407,12 +407,13 @@ public class Db2ZosTable extends AbstractTable {
         // space.
         String wrapSchemaName = wrap(this.getSchemaName());
         String tbsName = this.getTsName();
-        // The IN table space clause is added only for a non-blank TSNAME, but the IN DATABASE
-        // clause is always added.
+        // The IN table space clause is added for a non-blank TSNAME, and the IN DATABASE
+        // clause is added otherwise.
         if (StringUtils.isNotBlank(tbsName)) {
             sb.append(" IN ").append(wrapSchemaName).append(".").append(wrap(tbsName));
+        } else {
+            sb.append(" IN").append(" DATABASE ").append(wrapSchemaName);
         }
-        sb.append(" IN").append(" DATABASE ").append(wrapSchemaName);
 
         Db2ZosTablePartition partition = getTablePartition();
         // A partition whose type is neither G nor R renders as an empty builder, so no
