@@ -44,7 +44,7 @@ public class Db2ZosTablePartition extends AbstractDb2TablePartition {
 
     /**
      * Branches on getPartitionType(), not on the type field. G gives PARTITION BY SIZE with
-     * DSSIZE, e.g. 4 renders PARTITION BY SIZE 4. R gives a RANGE key list followed by one
+     * DSSIZE, e.g. 4 renders PARTITION BY SIZE EVERY 4G. R gives a RANGE key list followed by one
      * PARTITION ... ENDING AT entry per item. Any other type returns an empty builder, so the
      * table gets no clause.
      */
@@ -54,7 +54,7 @@ public class Db2ZosTablePartition extends AbstractDb2TablePartition {
         sb.append("\n").append("PARTITION BY");
         String partitionType = this.getPartitionType();
         if ("G".equals(partitionType)) {
-            return sb.append(" SIZE ").append(this.getDsSize());
+            return this.getDsSize() == null || this.getDsSize() <= 0 ? sb.append(" SIZE") : sb.append(" SIZE EVERY ").append(this.getDsSize()).append("G");
         } else if ("R".equals(partitionType)) {
             sb.append(" RANGE (");
             Iterator<Db2TablePartitionColumn> iter = this.getPartitionColumns().iterator();
