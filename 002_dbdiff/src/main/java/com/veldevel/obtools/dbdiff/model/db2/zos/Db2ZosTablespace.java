@@ -378,11 +378,12 @@ public class Db2ZosTablespace extends AbstractDb2Tablespace {
         }
 
         // Items are written in the insertion order of the LinkedHashSet. The loop stops at the
-        // first item whose number is null or 0, and no later items are written. A comma follows an
-        // item whenever the iterator still has more items.
+        // first item whose number is null or 0, and no later items are written. A comma separates
+        // consecutive written items.
         if ("R".equals(getType()) && CollectionUtils.isNotEmpty(getPartitionItems())) {
             sb.append(" (");
             Iterator<Db2TablePartitionItem> iter = getPartitionItems().iterator();
+            boolean first = true;
             while (iter.hasNext()) {
                 Db2TablePartitionItem item = iter.next();
                 Integer partitionNum = item.getPartitionNumber();
@@ -390,10 +391,11 @@ public class Db2ZosTablespace extends AbstractDb2Tablespace {
                     break;
                 }
 
-                sb.append("\n\t").append("PARTITION ").append(partitionNum);
-                if (iter.hasNext()) {
+                if (!first) {
                     sb.append(",").append("\n");
                 }
+                sb.append("\n\t").append("PARTITION ").append(partitionNum);
+                first = false;
             }
             sb.append(")").append("\n");
         }
