@@ -118,9 +118,9 @@ public class Db2ZosType extends AbstractDb2Type {
             }
             String subType = getSubType();
             String arrayIndexSubType = getArrayIndexSubType();
-            // The index part is gated on subType being non-blank. Its length is appended in
+            // The index part is gated on arrayIndexSubType being non-blank. Its length is appended in
             // parentheses only when it is positive, e.g. length 10 gives "(10)".
-            if (StringUtils.isNotBlank(subType)) {
+            if (StringUtils.isNotBlank(arrayIndexSubType)) {
                 sb.append(arrayIndexSubType); // 此处应该使用 SubType 还是 ArrayIndexSubType?
                 Integer arrayIndexTypeLen = getArrayIndexTypeLen();
                 if (arrayIndexTypeLen != null && arrayIndexTypeLen > 0) {
