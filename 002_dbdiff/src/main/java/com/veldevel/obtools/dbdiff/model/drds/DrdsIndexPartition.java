@@ -24,7 +24,7 @@ public class DrdsIndexPartition extends AbstractDrdsPartition {
 
     @Override
     public List<ObjectDefine> compareTo(AbstractTablePartition other) {
-        if (!(other instanceof DrdsTablePartition)) {
+        if (!(other instanceof DrdsIndexPartition)) {
             throw new UnmatchedObjectTypeException("Raw type is not matched");
         }
         return null;
