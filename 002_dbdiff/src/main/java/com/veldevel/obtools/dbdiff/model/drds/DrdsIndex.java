@@ -69,7 +69,7 @@ public class DrdsIndex extends AbstractMySqlIndex {
         String indexComment = getIndexComment();
         if (StringUtils.isNotBlank(indexComment)) {
             // A blank comment is left out.
-            sb.append(" COMMENT \"").append(indexComment).append("\"");
+            sb.append(" COMMENT \"").append(indexComment.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
         }
 
         return Lists.newArrayList(new ObjectDefine[]{new CreateObjectDefine(ObjectType.INDEX, getIndexType(), getSimpleIndexName(), terminate(sb))});
@@ -118,7 +118,7 @@ public class DrdsIndex extends AbstractMySqlIndex {
         }
         String indexComment = getIndexComment();
         if (StringUtils.isNotBlank(indexComment)) {
-            sb.append(" COMMENT \"").append(indexComment).append("\"");
+            sb.append(" COMMENT \"").append(indexComment.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
         }
         return sb;
     }

@@ -32,7 +32,7 @@ public class DrdsPrimaryKey extends AbstractMySqlConstraint {
         String indexComment = getIndexComment();
         // A blank comment is left out. A non-blank one is wrapped in double quotes.
         if (StringUtils.isNotBlank(indexComment)) {
-            sb.append(" comment \"").append(indexComment).append("\"");
+            sb.append(" comment \"").append(indexComment.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
         }
         return sb;
     }

@@ -31,7 +31,7 @@ public class DrdsUniqueKey extends AbstractMySqlConstraint {
         String indexComment = getIndexComment();
         // A blank or null comment leaves out the whole COMMENT clause.
         if (StringUtils.isNotBlank(indexComment)) {
-            sb.append(" COMMENT \"").append(indexComment).append("\"");
+            sb.append(" COMMENT \"").append(indexComment.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
         }
         return sb;
     }
