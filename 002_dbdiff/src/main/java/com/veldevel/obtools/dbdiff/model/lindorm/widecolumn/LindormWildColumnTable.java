@@ -43,12 +43,14 @@ public class LindormWildColumnTable extends AbstractTable {
     @Override
     public List<ObjectDefine> buildDefinition() throws UnsupportedGrammarException {
         StringBuilder sb = new StringBuilder();
-        sb.append("create table if not exists ").append(getDefinitionSchemaObjectName());
+        sb.append("create table if not exists ").append(getDefinitionSchemaObjectName()).append(" (");
+        String separator = "";
         for (LindormWildColumnColumn column : columnMapping.values()) {
-            sb.append("\n\t").append(column.buildGrammar());
+            sb.append(separator).append("\n\t").append(column.buildGrammar());
+            separator = ",";
         }
         if (primaryKey != null) {
-            sb.append("\n\t").append(primaryKey.buildGrammar());
+            sb.append(separator).append("\n\t").append(primaryKey.buildGrammar());
         }
         sb.append(")");
         List<ObjectDefine> subDefines = new ArrayList<>();
