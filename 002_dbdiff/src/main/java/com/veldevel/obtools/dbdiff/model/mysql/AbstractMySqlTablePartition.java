@@ -185,6 +185,7 @@ public abstract class AbstractMySqlTablePartition extends AbstractTablePartition
      */
     private StringBuilder buildCompositePartitionGrammar(String partitionMethod) {
         Collection<MySqlPartitionItem> partitionItems = getTablePartitions();
+        String subPartitionMethod = super.getPartTypeMapping().get(getSubPartitionMethod());
         StringBuilder sb = new StringBuilder();
         if (CollectionUtils.isEmpty(partitionItems)) {
             return sb;
