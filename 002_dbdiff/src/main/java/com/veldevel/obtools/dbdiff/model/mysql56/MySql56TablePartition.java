@@ -26,7 +26,7 @@ public class MySql56TablePartition extends AbstractMySqlTablePartition {
         if (StringUtils.isNotBlank(partitionComment)) {
             // partition options : comment
             sb.append(" COMMENT='")
-                .append(partitionComment)
+                .append(partitionComment.replace("'", "''"))
                 .append("'");
         }
         String tablespaceName = item.getTablespaceName();
