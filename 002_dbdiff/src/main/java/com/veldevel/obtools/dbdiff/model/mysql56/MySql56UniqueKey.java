@@ -29,7 +29,7 @@ public class MySql56UniqueKey extends AbstractMySqlConstraint {
         // A blank comment is left out; a non-blank one is wrapped in double quotes.
         if (StringUtils.isNotBlank(indexComment)) {
             sb.append(" COMMENT \"")
-                .append(indexComment)
+                .append(indexComment.replace("\\", "\\\\").replace("\"", "\\\""))
                 .append("\"");
         }
 
