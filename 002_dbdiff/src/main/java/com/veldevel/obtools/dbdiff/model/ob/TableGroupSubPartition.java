@@ -112,7 +112,7 @@ public class TableGroupSubPartition extends AbstractTablePartition {
 
     @Override
     public List<ObjectDefine> compareTo(AbstractTablePartition other) {
-        if (!(other instanceof TableGroupPartition)) {
+        if (!(other instanceof TableGroupSubPartition)) {
             throw new UnmatchedObjectTypeException("Raw type is not matched");
         }
         // todo 比较分区表
