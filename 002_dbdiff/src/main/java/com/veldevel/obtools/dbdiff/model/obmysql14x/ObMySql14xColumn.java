@@ -19,6 +19,7 @@ import com.veldevel.obtools.dbdiff.model.AbstractColumn;
 import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlColumn;
 import com.veldevel.obtools.dbdiff.utils.ChangeUtils;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -354,8 +355,8 @@ public class ObMySql14xColumn extends AbstractMySqlColumn {
         StringBuilder sb = new StringBuilder();
         String columnDefault = super.getColumnDefault();
         boolean isGenerated = super.isColumnDefaultGenerated();
-        // A generated default writes no default clause here.
-        if (!isGenerated && columnDefault != null) {
+        // A generated default is written as a parenthesized expression.
+        if (columnDefault != null) {
             sb.append(" default ");
             if (isBuiltinFunction(columnDefault)) {
                 // CURRENT_TIMESTAMP(n) 处理
@@ -394,7 +395,10 @@ public class ObMySql14xColumn extends AbstractMySqlColumn {
                             // The stored decimal text is written as binary. For example, "5"
                             // becomes '101'. A negative value gives its 32-bit two's-complement
                             // digits.
-                            fixedValue = Integer.toBinaryString(Integer.parseInt(fixedValue));
+                            BigInteger parsedValue = new BigInteger(fixedValue);
+                            fixedValue = parsedValue.signum() < 0
+                                    ? Integer.toBinaryString(parsedValue.intValueExact())
+                                    : parsedValue.toString(2);
                             sb.append("'").append(fixedValue).append("'");
                         } catch (Exception ex) {
                             flag = ex;
