@@ -499,8 +499,9 @@ public class ObMySql14xTable extends AbstractMySqlTable {
     }
 
     /**
-     * Returns true when the partition expression yields columns and none of them is a key column,
-     * or when the sub-partition expression yields columns and none of them is a key column. It
+     * Returns true when the partition expression yields columns and any of them is not a key
+     * column, or when the sub-partition expression yields columns and any of them is not a key
+     * column. It
      * returns false when neither expression yields columns. Example: key (id) with partition
      * columns (id) gives false; key (id) with partition columns (created_at) gives true. As a side
      * effect, an empty partition column set is first filled with all table column names.
@@ -516,12 +517,11 @@ public class ObMySql14xTable extends AbstractMySqlTable {
         if (CollectionUtils.isNotEmpty(partitionColumns)) {
             List<String> partitionColumnNames = partitionColumns.stream()
                     .map(OracleTablePartitionColumn::getColumnName).collect(Collectors.toList());
-            // removeAll reports whether the copied name list changed. The flag therefore turns
-            // true as soon as at least one key column is also a partition column. The copy leaves
-            // the key itself untouched.
+            // The flag stays true only when every partition column is also a key column. The copy
+            // leaves the key itself untouched.
             isIncludePartitionColumns = keyColumns.stream()
                     .map(KeyColumn::getColumnName)
-                    .collect(Collectors.toList()).removeAll(partitionColumnNames);
+                    .collect(Collectors.toList()).containsAll(partitionColumnNames);
         }
         Collection<OracleTablePartitionColumn> subPartitionColumns = partition.parsePartitionColumns(partition.getSubPartitionExpression());
         if (CollectionUtils.isNotEmpty(subPartitionColumns)) {
@@ -530,7 +530,7 @@ public class ObMySql14xTable extends AbstractMySqlTable {
             isIncludePartitionColumns &= keyColumns.stream()
                     .map(KeyColumn::getColumnName)
                     .collect(Collectors.toList())
-                    .removeAll(subPartitionColumnNames);
+                    .containsAll(subPartitionColumnNames);
         }
         return !isIncludePartitionColumns;
     }
