@@ -266,7 +266,7 @@ public class ObMySql14xTablePartition extends AbstractMySqlTablePartition {
                 Iterator<MySqlPartitionItem> subPartIter = subPartItems.iterator();
                 while (subPartIter.hasNext()) {
                     MySqlPartitionItem subPartItem = subPartIter.next();
-                    String subPartName = wrap(subPartItem.getSubPartitionName());
+                    String subPartName = subPartItem.getSubPartitionName();
                     sb.append("\n\t\t");
                     if (isKeyHashSubPart) {
                         sb.append(String.format(subPartFormat, wrap(subPartName)));
