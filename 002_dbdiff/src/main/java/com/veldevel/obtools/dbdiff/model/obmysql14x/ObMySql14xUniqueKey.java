@@ -100,7 +100,7 @@ public class ObMySql14xUniqueKey extends AbstractObMySqlConstraint {
                 drop.append("alter table ").append(getSchemaObjectName());
                 // The index is dropped by the target's constraint name and then re-added from the
                 // source definition.
-                drop.append(" drop index ").append(wrap(target.getConstraintName()));
+                drop.append(" drop index ").append(wrapAndEscape(target.getConstraintName()));
 
                 StringBuilder add = new StringBuilder();
                 add.append("alter table ").append(getSchemaObjectName());
