@@ -73,7 +73,7 @@ public class ObOracle22xCheck extends AbstractObOracleConstraint {
 
         // This avoids doubled parentheses. "a > 0" becomes "CHECK (a > 0)", while "(a > 0)" is
         // kept as is.
-        if (searchCondition.startsWith("(") && searchCondition.endsWith(")")) {
+        if (isEnclosed(searchCondition)) {
             sb.append("CHECK ").append(searchCondition);
         } else {
             sb.append("CHECK ").append("(").append(searchCondition).append(")");
@@ -135,10 +135,10 @@ public class ObOracle22xCheck extends AbstractObOracleConstraint {
             // Quoting differences alone do not count as a change. Backquotes and double quotes are
             // stripped from one side at a time, so "\"A\" > 0" matches "A > 0".
             if (StringUtils.notEquals(srcSearchCondition, dstSearchCondition)
-                && StringUtils.notEquals(srcSearchCondition,
-                dstSearchCondition.replaceAll("[`\"]", ""))
-                && StringUtils.notEquals(srcSearchCondition.replaceAll("[`\"]", ""),
-                dstSearchCondition)) {
+                && (dstSearchCondition == null || StringUtils.notEquals(srcSearchCondition,
+                dstSearchCondition.replaceAll("[`\"]", "")))
+                && (srcSearchCondition == null || StringUtils.notEquals(srcSearchCondition.replaceAll("[`\"]", ""),
+                dstSearchCondition))) {
 
                 // A changed condition is applied by dropping the target's constraint by name and
                 // re-adding this definition. The add is attached to the drop.
@@ -159,9 +159,9 @@ public class ObOracle22xCheck extends AbstractObOracleConstraint {
                     new ObjectDefine[]{new AlterObjectDefine(ObjectType.TABLE, objectName, add.toString())})));
             }
 
-            // The rename runs from the target's name to the source's name and is listed after any
-            // drop and add.
-            if (StringUtils.notEquals(srcConstraintName, dstConstraintName)) {
+            // The rename runs from the target's name to the source's name and is only emitted when
+            // no drop and add was listed.
+            if (objectDefines.isEmpty() && StringUtils.notEquals(srcConstraintName, dstConstraintName)) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("ALTER TABLE ").append(this.getSchemaObjectName())
                     .append(" RENAME CONSTRAINT ");
@@ -176,6 +176,25 @@ public class ObOracle22xCheck extends AbstractObOracleConstraint {
             return Lists.newArrayList(
                 new ObjectDefine[]{new UnsupportedObjectDefine(ObjectType.TABLE, objectName, e.getMessage())});
         }
+    }
+
+    private static boolean isEnclosed(String condition) {
+        if (!condition.startsWith("(") || !condition.endsWith(")")) {
+            return false;
+        }
+        int depth = 0;
+        boolean quoted = false;
+        for (int i = 0; i < condition.length(); i++) {
+            char c = condition.charAt(i);
+            if (c == '\'') {
+                quoted = !quoted;
+            } else if (!quoted && c == '(') {
+                depth++;
+            } else if (!quoted && c == ')' && --depth == 0 && i < condition.length() - 1) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public boolean isComplete() {
