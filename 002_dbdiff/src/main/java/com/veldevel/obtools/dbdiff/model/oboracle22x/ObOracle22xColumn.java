@@ -99,7 +99,7 @@ public class ObOracle22xColumn extends AbstractOracleColumn {
 
                 // For char and varchar columns from 2.2.72, a default that starts with a quote but
                 // lacks the closing one gets it added, e.g. 'abc becomes 'abc'.
-                if ((DbType.OBORACLE_2272.getType().equals(this.getOriginDbType().getType())) && (isCharType() || isVarcharType())) {  // 特别处理 2.2.72 的bug字段，有的末尾只有一个单引号
+                if (originDbType != null && (DbType.OBORACLE_2272.getType().equals(originDbType.getType())) && (isCharType() || isVarcharType())) {  // 特别处理 2.2.72 的bug字段，有的末尾只有一个单引号
                     if (columnDefault.startsWith("'") && !columnDefault.endsWith("'")) {
                         columnDefault = columnDefault + "'";
                     }
@@ -297,7 +297,7 @@ public class ObOracle22xColumn extends AbstractOracleColumn {
                 // escape single quotes inside the comment literal
                 String columnComment = this.getColumnComment();
                 // Single quotes are doubled for the SQL literal, e.g. it's becomes it''s.
-                String escapedComment = columnComment == null ? null : columnComment.replace("'", "''");
+                String escapedComment = columnComment == null ? "" : columnComment.replace("'", "''");
                 StringBuilder sb = new StringBuilder();
                 sb.append("COMMENT ON COLUMN ");
                 sb.append(this.getSchemaObjectName()).append(".").append(this.getWrappedName());
