@@ -32,20 +32,7 @@ public class ObOracle22xForeignKey extends AbstractObOracleConstraint {
         /*
          * CONSTRAINT {@CONSTRAINT-NAME} FOREIGN KEY(``col-list``) REFERENCES ``tb-name``(``col-list``)
          */
-        StringBuilder sb = new StringBuilder();
-
-        if (StringUtils.isNotBlank(getConstraintName())) {
-            sb.append("CONSTRAINT ").append(wrap(getConstraintName())).append(" ");
-        }
-        sb.append("FOREIGN KEY").append(joinForeignConstraintColumns());
-        sb.append(" REFERENCES ").append(getRefOwnerTableName());
-        sb.append(joinRefConstraintColumns());
-
-        // Only the listed rules, in short or spelled form, add an ON DELETE clause. Any other
-        // value, including null, adds nothing.
-        if (SUPPORTED_DELETE_RULES.contains(getDeleteRule())) {
-            sb.append(safetyMapping(DELETE_RULE_MAPPING, getDeleteRule()));
-        }
+        StringBuilder sb = buildForeignKeyGrammar();
         String status = getStatus();
         String validated = getValidated();
 
@@ -80,6 +67,22 @@ public class ObOracle22xForeignKey extends AbstractObOracleConstraint {
         ChangeUtils.warn(ObjectType.TABLE, getSchemaObjectName(), ChangeInfo.ChangeType.DISCARD,
                 discard + " -> [NULL]", terminate(alter));
         return new StringBuilder(0);
+    }
+
+    private StringBuilder buildForeignKeyGrammar() throws UnsupportedGrammarException {
+        StringBuilder sb = new StringBuilder();
+        if (StringUtils.isNotBlank(getConstraintName())) {
+            sb.append("CONSTRAINT ").append(wrap(getConstraintName())).append(" ");
+        }
+        sb.append("FOREIGN KEY").append(joinForeignConstraintColumns());
+        sb.append(" REFERENCES ").append(getRefOwnerTableName());
+        sb.append(joinRefConstraintColumns());
+        // Only the listed rules, in short or spelled form, add an ON DELETE clause. Any other
+        // value, including null, adds nothing.
+        if (SUPPORTED_DELETE_RULES.contains(getDeleteRule())) {
+            sb.append(safetyMapping(DELETE_RULE_MAPPING, getDeleteRule()));
+        }
+        return sb;
     }
 
 
@@ -119,7 +122,7 @@ public class ObOracle22xForeignKey extends AbstractObOracleConstraint {
 
                 StringBuilder add = new StringBuilder();
                 add.append("ALTER TABLE ").append(getSchemaObjectName());
-                add.append(" ADD ").append(buildGrammar()).append(";");
+                add.append(" ADD ").append(buildForeignKeyGrammar()).append(";");
                 objectDefines.add(new DropObjectDefine(ObjectType.CONSTRAINT, objectName, drop.toString()));
                 objectDefines.add(new AlterObjectDefine(ObjectType.CONSTRAINT, objectName, add.toString()));
             }
