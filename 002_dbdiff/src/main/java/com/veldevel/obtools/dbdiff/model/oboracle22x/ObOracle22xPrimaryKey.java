@@ -73,11 +73,13 @@ public class ObOracle22xPrimaryKey extends AbstractObOracleConstraint {
                 StringBuilder sb1 = new StringBuilder();
                 sb1.append("ALTER TABLE ").append(this.getSchemaObjectName());
                 // The target key is dropped with CASCADE and then re-added from this object's
-                // grammar. The drop entry is added to the list before the add entry.
+                // grammar, under this object's name, so no rename is listed. The drop entry is
+                // added to the list before the add entry.
                 sb1.append(" DROP CONSTRAINT ").append(wrap(targetObj.getConstraintName())).append(" CASCADE;");
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("ALTER TABLE ").append(this.getSchemaObjectName());
                 sb2.append(" ADD ").append(this.buildGrammar()).append(";");
+                objectDefines.clear();
                 objectDefines.add(new DropObjectDefine(ObjectType.CONSTRAINT, getSimpleObjectName(),
                         sb1.toString()));
                 objectDefines.add(new AlterObjectDefine(ObjectType.CONSTRAINT, getSimpleObjectName(),
