@@ -429,12 +429,12 @@ public class ObOracle22xTable extends AbstractOracleTable {
     }
 
     /**
-     * Returns true when the table has partition columns and the key shares none of them, or has
-     * subpartition columns and shares none of those. removeAll runs on a throwaway copy of the
-     * key's column names and reports whether at least one name was removed, so a single shared
-     * column counts as included. With key (ID) and partition columns (ID, DT) the result is false,
-     * and DT is not added to the key. With no partition and no subpartition columns the result is
-     * false. The table partition must be non-null.
+     * Returns true when the table has partition columns and the key lacks at least one of them, or
+     * has subpartition columns and lacks at least one of those. containsAll runs on a throwaway
+     * copy of the key's column names, so every partition column must be present to count as
+     * included. With key (ID) and partition columns (ID, DT) the result is true, and DT is added
+     * to the key. With no partition and no subpartition columns the result is false. The table
+     * partition must be non-null.
      */
     private boolean isNonIncludePartitionColumns(ObOracle22xPrimaryKey primaryKey) {
         boolean isIncludePartitionColumns = true;
@@ -444,13 +444,13 @@ public class ObOracle22xTable extends AbstractOracleTable {
             List<String> partitionColumnNames = partitionColumns.stream()
                                                                 .map(e -> e.getColumnName())
                                                                 .collect(Collectors.toList());
-            // removeAll 返回 true 表示主键列中含有分区列
+            // containsAll 返回 true 表示主键列中含有全部分区列
             isIncludePartitionColumns &= primaryKey
                                                    .getConstraintColumns()
                                                    .stream()
                                                    .map(e -> e.getColumnName())
                                                    .collect(Collectors.toList())
-                                                   .removeAll(partitionColumnNames);
+                                                   .containsAll(partitionColumnNames);
         }
         Collection<OracleTablePartitionColumn> subPartitionColumns = getTablePartition()
                                                                                         .getTableSubPartitionColumns();
@@ -463,7 +463,7 @@ public class ObOracle22xTable extends AbstractOracleTable {
                                                    .stream()
                                                    .map(e -> e.getColumnName())
                                                    .collect(Collectors.toList())
-                                                   .removeAll(subPartitionColumnNames);
+                                                   .containsAll(subPartitionColumnNames);
         }
         return !isIncludePartitionColumns;
     }
@@ -1158,7 +1158,7 @@ public class ObOracle22xTable extends AbstractOracleTable {
                 StringBuilder sb = new StringBuilder();
                 sb.append("ALTER TABLE ")
                   .append(this.getSchemaObjectName());
-                sb.append(" DROP ")
+                sb.append(" DROP PARTITION ")
                   .append(wrap(item.getPartitionName()))
                   .append(" UPDATE GLOBAL INDEXES");
                 objectDefines.add(new DropObjectDefine(ObjectType.TABLE,
@@ -1479,7 +1479,7 @@ public class ObOracle22xTable extends AbstractOracleTable {
                             StringBuilder sb = new StringBuilder();
                             sb.append("ALTER TABLE ")
                               .append(source.getSchemaObjectName());
-                            sb.append(" DROP PARTITION ")
+                            sb.append(" DROP SUBPARTITION ")
                               .append(wrap(subEntry.getKey()));
                             objectDefines.add(new DropObjectDefine(ObjectType.TABLE,
                                 objectName,
@@ -1505,7 +1505,7 @@ public class ObOracle22xTable extends AbstractOracleTable {
             sb.append("COMMENT ON TABLE ")
                     .append(target.getSchemaObjectName());
             sb.append(" IS '")
-                    .append(tableComment == null ? null : tableComment.replace("'", "''"))
+                    .append(tableComment == null ? "" : tableComment.replace("'", "''"))
                     .append("'")
                     .append(";");
             objectDefines.add(new AlterObjectDefine(ObjectType.TABLE, this.getSimpleObjectName(), sb.toString()));
