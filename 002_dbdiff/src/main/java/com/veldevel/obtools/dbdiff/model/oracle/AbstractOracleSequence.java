@@ -110,9 +110,9 @@ public abstract class AbstractOracleSequence extends AbstractSequence {
         BigDecimal cache = getCache();
         // A cache of 1 or less, or null, is written as NOCACHE.
         if (cache != null && cache.compareTo(BigDecimal.ONE) > 0) {
-            // cache 与 max 相等时改用 1
+            // cache 与 max 相等时改用 NOCACHE
             if (max != null && (cache.compareTo(max) == 0)) {
-                sb.append(" CACHE ").append(BigDecimal.ONE);
+                sb.append(" NOCACHE");
             } else {
                 sb.append(" CACHE ").append(cache);
             }
