@@ -182,9 +182,9 @@ public abstract class AbstractOracleTablePartition extends AbstractTablePartitio
         sb.append("\n").append("SUBPARTITION BY ").append(subPartitionType);
         // 当前表子分区以原始表达式的方式定义
         if (StringUtils.isNotBlank(getTableSubPartitionExpression())) {
-            // The stored subpartition expression is appended as it is and takes precedence over
-            // the subpartition key columns.
-            sb.append(getTableSubPartitionExpression());
+            // The stored subpartition expression is enclosed in parentheses and takes precedence
+            // over the subpartition key columns.
+            sb.append(enclose(getTableSubPartitionExpression()));
         } else {
             // 当前表的子分区是以字段方式定义
             Integer subPartitionKeyCount = getSubPartitioningKeyCount();
