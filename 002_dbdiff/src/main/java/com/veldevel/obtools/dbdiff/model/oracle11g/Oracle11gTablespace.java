@@ -59,12 +59,14 @@ public class Oracle11gTablespace extends AbstractOracleTablespace {
                 sb.append(",");
             }
         }
-        if (!isTemporary && getBlockSize() != null) {
+        // BLOCKSIZE and LOGGING apply to permanent tablespaces only
+        boolean isPermanent = !isTemporary && !"UNDO".equals(contents);
+        if (isPermanent && getBlockSize() != null) {
             sb.append(" BLOCKSIZE ").append(getBlockSize());
         }
-        if ("LOGGING".equals(getLogging())) {
+        if (isPermanent && "LOGGING".equals(getLogging())) {
             sb.append(" LOGGING");
-        } else if ("NOLOGGING".equals(getLogging())) {
+        } else if (isPermanent && "NOLOGGING".equals(getLogging())) {
             sb.append(" NOLOGGING");
         }
         return Lists.newArrayList(new CreateObjectDefine(ObjectType.TABLESPACE, getSimpleObjectName(), terminate(sb)));
