@@ -180,6 +180,7 @@ public class PostgresMetadataAccessor extends AbstractMetadataAccessor {
                     tablespace.setSpcName(rs.getString("spcname"));
                     tablespace.setSpcAcl(rs.getString("spcacl"));
                     tablespace.setSpcOptions(rs.getString("spcoptions"));
+                    tablespace.setSpcLocation(rs.getString("spclocation"));
                     tablespaceMap.put(tablespace.getObjectName(), tablespace);
                 }
                 return tablespaceMap;

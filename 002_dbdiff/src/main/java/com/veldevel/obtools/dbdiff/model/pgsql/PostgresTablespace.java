@@ -26,13 +26,14 @@ public class PostgresTablespace extends AbstractTablespace {
     }
 
     /**
-     * The statement holds only CREATE TABLESPACE and the object name, closed by terminate(sb). The
-     * spc* fields are not read here. The result is always a one-element list.
+     * The statement holds CREATE TABLESPACE, the object name and the LOCATION clause, closed by
+     * terminate(sb). Of the spc* fields only spcLocation is read here. The result is always a one-element list.
      */
     @Override
     public List<ObjectDefine> buildDefinition() throws UnsupportedGrammarException {
         StringBuilder sb = new StringBuilder(256);
         sb.append("CREATE TABLESPACE ").append(this.getObjectName());
+        sb.append(" LOCATION '").append(this.spcLocation.replace("'", "''")).append("'");
         return Lists.newArrayList(new ObjectDefine[] {
                 new CreateObjectDefine(ObjectType.TABLESPACE, this.getSimpleObjectName(), this.terminate(sb))
         });
