@@ -63,7 +63,7 @@ public class PolarXIndex extends AbstractMySqlIndex {
         String indexComment = getIndexComment();
 
         if (StringUtils.isNotBlank(indexComment)) {
-            sb.append(" COMMENT \"").append(indexComment).append("\"");
+            sb.append(" COMMENT \"").append(indexComment.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
         }
         // Always returns a single-element list holding one create definition.
         return Lists.newArrayList(new CreateObjectDefine(ObjectType.INDEX, getIndexType(), getSimpleIndexName(), terminate(sb)));
