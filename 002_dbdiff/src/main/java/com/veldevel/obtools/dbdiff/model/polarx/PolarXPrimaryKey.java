@@ -43,7 +43,7 @@ public class PolarXPrimaryKey extends AbstractMySqlConstraint {
         sb.append(safetyMapping(getIndexTypeMapping(), getIndexType()));
         String indexComment = getIndexComment();
         if (StringUtils.isNotBlank(indexComment)) {
-            sb.append(" comment \"").append(indexComment).append("\"");
+            sb.append(" comment \"").append(indexComment.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
         }
         return sb;
     }

@@ -41,7 +41,7 @@ public class PolarXUniqueKey extends AbstractMySqlConstraint {
         String indexComment = getIndexComment();
         // The comment is added only when it is not blank.
         if (StringUtils.isNotBlank(indexComment)) {
-            sb.append(" COMMENT \"").append(indexComment).append("\"");
+            sb.append(" COMMENT \"").append(indexComment.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
         }
         return sb;
     }
