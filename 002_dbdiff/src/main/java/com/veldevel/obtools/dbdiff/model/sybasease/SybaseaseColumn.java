@@ -61,7 +61,7 @@ public class SybaseaseColumn extends AbstractSybaseColumn {
 
         // The upper-cased copy only selects the branch; the original spelling is written. For
         // "varchar" with length 20 the output is "varchar(20)".
-        String upperType = dataType.trim().toUpperCase(Locale.getDefault());
+        String upperType = dataType.trim().toUpperCase(Locale.ROOT);
         switch(upperType) {
             case "BINARY":
             case "VARBINARY":
