@@ -185,7 +185,7 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
         @Override
         public void enterDataType(MySQLParser.DataTypeContext ctx) {
             // 记录下列类型
-            String dataType = ctx.type.getText().toLowerCase(Locale.getDefault());
+            String dataType = ctx.type.getText().toLowerCase(Locale.ROOT);
             currentColumn.setDataType(dataType);
         }
 
@@ -197,7 +197,7 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
                 Long filedLength = resolveFiledLength(ctx);
                 // enterDataType has already set the lowercase data type, because the length is
                 // nested inside the type. It is upper-cased here only for matching.
-                String dataType = currentColumn.getDataType().toUpperCase(Locale.getDefault());
+                String dataType = currentColumn.getDataType().toUpperCase(Locale.ROOT);
                 switch (dataType) {
                     case "INT":
                     case "INTEGER":
@@ -230,6 +230,14 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
             // For example, datetime(6) gives a precision of 6.
             Integer precision = Integer.parseInt(ctx.INT_NUMBER().getText());
             currentColumn.setDateTimePrecision(precision);
+        }
+
+        @Override
+        public void enterPrecision(MySQLParser.PrecisionContext ctx) {
+            if (currentColumn != null) {
+                currentColumn.setNumericPrecision(Integer.parseInt(ctx.INT_NUMBER(0).getText()));
+                currentColumn.setNumericScale(Integer.parseInt(ctx.INT_NUMBER(1).getText()));
+            }
         }
 
         @Override
@@ -275,7 +283,7 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
 
         @Override
         public void enterStringList(MySQLParser.StringListContext ctx) {
-            String dataType = currentColumn.getDataType().toUpperCase(Locale.getDefault());
+            String dataType = currentColumn.getDataType().toUpperCase(Locale.ROOT);
             switch (dataType) {
                 // 枚举列表
                 case "ENUM":
@@ -363,7 +371,7 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
             }
             // 设置collation
             if (ctx.collate() != null) {
-                String collate = ctx.collate().getText();
+                String collate = ctx.collate().collationName().getText();
                 currentColumn.setCollationName(parseTextOrIdentifier(collate));
 
             }
@@ -498,14 +506,14 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
             String indexName = isPrimary
                     ? table.getObjectName() + GEN_PRIMARY_NAME : table.getObjectName() + GEN_UNIQUE_NAME + ++genUniqueId;
             IndexNameAndTypeContext indexNameContext = ctx.indexNameAndType();
-            if (indexNameContext != null) {
-                indexName = parseTextOrIdentifier(indexNameContext.getText());
+            if (indexNameContext != null && indexNameContext.indexName() != null) {
+                indexName = parseTextOrIdentifier(indexNameContext.indexName().getText());
             }
             // 设置键的名称，如果指定了的话，默认不指定的时候名称和 indexName相同
             String constraintName = indexName;
             ConstraintNameContext constraintNameContext = ctx.constraintName();
-            if (constraintNameContext != null) {
-                constraintName = parseTextOrIdentifier(constraintNameContext.getText());
+            if (constraintNameContext != null && constraintNameContext.identifier() != null) {
+                constraintName = parseTextOrIdentifier(constraintNameContext.identifier().getText());
             }
             // 获取该唯一键的键值列和顺序
             List<KeyColumn> keyColumns = resolveKeyListVariantsContext(ctx.keyListVariants());
@@ -649,13 +657,13 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
                     KeyPartOrExpressionContext keyContext = keyContexts.get(i);
                     KeyColumn keyColumn = null;
                     if (keyContext.keyPart() != null) {
-                        keyColumn = resolveKeyPart(keyContext.keyPart(), i);
+                        keyColumn = resolveKeyPart(keyContext.keyPart(), i + 1);
                     }
                     if (keyContext.exprWithParentheses() != null) {
                         String expr = keyContext.exprWithParentheses().getText();
-                        // Expression key parts always get position 1. Plain key parts get their
-                        // zero-based place in the list.
-                        keyColumn = new KeyColumn(expr, 1);
+                        // Expression key parts and plain key parts get their one-based place in
+                        // the list.
+                        keyColumn = new KeyColumn(expr, i + 1);
                         keyColumn.setExpression(true);
                     }
                     keyColumns.add(keyColumn);
@@ -666,7 +674,7 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
                     List<KeyPartContext> keyPartContexts = keyListContext.keyPart();
                     for (int i = 0; i < keyPartContexts.size(); i++) {
                         KeyPartContext keyPartContext = keyPartContexts.get(i);
-                        KeyColumn keyColumn = resolveKeyPart(keyPartContext, i);
+                        KeyColumn keyColumn = resolveKeyPart(keyPartContext, i + 1);
                         keyColumns.add(keyColumn);
                     }
                 }
@@ -678,7 +686,7 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
             String columnName = parseTextOrIdentifier(keyPart.identifier().getText());
             String subPart = null;
             if (keyPart.fieldLength() != null) {
-                subPart = parseTextOrIdentifier(keyPart.fieldLength().getText());
+                subPart = String.valueOf(resolveFiledLength(keyPart.fieldLength()));
             }
             // 默认是正序的
             String collection = "ASC";
@@ -708,7 +716,7 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
                 // Options without an option token, such as charset or collation options, skip the
                 // switch.
                 if (oCtx.option != null) {
-                    String option = oCtx.option.getText();
+                    String option = oCtx.option.getText().toUpperCase(Locale.ROOT);
                     switch (option) {
                         // table 默认存储引擎
                         case "ENGINE":
@@ -775,7 +783,7 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
         private void convertSynonymsDataType(DrdsColumn column) {
             // The data type is upper-cased only for matching. The result is stored lowercase
             // below.
-            String dataType = column.getDataType().toUpperCase(Locale.getDefault());
+            String dataType = column.getDataType().toUpperCase(Locale.ROOT);
             switch (dataType) {
                 case "CHAR VARYING":
                     dataType = "VARCHAR";
@@ -808,7 +816,7 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
                     break;
             }
             // The data type is stored lowercase, whatever the case in the input.
-            column.setDataType(dataType.toLowerCase(Locale.getDefault()));
+            column.setDataType(dataType.toLowerCase(Locale.ROOT));
         }
 
         /**
@@ -822,7 +830,7 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
             StringBuilder sb = new StringBuilder();
             String dataType = column.getDataType();
             sb.append(dataType);
-            dataType = dataType.toUpperCase(Locale.getDefault());
+            dataType = dataType.toUpperCase(Locale.ROOT);
             switch (dataType) {
                 case "BIT":
                     // A BIT column with no length becomes "bit(1)".
@@ -832,6 +840,7 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
                     }
                     sb.append("(").append(column.getNumericPrecision()).append(")");
                     break;
+                case "TINYINT":
                 case "SMALLINT":
                 case "MEDIUMINT":
                 case "INT":
@@ -869,7 +878,7 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
                 case "BOOLEAN":
                 case "BOOL":
                     // boolean转为tinyint(1)
-                    column.setDataType("TINYINT".toLowerCase(Locale.getDefault()));
+                    column.setDataType("TINYINT".toLowerCase(Locale.ROOT));
                     // The builder is replaced, so the original "boolean" or "bool" text is dropped
                     // and the column type is exactly "tinyint(1)".
                     sb = new StringBuilder("tinyint(1)");
@@ -907,10 +916,10 @@ public class DRDSTableMetaResolver extends AbstractMysqlTableMetaResolver {
             }
             // 填充unsigned和zerofill信息
             if (column.isUnsigned()) {
-                sb.append(" ").append("UNSIGNED".toLowerCase(Locale.getDefault()));
+                sb.append(" ").append("UNSIGNED".toLowerCase(Locale.ROOT));
             }
             if (column.isZerofill()) {
-                sb.append(" ").append("ZEROFILL".toLowerCase(Locale.getDefault()));
+                sb.append(" ").append("ZEROFILL".toLowerCase(Locale.ROOT));
             }
             column.setColumnType(sb.toString());
         }
