@@ -191,7 +191,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
          * becomes "binary", VARCHAR becomes "varbinary" and TEXT becomes "blob".
          */
         private void convertSynonymsDataType(MySql56Column column) {
-            String dataType = column.getDataType().toUpperCase(Locale.getDefault());
+            String dataType = column.getDataType().toUpperCase(Locale.ROOT);
             switch (dataType) {
                 case "CHAR VARYING":
                     dataType = "VARCHAR";
@@ -220,7 +220,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
                     }
                     break;
             }
-            column.setDataType(dataType.toLowerCase(Locale.getDefault()));
+            column.setDataType(dataType.toLowerCase(Locale.ROOT));
         }
 
         @Override
@@ -249,7 +249,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
 
         @Override
         public void enterDataType(MySQLParser.DataTypeContext ctx) {
-            String dataType = ctx.type.getText().toLowerCase(Locale.getDefault());
+            String dataType = ctx.type.getText().toLowerCase(Locale.ROOT);
             this.currentColumn.setDataType(dataType);
         }
 
@@ -266,7 +266,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
                 return;
             }
             Long filedLength = resolveFiledLength(ctx);
-            String dataType = this.currentColumn.getDataType().toUpperCase(Locale.getDefault());
+            String dataType = this.currentColumn.getDataType().toUpperCase(Locale.ROOT);
             switch (dataType) {
                 case "INT":
                 case "INTEGER":
@@ -305,7 +305,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
          */
         @Override
         public void enterPrecision(MySQLParser.PrecisionContext ctx) {
-            String dataType = this.currentColumn.getDataType().toUpperCase(Locale.getDefault());
+            String dataType = this.currentColumn.getDataType().toUpperCase(Locale.ROOT);
             switch (dataType) {
                 case "REAL":
                 case "DOUBLE PRECISION":
@@ -334,7 +334,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
          */
         @Override
         public void enterStringList(MySQLParser.StringListContext ctx) {
-            String dataType = this.currentColumn.getDataType().toUpperCase(Locale.getDefault());
+            String dataType = this.currentColumn.getDataType().toUpperCase(Locale.ROOT);
             switch (dataType) {
                 case "ENUM":
                 case "SET":
@@ -574,11 +574,11 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
         public void enterCreateTableOptions(MySQLParser.CreateTableOptionsContext ctx) {
             List<MySQLParser.CreateTableOptionContext> tableOptions = ctx.createTableOption();
             for (MySQLParser.CreateTableOptionContext oCtx : tableOptions) {
-                // The option token is compared with upper-case literals exactly. Options not
-                // listed are skipped, while charset and collation below are checked for every
+                // The option token is upper-cased and compared with upper-case literals. Options
+                // not listed are skipped, while charset and collation below are checked for every
                 // option.
                 if (oCtx.option != null) {
-                    String option = oCtx.option.getText();
+                    String option = oCtx.option.getText().toUpperCase(Locale.ROOT);
                     switch (option) {
                         case "ENGINE":
                             String engine = parseTextOrIdentifier(oCtx.engineRef().textOrIdentifier().getText());
@@ -827,8 +827,8 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
         }
 
         /**
-         * Key parts keep their 0-based position in the list. Expression parts always get position
-         * 1 and are flagged as expressions. A plain key list is used only when there is no
+         * Key parts and expression parts get their 1-based position in the list, and expression
+         * parts are flagged as expressions. A plain key list is used only when there is no
          * expression list.
          */
         private List<KeyColumn> resolveKeyListVariantsContext(MySQLParser.KeyListVariantsContext context) {
@@ -840,11 +840,11 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
                     MySQLParser.KeyPartOrExpressionContext keyContext = keyContexts.get(i);
                     KeyColumn keyColumn = null;
                     if (keyContext.keyPart() != null) {
-                        keyColumn = resolveKeyPart(keyContext.keyPart(), i);
+                        keyColumn = resolveKeyPart(keyContext.keyPart(), i + 1);
                     }
                     if (keyContext.exprWithParentheses() != null) {
                         String expr = keyContext.exprWithParentheses().getText();
-                        keyColumn = new KeyColumn(expr, 1);
+                        keyColumn = new KeyColumn(expr, i + 1);
                         keyColumn.setExpression(true);
                     }
                     keyColumns.add(keyColumn);
@@ -855,7 +855,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
                     List<MySQLParser.KeyPartContext> keyPartContexts = keyListContext.keyPart();
                     for (int i = 0; i < keyPartContexts.size(); i++) {
                         MySQLParser.KeyPartContext keyPartContext = keyPartContexts.get(i);
-                        KeyColumn keyColumn = resolveKeyPart(keyPartContext, i);
+                        KeyColumn keyColumn = resolveKeyPart(keyPartContext, i + 1);
                         keyColumns.add(keyColumn);
                     }
                 }
@@ -967,13 +967,13 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
                     this.table.getObjectName() + GEN_UNIQUE_NAME + ++genUniqueId;
             MySQLParser.IndexNameAndTypeContext indexNameContext = ctx.indexNameAndType();
             if (indexNameContext != null) {
-                indexName = parseTextOrIdentifier(indexNameContext.getText());
+                indexName = parseTextOrIdentifier(indexNameContext.indexName().getText());
             }
             // The constraint name defaults to the index name unless a CONSTRAINT name is given.
             String constraintName = indexName;
             MySQLParser.ConstraintNameContext constraintNameContext = ctx.constraintName();
-            if (constraintNameContext != null) {
-                constraintName = parseTextOrIdentifier(constraintNameContext.getText());
+            if (constraintNameContext != null && constraintNameContext.identifier() != null) {
+                constraintName = parseTextOrIdentifier(constraintNameContext.identifier().getText());
             }
             List<KeyColumn> keyColumns = resolveKeyListVariantsContext(ctx.keyListVariants());
 
@@ -1120,7 +1120,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
             String columnName = parseTextOrIdentifier(keyPart.identifier().getText());
             String subPart = null;
             if (keyPart.fieldLength() != null) {
-                subPart = parseTextOrIdentifier(keyPart.fieldLength().getText());
+                subPart = String.valueOf(resolveFiledLength(keyPart.fieldLength()));
             }
             // Sort direction defaults to ASC and is DESC only with an explicit DESC.
             String collection = "ASC";
@@ -1142,7 +1142,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
             StringBuilder sb = new StringBuilder();
             String dataType = column.getDataType();
             sb.append(dataType);
-            dataType = dataType.toUpperCase(Locale.getDefault());
+            dataType = dataType.toUpperCase(Locale.ROOT);
             switch (dataType) {
                 case "BIT":
                     if (column.getNumericPrecision() == null) {
@@ -1150,6 +1150,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
                     }
                     sb.append("(").append(column.getNumericPrecision()).append(")");
                     break;
+                case "TINYINT":
                 case "SMALLINT":
                 case "MEDIUMINT":
                 case "INT":
@@ -1186,7 +1187,7 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
                 case "BOOL":
                     // BOOLEAN and BOOL are stored as tinyint, and the column type is forced to
                     // "tinyint(1)".
-                    column.setDataType("TINYINT".toLowerCase(Locale.getDefault()));
+                    column.setDataType("TINYINT".toLowerCase(Locale.ROOT));
                     sb = new StringBuilder("tinyint(1)");
                     break;
                 case "DATETIME":
@@ -1218,10 +1219,10 @@ public class MysqlTableMetaResolver extends AbstractMysqlTableMetaResolver {
             }
             // Modifiers are appended in a fixed order, for example "int(10) unsigned zerofill".
             if (column.isUnsigned()) {
-                sb.append(" ").append("UNSIGNED".toLowerCase(Locale.getDefault()));
+                sb.append(" ").append("UNSIGNED".toLowerCase(Locale.ROOT));
             }
             if (column.isZerofill()) {
-                sb.append(" ").append("ZEROFILL".toLowerCase(Locale.getDefault()));
+                sb.append(" ").append("ZEROFILL".toLowerCase(Locale.ROOT));
             }
             column.setColumnType(sb.toString());
         }
