@@ -52,14 +52,16 @@ public final class ChangeUtils {
     }
 
     /**
-     * A new message is appended to the list already stored for the key. putIfAbsent registers a
-     * list only when the key had none yet.
+     * A new message is appended to the list already stored for the key. A new list is
+     * registered only when the key had none yet.
      */
     static void dolog(ObjectType objectType, String objectName, ChangeInfo.ChangeLevel changeLevel, ChangeInfo.ChangeType changeType, String detailInfo, String extraInfo) {
         String key = buildKey(objectType, objectName);
-        List<ChangeInfo> changeInfos = INFO_MAPPING.getOrDefault(key, new ArrayList<>());
-        changeInfos.add(new ChangeInfo(changeLevel, changeType, detailInfo, extraInfo));
-        INFO_MAPPING.putIfAbsent(key, changeInfos);
+        INFO_MAPPING.compute(key, (k, changeInfos) -> {
+            List<ChangeInfo> list = changeInfos == null ? new ArrayList<>() : changeInfos;
+            list.add(new ChangeInfo(changeLevel, changeType, detailInfo, extraInfo));
+            return list;
+        });
     }
 
 
