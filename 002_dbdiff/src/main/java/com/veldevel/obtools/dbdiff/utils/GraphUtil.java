@@ -57,6 +57,7 @@ public class GraphUtil {
         Traverser<Node> traverser = Traverser.forGraph(graph);
 
         Map<String, Set<String>> grp = new HashMap<>(16);
+        int sequenceId = 0;
 
         for (Node node : nodes) {
             // 入度大于出度的节点不作为遍历起点
@@ -64,20 +65,23 @@ public class GraphUtil {
                 // A skipped node is still numbered when it is reached from another start node.
                 continue;
             }
-            int sequenceId = 0;
-
-            // Each start node opens a new random group. Once the walk reaches a node that already
-            // has a group, that group is used for that node and every later one in the walk.
+            // Each start node opens a new random group. If the walk reaches a node that already
+            // has a group, that group is used for every node in the walk.
             String groupId = UUID.randomUUID().toString();
+            for (Node visited : traverser.depthFirstPostOrder(node)) {
+                if (StringUtils.isNotBlank(visited.groupId)) {
+                    groupId = visited.getGroupId();
+                    break;
+                }
+            }
             Iterator<Node> iter = traverser.depthFirstPostOrder(node).iterator();
             while (iter.hasNext()) {
                 Node temp = iter.next();
-                if (StringUtils.isNotBlank(temp.groupId)) {
-                    groupId = temp.getGroupId();
+                // The sequence continues across start nodes, and a revisited node keeps the
+                // number from its first walk.
+                if (temp.getSequenceId() == null) {
+                    temp.setSequenceId(sequenceId++);
                 }
-                // The sequence restarts at 0 for every start node, so a revisited node takes the
-                // number from the latest walk.
-                temp.setSequenceId(sequenceId++);
                 temp.setGroupId(groupId);
             }
         }
