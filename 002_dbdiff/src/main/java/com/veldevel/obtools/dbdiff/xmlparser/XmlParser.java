@@ -133,6 +133,9 @@ public class XmlParser {
                 log.warn("The config file {} is empty. Ignored!", location);
                 return;
             }
+            if (!SELECT_PREFIX.equalsIgnoreCase(qName)) {
+                return;
+            }
             if (StringUtils.isBlank(sb)) {
                 throw new InvalidStatementException("The Sql of id=" + sqlId + " is empty in " + location);
             }
