@@ -31,7 +31,7 @@ public class Abs implements Function {
         Object object = item.getAttributes().get("eval.value");
         // Accepts a Number or a numeric string. Going through toString into BigDecimal keeps every
         // digit, so the result is always a BigDecimal whatever the input type.
-        if (object instanceof Number || NumberUtils.isNumber(object.toString())) {
+        if (object != null && (object instanceof Number || NumberUtils.isNumber(object.toString()))) {
             return NumberUtils.createBigDecimal(object.toString()).abs();
         }
         return SQLEvalVisitor.EVAL_ERROR;
