@@ -33,7 +33,7 @@ public class Floor implements Function {
         Object object = item.getAttributes().get("eval.value");
         // A Number or a numeric string is accepted and becomes a BigDecimal through its string
         // form. Anything else yields EVAL_ERROR.
-        if (object instanceof Number || NumberUtils.isNumber(object.toString())) {
+        if (object != null && (object instanceof Number || NumberUtils.isNumber(object.toString()))) {
             return NumberUtils.createBigDecimal(object.toString()).setScale(0,
                 RoundingMode.FLOOR);
         }
