@@ -126,8 +126,8 @@ public class TableEntryExtractor {
 
         if (locationState.isOneUnitWithNonRandomPrimaryZone()) {
             // Every id maps to the same cached leader without a query. Duplicate ids in partIds
-            // make toMap throw IllegalStateException.
-            return partIds.stream().collect(Collectors.toMap(p -> p, p -> locationState.getLeader()));
+            // keep a single entry.
+            return partIds.stream().collect(Collectors.toMap(p -> p, p -> locationState.getLeader(), (a, b) -> a));
         }
 
         // query the partition ids in batches of at most 200
@@ -209,14 +209,18 @@ public class TableEntryExtractor {
                 // Random delay of (10 to 109 ms) × 2^(retryTimes+1): 40 to 436 ms after the first
                 // attempt, 640 to 6976 ms after the fifth.
                 Thread.sleep((new Random().nextInt(100) + 10) * (2L << retryTimes));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                log.warn("Interrupted while getting partition location. table: {}, part: [{}]", table, ids, e);
+                break;
             } catch (Exception e) {
-                // Any failure, SQL or sleep, is logged and the next attempt follows. Locations
+                // Any SQL failure is logged and the next attempt follows. Locations
                 // from a failed attempt are never added.
                 log.warn("Failed to get partition location. table: {}, part: [{}]", table, ids, e);
             }
         }
 
-        // Five attempts without any valid replica end here.
+        // Five attempts, or an interrupt, without any valid replica end here.
         if (!hasValidReplica) {
             throw new IllegalStateException(
                     "No valid replicas were found after retry " + retryTimes + " times. table: \""
