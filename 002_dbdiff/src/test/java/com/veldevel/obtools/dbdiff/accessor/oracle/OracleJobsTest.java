@@ -135,6 +135,18 @@ class OracleJobsTest {
     }
 
     /**
+     * An INTEGER column, which the dictionary gives as NUMBER without precision and with scale 0,
+     * stays an integer.
+     */
+    @Test
+    void convertOracleIntegerToObMySql() throws Exception {
+        DataSource source = shop("ora002_inttoobmysql");
+        column(source, "CUSTOMER", "VISITS", 4, "NUMBER", 22, null, 0, "Y", null);
+        assertEquals("\t`VISITS` NUMERIC(38, 0),", find(convert(ORACLE, source, DbType.valueOf("OBMYSQL", "3.2.3")),
+                "create table if not exists `SHOP`.`CUSTOMER`").split("\n")[4]);
+    }
+
+    /**
      * LONG becomes CLOB; the check is left out of the table (OB-Oracle adds it after the table).
      */
     @Test
