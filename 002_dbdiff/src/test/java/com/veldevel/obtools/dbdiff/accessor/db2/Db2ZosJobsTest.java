@@ -46,6 +46,18 @@ class Db2ZosJobsTest {
     }
 
     /**
+     * With table spaces read, a table is created in its table space alone, without IN DATABASE.
+     */
+    @Test
+    void dumpWithTablespacesNamesTheTableSpaceOnly() throws Exception {
+        Configure configure = source();
+        configure.getIncludeObjectTypes().add("TABLESPACE");
+        String customer = db2Statements(new DbCat().dump(configure)).stream()
+                .filter(d -> d.startsWith("CREATE TABLE \"SHOP\".\"CUSTOMER\"")).findFirst().get();
+        assertTrue(customer.contains(") IN \"SHOP\".\"TSCUST\" AUDIT NONE"), customer);
+    }
+
+    /**
      * A z/OS range partition includes its limit, which LESS THAN cannot say: the table comes
      * without partitioning.
      */
