@@ -182,6 +182,9 @@ class MySqlJobsTest {
                         "UNSUPPORTED PROCEDURE ",
                         "UNSUPPORTED TRIGGER "),
                 summary(toObOracle));
+        // a numeric default is carried over
+        assertEquals("\t\"amount\" NUMBER(10,2) DEFAULT 0.00 NOT NULL,", toObOracle.stream().filter(e -> e.getObjectName().equals("SHOP.orders")).findFirst().get()
+                .getObjectGrammar().split("\n")[3]);
     }
 
     /**
