@@ -261,6 +261,24 @@ class OracleJobsTest {
     }
 
     /**
+     * The target's primary key has another name and a column more: it is dropped under its own name
+     * and added again under the source's, with no rename between.
+     */
+    @Test
+    void compareReplacesARenamedPrimaryKeyWithOtherColumns() throws Exception {
+        DataSource target = shop("ora002_cmppkdst");
+        execute(target, "UPDATE ALL_CONSTRAINTS SET CONSTRAINT_NAME = 'PK_OLD' WHERE CONSTRAINT_NAME = 'PK_CUSTOMER'",
+                "UPDATE ALL_CONS_COLUMNS SET CONSTRAINT_NAME = 'PK_OLD' WHERE CONSTRAINT_NAME = 'PK_CUSTOMER'");
+        insert(target, "ALL_CONS_COLUMNS", "OWNER", "SHOP", "TABLE_NAME", "CUSTOMER", "CONSTRAINT_NAME", "PK_OLD",
+                "COLUMN_NAME", "NAME", "POSITION", 2);
+        assertEquals(Arrays.asList(
+                "MISMATCH CONSTRAINT ALTER TABLE \"SHOP\".\"CUSTOMER\" ADD CONSTRAINT \"PK_CUSTOMER\" PRIMARY KEY (\"ID\");",
+                "UNEXPECTED CONSTRAINT ALTER TABLE \"SHOP\".\"CUSTOMER\" DROP CONSTRAINT \"PK_OLD\" CASCADE;",
+                "UNSUPPORTED CONSTRAINT -- The constraint \"FK_ORDERS_CUSTOMER\" is left out"),
+                describe(new DbCat().compare(source(OBORACLE, shop("ora002_cmppksrc")), source(OBORACLE, target))));
+    }
+
+    /**
      * The materialized view comes with its refresh and query, and not again as the table of its rows;
      * the read-only view ends WITH READ ONLY.
      */
