@@ -251,6 +251,9 @@ public class ObGroupDataSourceJobsTest {
             assertEquals(observers[0], write(ds, 2));
             assertEquals(observers[1], read(ds, 1));
             assertEquals(observers[0], read(ds, 2));
+            // the key column qualified by an alias in capitals
+            assertEquals(observers[1], write(ds, "UPDATE e001_t T SET T.v = 'v1' WHERE T.id = 1"));
+            assertEquals(observers[0], write(ds, "UPDATE e001_t T SET T.v = 'v2' WHERE T.id = 2"));
             CallableStatement cs;
             try (Connection conn = ds.getConnection()) {
                 cs = conn.prepareCall("{call e001_get(?, ?)}");
