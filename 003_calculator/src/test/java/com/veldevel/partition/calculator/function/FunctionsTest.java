@@ -39,6 +39,7 @@ class FunctionsTest {
         assertEquals(new BigDecimal("3.5"), eval("abs(-3.5)"));
         assertEquals(new BigDecimal("7"), eval("abs(?)", "7"));
         assertThrows(ParserException.class, () -> eval("abs(1, 2)"));
+        assertNull(eval("abs(x)"));
     }
 
     @Test
@@ -47,6 +48,7 @@ class FunctionsTest {
         assertEquals(new BigDecimal("-1"), eval("ceil(?)", "-1.8"));
         assertEquals(new BigDecimal("5"), eval("ceil(5)"));
         assertThrows(ParserException.class, () -> eval("ceil(1, 2)"));
+        assertNull(eval("ceil(x)"));
     }
 
     @Test
@@ -54,6 +56,7 @@ class FunctionsTest {
         assertEquals(new BigDecimal("1"), eval("floor(1.8)"));
         assertEquals(new BigDecimal("-2"), eval("floor(?)", -1.2));
         assertThrows(ParserException.class, () -> eval("floor()"));
+        assertNull(eval("floor(x)"));
     }
 
     @Test
