@@ -159,6 +159,9 @@ class TableEntryExtractorTest {
             // later calls take the cached leader without a query, even for ids without rows
             assertEquals(Collections.singletonMap(9L, "127.0.0.1:2881"),
                 extractor.queryLeaderLocationMap(conn, entry, Collections.singletonList(9L)));
+            // a repeated id gets its one entry
+            assertEquals(Collections.singletonMap(9L, "127.0.0.1:2881"),
+                extractor.queryLeaderLocationMap(conn, entry, Arrays.asList(9L, 9L)));
         }
     }
 
