@@ -13,6 +13,7 @@ import java.util.List;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.emptyTarget;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.h2;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.db2Statements;
+import static com.veldevel.obtools.dbdiff.accessor.StandIns.statements;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
@@ -78,6 +79,14 @@ class Db2LuwJobsTest {
                         + "\tPARTITION \"P2024\" VALUES LESS THAN (TO_DATE('2025-01-01', 'yyyy-mm-dd')),\n"
                         + "\tPARTITION \"P2025\" VALUES LESS THAN (TO_DATE('2026-01-01', 'yyyy-mm-dd'))\n);"),
                 Arrays.asList(converted.get(0), converted.get(5), converted.get(3)));
+    }
+
+    /**
+     * The constraints keep their names in each load, so a second dump gives the same statements.
+     */
+    @Test
+    void dumpAgainGivesTheSameStatements() throws Exception {
+        assertEquals(statements(new DbCat().dump(source())), statements(new DbCat().dump(source())));
     }
 
     private static Configure source() throws Exception {
