@@ -219,6 +219,24 @@ class MySqlJobsTest {
         assertThrows(IncompleteMetadataException.class, () -> new MySqlMetadataAccessor(viewsOnly).init().queryMetadata());
     }
 
+    /**
+     * A partition whose subpartitions carry comments is dumped once.
+     */
+    @Test
+    void subpartitionedTableGivesEachPartitionOnce() throws Exception {
+        String db = "core002_sub_" + RUN;
+        execute("", Collections.singletonList("CREATE DATABASE " + db));
+        try {
+            execute(db, Collections.singletonList("CREATE TABLE t (id INT, d DATE) PARTITION BY RANGE (YEAR(d))"
+                    + " SUBPARTITION BY HASH (id) (PARTITION p0 VALUES LESS THAN (2025)"
+                    + " (SUBPARTITION s0 COMMENT 'a', SUBPARTITION s1 COMMENT 'b'))"));
+            String table = statements(new DbCat().dump(configure(db))).get(0);
+            assertEquals(1, Arrays.stream(table.split("\n")).filter(l -> l.startsWith("\tPARTITION `p0`")).count());
+        } finally {
+            execute("", Collections.singletonList("DROP DATABASE " + db));
+        }
+    }
+
     @Test
     void unknownStatementIdFails() {
         MySqlMetadataAccessor accessor = (MySqlMetadataAccessor) new MySqlMetadataAccessor(configure(SRC)).init();
