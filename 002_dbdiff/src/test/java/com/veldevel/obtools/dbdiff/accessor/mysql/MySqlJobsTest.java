@@ -201,6 +201,12 @@ class MySqlJobsTest {
                         "TRIGGER " + SRC + ".orders_bi", "VIEW " + SRC + ".big_orders"),
                 new DbCat().dump(configure).stream().map(e -> e.getObjectType() + " " + e.getObjectName()).sorted()
                         .collect(Collectors.toList()));
+
+        // A black list that holds every white-listed name leaves no object of that type.
+        Configure none = configure(SRC);
+        none.setWhiteListMap(Collections.singletonMap(ObjectType.TABLE, Collections.singleton("events")));
+        none.setBlackListMap(Collections.singletonMap(ObjectType.TABLE, Collections.singleton("events")));
+        assertEquals(0, new DbCat().dump(none).stream().filter(e -> "TABLE".equals(e.getObjectType())).count());
     }
 
     /**
