@@ -654,7 +654,7 @@ public class ObMySqlMetadataAccessor extends AbstractMetadataAccessor {
                                     column.setColumnType(dataType + column.enclose(String.join(",", items)));
                                 } else {
                                     log.warn("Can't map character set for " + column.getCharacterSetName());
-                                    return null;
+                                    continue;
                                 }
                             } catch (Exception e) {
                                 log.warn(String.format(
@@ -850,7 +850,9 @@ public class ObMySqlMetadataAccessor extends AbstractMetadataAccessor {
                     partItem.setPartitionComment(rs.getString("PARTITION_COMMENT"));
                     partItem.setPartitionDescription(rs.getString("PARTITION_DESCRIPTION"));
                     partItem.setPartitionOrdinalPosition(rs.getInt("PARTITION_ORDINAL_POSITION"));
-                    partition.getTablePartitions().add(partItem);
+                    if (!subPartMap.containsKey(String.valueOf(partItem.getPartitionOrdinalPosition()))) {
+                        partition.getTablePartitions().add(partItem);
+                    }
 
                     // 二级分区
                     String subPartitionName = rs.getString("SUBPARTITION_NAME");

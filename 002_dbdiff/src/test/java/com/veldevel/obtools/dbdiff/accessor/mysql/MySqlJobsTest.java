@@ -182,6 +182,9 @@ class MySqlJobsTest {
                         "UNSUPPORTED PROCEDURE ",
                         "UNSUPPORTED TRIGGER "),
                 summary(toObOracle));
+        // a numeric default is carried over
+        assertEquals("\t\"amount\" NUMBER(10,2) DEFAULT 0.00 NOT NULL,", toObOracle.stream().filter(e -> e.getObjectName().equals("SHOP.orders")).findFirst().get()
+                .getObjectGrammar().split("\n")[3]);
     }
 
     /**
@@ -198,6 +201,12 @@ class MySqlJobsTest {
                         "TRIGGER " + SRC + ".orders_bi", "VIEW " + SRC + ".big_orders"),
                 new DbCat().dump(configure).stream().map(e -> e.getObjectType() + " " + e.getObjectName()).sorted()
                         .collect(Collectors.toList()));
+
+        // A black list that holds every white-listed name leaves no object of that type.
+        Configure none = configure(SRC);
+        none.setWhiteListMap(Collections.singletonMap(ObjectType.TABLE, Collections.singleton("events")));
+        none.setBlackListMap(Collections.singletonMap(ObjectType.TABLE, Collections.singleton("events")));
+        assertEquals(0, new DbCat().dump(none).stream().filter(e -> "TABLE".equals(e.getObjectType())).count());
     }
 
     /**
@@ -214,6 +223,24 @@ class MySqlJobsTest {
 
         Configure viewsOnly = new Configure(Global.newInstance(), dbType, SRC, mariadb(SRC), Collections.singleton("VIEW"));
         assertThrows(IncompleteMetadataException.class, () -> new MySqlMetadataAccessor(viewsOnly).init().queryMetadata());
+    }
+
+    /**
+     * A partition whose subpartitions carry comments is dumped once.
+     */
+    @Test
+    void subpartitionedTableGivesEachPartitionOnce() throws Exception {
+        String db = "core002_sub_" + RUN;
+        execute("", Collections.singletonList("CREATE DATABASE " + db));
+        try {
+            execute(db, Collections.singletonList("CREATE TABLE t (id INT, d DATE) PARTITION BY RANGE (YEAR(d))"
+                    + " SUBPARTITION BY HASH (id) (PARTITION p0 VALUES LESS THAN (2025)"
+                    + " (SUBPARTITION s0 COMMENT 'a', SUBPARTITION s1 COMMENT 'b'))"));
+            String table = statements(new DbCat().dump(configure(db))).get(0);
+            assertEquals(1, Arrays.stream(table.split("\n")).filter(l -> l.startsWith("\tPARTITION `p0`")).count());
+        } finally {
+            execute("", Collections.singletonList("DROP DATABASE " + db));
+        }
     }
 
     @Test

@@ -135,6 +135,18 @@ class OracleJobsTest {
     }
 
     /**
+     * An INTEGER column, which the dictionary gives as NUMBER without precision and with scale 0,
+     * stays an integer.
+     */
+    @Test
+    void convertOracleIntegerToObMySql() throws Exception {
+        DataSource source = shop("ora002_inttoobmysql");
+        column(source, "CUSTOMER", "VISITS", 4, "NUMBER", 22, null, 0, "Y", null);
+        assertEquals("\t`VISITS` NUMERIC(38, 0),", find(convert(ORACLE, source, DbType.valueOf("OBMYSQL", "3.2.3")),
+                "create table if not exists `SHOP`.`CUSTOMER`").split("\n")[4]);
+    }
+
+    /**
      * LONG becomes CLOB; the check is left out of the table (OB-Oracle adds it after the table).
      */
     @Test
@@ -246,6 +258,24 @@ class OracleJobsTest {
                 "UNEXPECTED TABLE DROP TABLE \"SHOP\".\"LEGACY\";",
                 // OB-Oracle adds a foreign key only after the table is built
                 "UNSUPPORTED CONSTRAINT -- The constraint \"FK_ORDERS_CUSTOMER\" is left out"), describe(defines));
+    }
+
+    /**
+     * The target's primary key has another name and a column more: it is dropped under its own name
+     * and added again under the source's, with no rename between.
+     */
+    @Test
+    void compareReplacesARenamedPrimaryKeyWithOtherColumns() throws Exception {
+        DataSource target = shop("ora002_cmppkdst");
+        execute(target, "UPDATE ALL_CONSTRAINTS SET CONSTRAINT_NAME = 'PK_OLD' WHERE CONSTRAINT_NAME = 'PK_CUSTOMER'",
+                "UPDATE ALL_CONS_COLUMNS SET CONSTRAINT_NAME = 'PK_OLD' WHERE CONSTRAINT_NAME = 'PK_CUSTOMER'");
+        insert(target, "ALL_CONS_COLUMNS", "OWNER", "SHOP", "TABLE_NAME", "CUSTOMER", "CONSTRAINT_NAME", "PK_OLD",
+                "COLUMN_NAME", "NAME", "POSITION", 2);
+        assertEquals(Arrays.asList(
+                "MISMATCH CONSTRAINT ALTER TABLE \"SHOP\".\"CUSTOMER\" ADD CONSTRAINT \"PK_CUSTOMER\" PRIMARY KEY (\"ID\");",
+                "UNEXPECTED CONSTRAINT ALTER TABLE \"SHOP\".\"CUSTOMER\" DROP CONSTRAINT \"PK_OLD\" CASCADE;",
+                "UNSUPPORTED CONSTRAINT -- The constraint \"FK_ORDERS_CUSTOMER\" is left out"),
+                describe(new DbCat().compare(source(OBORACLE, shop("ora002_cmppksrc")), source(OBORACLE, target))));
     }
 
     /**

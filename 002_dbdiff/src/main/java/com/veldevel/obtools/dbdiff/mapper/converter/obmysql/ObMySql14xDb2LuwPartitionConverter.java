@@ -75,10 +75,11 @@ public class ObMySql14xDb2LuwPartitionConverter extends AbstractRuleBasedConvert
                 source.getSchema().setDbType(source.getOriginDbType());
                 ChangeUtils.warn(ObjectType.TABLE, target.getSchemaObjectName(), ChangeInfo.ChangeType.DISCARD,
                         source.buildGrammar().toString().trim() + " -> [NULL]");
-                source.getSchema().setDbType(dbType);
             } catch (UnsupportedGrammarException e) {
                 ChangeUtils.warn(ObjectType.TABLE, target.getSchemaObjectName(), ChangeInfo.ChangeType.DISCARD,
                         partitionType + " partition of \"" + source.getObjectName() + "\" -> [NULL]");
+            } finally {
+                source.getSchema().setDbType(dbType);
             }
             return null;
         }
@@ -97,7 +98,7 @@ public class ObMySql14xDb2LuwPartitionConverter extends AbstractRuleBasedConvert
         List<String> exprs = Lists.newArrayList(expr);
         if (expr.contains(",")) {
             // COLUMN LIST
-            exprs = Lists.newArrayList(expr.split(","));
+            exprs = Lists.newArrayList(expr.split("\\s*,\\s*"));
         }
         for (int i = 0; i < exprs.size(); i++) {
             AbstractDb2TablePartition.Db2TablePartitionColumn column = new AbstractDb2TablePartition.Db2TablePartitionColumn();
@@ -146,7 +147,7 @@ public class ObMySql14xDb2LuwPartitionConverter extends AbstractRuleBasedConvert
         expr = expr.trim().replaceAll("[`\"]", "");
         List<String> exprs = Lists.newArrayList(expr);
         if (expr.contains(",")) {// COLUMN LIST
-            exprs = Lists.newArrayList(expr.split(","));
+            exprs = Lists.newArrayList(expr.split("\\s*,\\s*"));
         }
         // This is an exact, case-sensitive match against the column set. An expression such as
         // YEAR(d) fails the check, and the partitioning is discarded.
