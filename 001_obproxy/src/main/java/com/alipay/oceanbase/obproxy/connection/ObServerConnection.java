@@ -45,7 +45,7 @@ public class ObServerConnection {
                   DruidPooledConnection pooledConnection = (DruidPooledConnection)conn;
                   if (null != (pooledConnection).getConnectionHolder() &&
                       null != pooledConnection.getConnectionHolder().getDataSource()) {
-                    DruidDataSource dataSource = (DruidDataSource) ((DruidPooledConnection) pooledConnection)
+                    DruidDataSource dataSource = (DruidDataSource) pooledConnection
                            .getConnectionHolder().getDataSource();
                     dataSource.executeDiscardConnection(pooledConnection, null);
                   }else {
@@ -70,7 +70,7 @@ public class ObServerConnection {
             this.conn = conn;
               // The id is read once here, so conn must be non-null at construction. The
               // no-argument constructor keeps it at 0.
-              connectionId  = ((ConnectionImpl)((ConnectionImpl)((DruidPooledConnection)this.conn).getConnection())).getId();
+              connectionId  = ((ConnectionImpl)((DruidPooledConnection)this.conn).getConnection()).getId();
           }
 
           /**
@@ -80,21 +80,21 @@ public class ObServerConnection {
           public ObServerConnection(){}
 
           public int fetchServerStatus()  throws SQLException {
-              return ((ConnectionImpl)((ConnectionImpl)((DruidPooledConnection)conn).getConnection())).getIO().getServerStatus();
+              return ((ConnectionImpl)((DruidPooledConnection)conn).getConnection()).getIO().getServerStatus();
           }
 
           public boolean isPartitionHit() throws SQLException {
-            return ((ConnectionImpl)((ConnectionImpl)((DruidPooledConnection)conn).getConnection())).getIO().isPartitionHit();
+            return ((ConnectionImpl)((DruidPooledConnection)conn).getConnection()).getIO().isPartitionHit();
           }
           public boolean supportExtraOkPacket() throws SQLException {
-              return ((ConnectionImpl)((ConnectionImpl)((DruidPooledConnection)conn).getConnection())).getIO().isEnableExtraOKPacket();
+              return ((ConnectionImpl)((DruidPooledConnection)conn).getConnection()).getIO().isEnableExtraOKPacket();
           }
 
            public boolean supportAbundantFeedback() throws SQLException {
                boolean support = false;
                // This local shadows the field. Feedback is read only from a live connection,
                // otherwise false is returned.
-               ConnectionImpl conn = (ConnectionImpl)((ConnectionImpl)((DruidPooledConnection)this.conn).getConnection());
+               ConnectionImpl conn = (ConnectionImpl)((DruidPooledConnection)this.conn).getConnection();
                if (null != conn && conn.isAlive()) {
                    support = conn.getIO().isEnableAbundantFeedback();
                }
@@ -102,13 +102,13 @@ public class ObServerConnection {
           }
 
           public String getServerTraceId() throws SQLException {
-            return ((ConnectionImpl)((ConnectionImpl)((DruidPooledConnection)conn).getConnection())).getIO().getServerTraceId();
+            return ((ConnectionImpl)((DruidPooledConnection)conn).getConnection()).getIO().getServerTraceId();
           }
 
           public ObFBFollowerFirst.ObFollowerFirstFeedbackType getFollowerFirstFeedBackType() throws SQLException {
               // FFF_HIT_MIN is returned when the server sent no follower-first element.
               ObFBFollowerFirst.ObFollowerFirstFeedbackType type = ObFBFollowerFirst.ObFollowerFirstFeedbackType.FFF_HIT_MIN;
-              ObFBElement ele = ((ConnectionImpl)((ConnectionImpl)((DruidPooledConnection)conn).getConnection())).getIO().getFBElement(ObFeedbackType.FOLLOWER_FIRST_FB_ELE);
+              ObFBElement ele = ((ConnectionImpl)((DruidPooledConnection)conn).getConnection()).getIO().getFBElement(ObFeedbackType.FOLLOWER_FIRST_FB_ELE);
               if (null != ele) {
                   type = ((ObFBFollowerFirst)ele).getFffType();
               }
@@ -118,7 +118,7 @@ public class ObServerConnection {
           public ObFBLocation getFBLocation() throws SQLException  {
               ObFBLocation location = null;
               // Stays null when the server sent no partition-location element.
-              ObFBElement ele = ((ConnectionImpl)((ConnectionImpl)((DruidPooledConnection)conn).getConnection())).getIO().getFBElement(ObFeedbackType.PARTITION_LOCATION_FB_ELE);
+              ObFBElement ele = ((ConnectionImpl)((DruidPooledConnection)conn).getConnection()).getIO().getFBElement(ObFeedbackType.PARTITION_LOCATION_FB_ELE);
               if (null != ele) {
                   location = (ObFBLocation)ele;
               }
@@ -130,7 +130,7 @@ public class ObServerConnection {
             // behave the same way.
             String idString = "";
             if (null != conn) {
-                idString = ((ConnectionImpl) ((ConnectionImpl) ((DruidPooledConnection) conn).getConnection())).
+                idString = ((ConnectionImpl) ((DruidPooledConnection) conn).getConnection()).
                         getIO().getLocalConnectionIdString();
             }
             return idString;
@@ -139,7 +139,7 @@ public class ObServerConnection {
         public String getJDBCConnStatsString(){
             String statsString = "";
             if (null != conn) {
-                statsString = ((ConnectionImpl) ((ConnectionImpl) ((DruidPooledConnection) conn).getConnection())).
+                statsString = ((ConnectionImpl) ((DruidPooledConnection) conn).getConnection()).
                         getConnectionStats().toString();
             }
             return statsString;
@@ -147,7 +147,7 @@ public class ObServerConnection {
 
         public void resetJDBCStats(){
             if (null != conn) {
-                ((ConnectionImpl) ((ConnectionImpl) ((DruidPooledConnection) conn).getConnection())).
+                ((ConnectionImpl) ((DruidPooledConnection) conn).getConnection()).
                         getConnectionStats().reset();
             }
         }
@@ -208,7 +208,7 @@ public class ObServerConnection {
           }
 
           public int getCommandCount() throws SQLException {
-              return ((ConnectionImpl) ((ConnectionImpl) ((DruidPooledConnection) conn).getConnection())).
+              return ((ConnectionImpl) ((DruidPooledConnection) conn).getConnection()).
                       getIO().getCommandCount();
           }
           @Override
