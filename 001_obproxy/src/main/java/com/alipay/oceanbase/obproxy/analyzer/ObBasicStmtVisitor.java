@@ -172,9 +172,8 @@ public class ObBasicStmtVisitor extends MySqlASTVisitorAdapter {
      */
     public boolean visit(MySqlSelectQueryBlock queryBlock) {
         // Hints are visited in order, so a later read_consistency hint overrides an earlier one.
-        // Every hint is cast to SQLCommentHint.
         for (int i = 0; i < queryBlock.getHintsSize(); i++) {
-            this.visit((SQLCommentHint) queryBlock.getHints().get(i));
+            this.visit(queryBlock.getHints().get(i));
         }
 
         // FROM is null for table-less selects such as "SELECT 1".
