@@ -2,6 +2,7 @@ package com.alipay.oceanbase.obproxy.analyzer;
 
 import com.alipay.oceanbase.obproxy.data.TableEntry;
 import com.alipay.oceanbase.obproxy.data.expr.ObPartColumnExpr;
+import com.alipay.oceanbase.obproxy.data.partition.ObPartConstants;
 import com.alipay.oceanbase.obproxy.data.partition.ObPartDesc;
 import com.alipay.oceanbase.obproxy.data.partition.ObPartitionKeyColumn;
 import com.alipay.oceanbase.obproxy.data.partition.ObPartitionLevel;
@@ -337,7 +338,7 @@ public class ObPartIdCalculator {
             return partId1;
         }
 
-        return partId1 << 32 | partId2 | MASK;
+        return partId1 << ObPartConstants.PART_ID_SHIFT | partId2 | MASK;
     }
 
     public Object evalExpr(SQLExpr expr, List<Object> parameters) {

@@ -116,7 +116,7 @@ public class ObKeyPartDesc extends ObPartDesc {
             hashValue = hashValue > 0 ? hashValue : -hashValue;
             // partSpace sits above bit 28 and the low bits hold hash % partNum. partSpace 1,
             // partNum 8 and hash 21 give (1 << 28) | 5 = 268435461.
-            partId = (long) (((partSpace << 28) | (hashValue % partNum)));
+            partId = (partSpace << ObPartConstants.PART_ID_BITNUM) | (hashValue % partNum);
         }
 
         return partId;
