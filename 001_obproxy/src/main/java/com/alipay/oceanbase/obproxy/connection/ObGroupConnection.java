@@ -34,6 +34,7 @@ import com.alipay.oceanbase.obproxy.statement.ObStatement;
 import com.alipay.oceanbase.obproxy.statement.ObStatementExecuteTypeEnum;
 import com.alipay.oceanbase.obproxy.thread.ObServerThreadPoolManager;
 import com.alipay.oceanbase.obproxy.util.CommonUtils;
+import com.alipay.oceanbase.obproxy.util.ObErrorCode;
 import com.alipay.oceanbase.obproxy.util.ObServerVersion;
 import com.alipay.oceanbase.obproxy.util.TimeUtils;
 
@@ -561,7 +562,7 @@ public class ObGroupConnection implements Connection {
      */
     public void checkLastUsedConnValid() throws SQLException {
         if ((null == lastUsedConnection) || (lastUsedConnection.isClosed())) {
-            throw new SQLException("Session interrupted", "HY000", 5066);
+            throw new SQLException("Session interrupted", "HY000", ObErrorCode.OB_SESSION_INTERRUPTED);
         }
     }
 
@@ -589,7 +590,7 @@ public class ObGroupConnection implements Connection {
                     "%s, server ip:port[%s], cluster=%s, tenant=%s, userName=%s, database=%s",
                     exceptionMessage, ipPort, cluster, tenant, userName, database);
             }
-            throw new SQLException(exceptionMessage, "HY000", 5066, e);
+            throw new SQLException(exceptionMessage, "HY000", ObErrorCode.OB_SESSION_INTERRUPTED, e);
         }
 
         if (hasLastUsedConn()) {

@@ -31,6 +31,7 @@ import com.alipay.oceanbase.obproxy.stat.ObPerfStateKey;
 import com.alipay.oceanbase.obproxy.stat.ObStatProcessor;
 import com.alipay.oceanbase.obproxy.stat.PerfStateName;
 import com.alipay.oceanbase.obproxy.util.CommonUtils;
+import com.alipay.oceanbase.obproxy.util.ObErrorCode;
 import com.alipay.oceanbase.obproxy.util.ObExceptionMaker;
 import com.alipay.oceanbase.obproxy.util.ObServerVersion;
 import com.alipay.oceanbase.obproxy.util.TimeUtils;
@@ -1118,13 +1119,13 @@ public class ObStatement implements Statement {
                 SQLException sqlException = (SQLException) cause;
                 errCode = Math.abs(sqlException.getErrorCode());
                 switch (errCode) {
-                    case 4013:
+                    case ObErrorCode.OB_ALLOCATE_MEMORY_FAILED:
                         gotExceptedErrorCode = true;
                         if (null != router) {
                             router.setAliveCongestion();
                         }
                         break;
-                    case 5081: // zone type mismatch
+                    case ObErrorCode.OB_NOT_ALLOW_VISIT_READ_ONLY_ZONE: // zone type mismatch
                         gotExceptedErrorCode = true;
                         if (null != router) {
                             router.setAllEntryDirty();
@@ -1145,8 +1146,8 @@ public class ObStatement implements Statement {
                                     .getCongestionEntry()));
                         }
                         break;
-                    case 4666:
-                    case 5150:
+                    case ObErrorCode.OB_CLUSTER_NO_MATCH:
+                    case ObErrorCode.OB_TENANT_NOT_IN_SERVER:
                         needRetry = true;
                         gotExceptedErrorCode = true;
                         if (null != router) {
@@ -1157,8 +1158,8 @@ public class ObStatement implements Statement {
                     // These codes mark the chosen server congested and its entry dirty.
                     // Multi-statement SQL is not retried, since earlier statements may already
                     // have run.
-                    case 8001:
-                    case 8002:
+                    case ObErrorCode.OB_SERVER_IS_INIT:
+                    case ObErrorCode.OB_SERVER_IS_STOPPING:
                         gotExceptedErrorCode = true;
                         if (null != router) {
                             router.setAliveCongestion();
@@ -1174,7 +1175,7 @@ public class ObStatement implements Statement {
                         }
                         break;
 
-                    case 4124:
+                    case ObErrorCode.OB_CONNECT_ERROR:
                         gotExceptedErrorCode = true;
                         if (null != router) {
                             router.setTargetEntryDirty();

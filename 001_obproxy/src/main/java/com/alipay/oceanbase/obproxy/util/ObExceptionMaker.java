@@ -46,8 +46,8 @@ public class ObExceptionMaker {
     }
 
     public static SQLException allocTenantNotInServerException() {
-        // 5150 is ObErrorCode.OB_TENANT_NOT_IN_SERVER. The SQL state is left empty.
-        return new SQLException("tenant not in server", "", 5150, null);
+        // The SQL state is left empty.
+        return new SQLException("tenant not in server", "", ObErrorCode.OB_TENANT_NOT_IN_SERVER, null);
     }
 
     public static SQLException allocGetConnectionTimeoutException() {
