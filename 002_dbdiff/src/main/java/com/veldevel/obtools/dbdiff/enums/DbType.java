@@ -503,8 +503,7 @@ public enum DbType implements Cloneable {
     }
 
     public String getType() {
-        String fixType = type;
-        return fixType;
+        return type;
     }
 
     public String getVersion() {
