@@ -1233,7 +1233,7 @@ public class ObMySqlMetadataAccessor extends AbstractMetadataAccessor {
         return jdbcTemplate.queryMap(sql, args, new ResultMapHandler<String, ObMySql14xIndexPartition>() {
             @Override
             public Map<String, ObMySql14xIndexPartition> extract(ResultSet rs) throws SQLException {
-                ObMySql14xSchema schema = (ObMySql14xSchema) ((ObMySql14xSchema) table.getSchema());
+                ObMySql14xSchema schema = (ObMySql14xSchema) table.getSchema();
                 Map<String, ObMySql14xIndexPartition> partIndexMapping = new LinkedHashMap<>();
                 while (rs.next()) {
                     ObMySql14xIndexPartition partition = new ObMySql14xIndexPartition(schema);

@@ -288,9 +288,9 @@ public class TableGroupPartition extends AbstractTablePartition {
         // 当为LIST COLUMNS 时候要根据 VERSION 进行输出(2.x 输出为LIST(...) 3.x 输出为LIST COLUMNS(...))
         if (DbType.OBORACLE_21.getType().equals(this.getDbType().getType()) &&
                 "LIST COLUMNS".equals(this.getPartitionType())) {
-            return (String) super.getTablePartTemplateMapping().get("LIST");
+            return super.getTablePartTemplateMapping().get("LIST");
         }
-        return (String) super.getTablePartTemplateMapping().get(this.getPartitionType());
+        return super.getTablePartTemplateMapping().get(this.getPartitionType());
     }
 
     @Override

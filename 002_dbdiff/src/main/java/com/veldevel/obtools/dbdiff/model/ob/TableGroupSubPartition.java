@@ -105,9 +105,9 @@ public class TableGroupSubPartition extends AbstractTablePartition {
         // 当为LIST COLUMNS 时候要根据 VERSION 进行输出(2.x 输出为LIST(...) 3.x 输出为LIST COLUMNS(...))
         if (DbType.OBORACLE_21.getType().equals(this.getDbType().getType()) &&
                 "LIST COLUMNS".equals(this.getSubPartitionType())) {
-            return (String) super.getTableSubPartTemplateMapping().get("LIST");
+            return super.getTableSubPartTemplateMapping().get("LIST");
         }
-        return (String) super.getTableSubPartTemplateMapping().get(this.getSubPartitionType());
+        return super.getTableSubPartTemplateMapping().get(this.getSubPartitionType());
     }
 
     @Override

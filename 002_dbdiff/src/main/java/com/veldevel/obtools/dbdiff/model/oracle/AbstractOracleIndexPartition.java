@@ -147,7 +147,7 @@ public abstract class AbstractOracleIndexPartition extends AbstractIndexPartitio
         }
 
         // 分区类型
-        String partitionType = (String) getPartTypeMapping().get(getPartitioningType());
+        String partitionType = getPartTypeMapping().get(getPartitioningType());
         if (StringUtils.isBlank(partitionType)) {
             throw new UnsupportedGrammarException(getOriginSchemaObjectName(),
                     "The index partition type: " + getPartitioningType() + " is unsupported");
@@ -168,7 +168,7 @@ public abstract class AbstractOracleIndexPartition extends AbstractIndexPartitio
         } // if
 
         // 获取分区语句模板
-        String partitionFormat = (String) getTablePartTemplateMapping().get(partitionType);
+        String partitionFormat = getTablePartTemplateMapping().get(partitionType);
 
         // 处理索引分区
         Iterator<OracleIndexPartitionItem> iter = getIndexPartitions().iterator();

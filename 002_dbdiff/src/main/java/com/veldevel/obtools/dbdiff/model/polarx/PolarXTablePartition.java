@@ -36,7 +36,7 @@ public class PolarXTablePartition extends AbstractMySqlTablePartition {
         } else if (partitionTableType == 1) {
             sb.append("\n").append("BROADCAST");
         } else {
-            String partitionMethod = (String) getPartTypeMapping().get(getPartitionMethod());
+            String partitionMethod = getPartTypeMapping().get(getPartitionMethod());
             checkPartitionMethod(partitionMethod);
             sb.append(buildPartitionGrammar(partitionMethod));
         }

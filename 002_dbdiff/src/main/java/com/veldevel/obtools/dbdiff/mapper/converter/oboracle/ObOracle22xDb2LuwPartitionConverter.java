@@ -58,7 +58,7 @@ public class ObOracle22xDb2LuwPartitionConverter
         if (expr instanceof SQLCharExpr) {
             values.add("'" + ((SQLCharExpr) expr).getValue().toString().trim() + "'");
         } else if (expr instanceof SQLIntegerExpr) {
-            values.add(String.valueOf((Object) ((SQLIntegerExpr) expr).getValue()));
+            values.add(String.valueOf(((SQLIntegerExpr) expr).getValue()));
         } else if (expr instanceof SQLNumberExpr) {
             values.add(String.valueOf(((SQLNumberExpr) expr).getValue()));
         } else if (expr instanceof SQLTimestampExpr) {
