@@ -4,6 +4,7 @@ import com.veldevel.obtools.common.utils.StringUtils;
 import com.veldevel.obtools.dbdiff.compare.result.ChangeInfo;
 import com.veldevel.obtools.dbdiff.configure.Global;
 import com.veldevel.obtools.dbdiff.constants.JdbcType;
+import com.veldevel.obtools.dbdiff.constants.SqlConst;
 import com.veldevel.obtools.dbdiff.enums.DbType;
 import com.veldevel.obtools.dbdiff.enums.ObjectType;
 import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
@@ -160,9 +161,9 @@ public class Db2LuwObMySql14xColumnConverter extends AbstractRuleBasedConverter<
                 // -> TEXT, 16777215 -> MEDIUMTEXT, 4294967295 -> LONGTEXT. Above that, the source
                 // type name is kept.
                 sb.setLength(0);
-                if (dataLength < 256) {
+                if (dataLength < SqlConst.DEF_256B) {
                     dataType = "TINYTEXT";
-                } else if (dataLength < 65536) {
+                } else if (dataLength < SqlConst.DEF_64KB) {
                     dataType = "TEXT";
                 } else if (dataLength <= 16777215) {
                     dataType = "MEDIUMTEXT";
@@ -174,9 +175,9 @@ public class Db2LuwObMySql14xColumnConverter extends AbstractRuleBasedConverter<
                 break;
             case "BLOB":
                 sb.setLength(0);
-                if (dataLength < 256) {
+                if (dataLength < SqlConst.DEF_256B) {
                     dataType = "TINYBLOB";
-                } else if (dataLength < 65536) {
+                } else if (dataLength < SqlConst.DEF_64KB) {
                     dataType = "BLOB";
                 } else if (dataLength <= 16777215) {
                     dataType = "MEDIUMBLOB";
