@@ -37,7 +37,7 @@ public class Driver implements java.sql.Driver {
         }
         org.mariadb.jdbc.Connection conn;
         try {
-            conn = (org.mariadb.jdbc.Connection) served.connect(servedUrl, info);
+            conn = served.connect(servedUrl, info);
         } catch (SQLException e) {
             throw ServedCalls.translate(e, null);
         }
