@@ -31,8 +31,8 @@ public class OracleObMySql14xViewConverter extends AbstractRuleBasedConverter<Or
         // definition refers to the target object's name.
         String targetText = TextUtils.replace(source.getText(),
                 source.getSimpleObjectName(), target.getSimpleObjectName());
-        // Every double quote in the text becomes a backtick, the MySQL way of quoting identifiers;
-        // quotes inside string literals are replaced as well.
+        // Double quotes become backticks, the MySQL way of quoting identifiers. Those inside
+        // single-quoted string literals are kept, as TextUtils.replace skips literals.
         targetText = TextUtils.replace(targetText, "\"", "`");
         target.setText(targetText);
         return target;
