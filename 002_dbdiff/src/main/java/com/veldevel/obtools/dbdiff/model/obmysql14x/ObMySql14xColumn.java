@@ -354,7 +354,6 @@ public class ObMySql14xColumn extends AbstractMySqlColumn {
         }
         StringBuilder sb = new StringBuilder();
         String columnDefault = super.getColumnDefault();
-        boolean isGenerated = super.isColumnDefaultGenerated();
         // A generated default is written as a parenthesized expression.
         if (columnDefault != null) {
             sb.append(" default ");
