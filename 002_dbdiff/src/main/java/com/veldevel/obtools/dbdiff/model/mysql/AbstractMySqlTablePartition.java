@@ -116,7 +116,7 @@ public abstract class AbstractMySqlTablePartition extends AbstractTablePartition
         if (isCompositePartitioned) {
             // 校验子分区类型支不支持
             checkPartitionMethod(subPartitionMethod);
-            return sb.append(this.buildCompositePartitionGrammar(partitionMethod));
+            return sb.append(this.buildCompositePartitionGrammar(partitionMethod, subPartitionMethod));
         }
 
         return buildPartitionGrammar(partitionMethod);
@@ -181,11 +181,11 @@ public abstract class AbstractMySqlTablePartition extends AbstractTablePartition
 
     /**
      * Composite form. The first-level header comes first, then the subpartition header, then a
-     * list of first-level partitions, each optionally followed by its own subpartition list.
+     * list of first-level partitions, each optionally followed by its own subpartition list. Both
+     * methods come mapped and checked from buildGrammar.
      */
-    private StringBuilder buildCompositePartitionGrammar(String partitionMethod) {
+    private StringBuilder buildCompositePartitionGrammar(String partitionMethod, String subPartitionMethod) {
         Collection<MySqlPartitionItem> partitionItems = getTablePartitions();
-        String subPartitionMethod = super.getPartTypeMapping().get(getSubPartitionMethod());
         StringBuilder sb = new StringBuilder();
         if (CollectionUtils.isEmpty(partitionItems)) {
             return sb;
