@@ -10,6 +10,7 @@ import com.veldevel.obtools.dbdiff.exception.UnmatchedObjectTypeException;
 import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
 import com.veldevel.obtools.dbdiff.model.AbstractIndex;
 import com.veldevel.obtools.dbdiff.model.base.KeyColumn;
+import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlColumn;
 import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlIndex;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class DrdsIndex extends AbstractMySqlIndex {
         String indexComment = getIndexComment();
         if (StringUtils.isNotBlank(indexComment)) {
             // A blank comment is left out.
-            sb.append(" COMMENT \"").append(indexComment.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
+            sb.append(" COMMENT \"").append(AbstractMySqlColumn.escapeDoubleQuoted(indexComment)).append("\"");
         }
 
         return Lists.newArrayList(new ObjectDefine[]{new CreateObjectDefine(ObjectType.INDEX, getIndexType(), getSimpleIndexName(), terminate(sb))});
@@ -118,7 +119,7 @@ public class DrdsIndex extends AbstractMySqlIndex {
         }
         String indexComment = getIndexComment();
         if (StringUtils.isNotBlank(indexComment)) {
-            sb.append(" COMMENT \"").append(indexComment.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
+            sb.append(" COMMENT \"").append(AbstractMySqlColumn.escapeDoubleQuoted(indexComment)).append("\"");
         }
         return sb;
     }

@@ -5,6 +5,7 @@ import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
 import com.veldevel.obtools.dbdiff.exception.UnmatchedObjectTypeException;
 import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
 import com.veldevel.obtools.dbdiff.model.AbstractConstraint;
+import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlColumn;
 import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlConstraint;
 
 import java.util.List;
@@ -32,7 +33,7 @@ public class DrdsPrimaryKey extends AbstractMySqlConstraint {
         String indexComment = getIndexComment();
         // A blank comment is left out. A non-blank one is wrapped in double quotes.
         if (StringUtils.isNotBlank(indexComment)) {
-            sb.append(" comment \"").append(indexComment.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
+            sb.append(" comment \"").append(AbstractMySqlColumn.escapeDoubleQuoted(indexComment)).append("\"");
         }
         return sb;
     }

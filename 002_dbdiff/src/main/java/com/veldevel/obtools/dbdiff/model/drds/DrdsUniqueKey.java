@@ -5,6 +5,7 @@ import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
 import com.veldevel.obtools.dbdiff.exception.UnmatchedObjectTypeException;
 import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
 import com.veldevel.obtools.dbdiff.model.AbstractConstraint;
+import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlColumn;
 import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlConstraint;
 
 import java.util.List;
@@ -31,7 +32,7 @@ public class DrdsUniqueKey extends AbstractMySqlConstraint {
         String indexComment = getIndexComment();
         // A blank or null comment leaves out the whole COMMENT clause.
         if (StringUtils.isNotBlank(indexComment)) {
-            sb.append(" COMMENT \"").append(indexComment.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
+            sb.append(" COMMENT \"").append(AbstractMySqlColumn.escapeDoubleQuoted(indexComment)).append("\"");
         }
         return sb;
     }

@@ -185,6 +185,13 @@ public abstract class AbstractMySqlColumn extends AbstractColumn {
         return value.replace("\\", "\\\\").replace("'", "''");
     }
 
+    /**
+     * Doubles backslashes and escapes double quotes for a "..." literal.
+     */
+    public static String escapeDoubleQuoted(String value) {
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     @Override
     public String getQuotaCharacter() {
         return BACK_QUOTE_ESCAPE;

@@ -5,6 +5,7 @@ import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
 import com.veldevel.obtools.dbdiff.exception.UnmatchedObjectTypeException;
 import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
 import com.veldevel.obtools.dbdiff.model.AbstractConstraint;
+import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlColumn;
 import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlConstraint;
 
 import java.util.List;
@@ -29,7 +30,7 @@ public class MySql56UniqueKey extends AbstractMySqlConstraint {
         // A blank comment is left out; a non-blank one is wrapped in double quotes.
         if (StringUtils.isNotBlank(indexComment)) {
             sb.append(" COMMENT \"")
-                .append(indexComment.replace("\\", "\\\\").replace("\"", "\\\""))
+                .append(AbstractMySqlColumn.escapeDoubleQuoted(indexComment))
                 .append("\"");
         }
 

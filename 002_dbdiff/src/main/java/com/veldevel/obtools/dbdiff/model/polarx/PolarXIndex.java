@@ -10,6 +10,7 @@ import com.veldevel.obtools.dbdiff.exception.UnmatchedObjectTypeException;
 import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
 import com.veldevel.obtools.dbdiff.model.AbstractIndex;
 import com.veldevel.obtools.dbdiff.model.base.KeyColumn;
+import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlColumn;
 import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlIndex;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class PolarXIndex extends AbstractMySqlIndex {
         String indexComment = getIndexComment();
 
         if (StringUtils.isNotBlank(indexComment)) {
-            sb.append(" COMMENT \"").append(indexComment.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
+            sb.append(" COMMENT \"").append(AbstractMySqlColumn.escapeDoubleQuoted(indexComment)).append("\"");
         }
         // Always returns a single-element list holding one create definition.
         return Lists.newArrayList(new CreateObjectDefine(ObjectType.INDEX, getIndexType(), getSimpleIndexName(), terminate(sb)));

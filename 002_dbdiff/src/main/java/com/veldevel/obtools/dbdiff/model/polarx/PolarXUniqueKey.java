@@ -6,6 +6,7 @@ import com.veldevel.obtools.dbdiff.exception.UnmatchedObjectTypeException;
 import com.veldevel.obtools.dbdiff.exception.UnsupportedGrammarException;
 import com.veldevel.obtools.dbdiff.model.AbstractConstraint;
 import com.veldevel.obtools.dbdiff.model.base.KeyColumn;
+import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlColumn;
 import com.veldevel.obtools.dbdiff.model.mysql.AbstractMySqlConstraint;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class PolarXUniqueKey extends AbstractMySqlConstraint {
         String indexComment = getIndexComment();
         // The comment is added only when it is not blank.
         if (StringUtils.isNotBlank(indexComment)) {
-            sb.append(" COMMENT \"").append(indexComment.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
+            sb.append(" COMMENT \"").append(AbstractMySqlColumn.escapeDoubleQuoted(indexComment)).append("\"");
         }
         return sb;
     }
