@@ -17,7 +17,7 @@ public abstract class AbstractDb2MetadataAccessor extends AbstractMetadataAccess
      * This map belongs to one accessor instance. A name registered by one accessor does not
      * count for other accessors.
      */
-    final Map<String, AbstractDb2Constraint> DUPLICATE_CONST_NAMES = new ConcurrentHashMap<>();
+    final Map<String, AbstractDb2Constraint> duplicateConstNames = new ConcurrentHashMap<>();
 
     public AbstractDb2MetadataAccessor(Configure configure) {
         super(configure);
@@ -30,10 +30,10 @@ public abstract class AbstractDb2MetadataAccessor extends AbstractMetadataAccess
      */
     protected void detectDuplicateConstName(AbstractDb2Constraint constraint) {
         String constName = constraint.getConstraintName();
-        if (DUPLICATE_CONST_NAMES.containsKey(constName)) {
-            AbstractDb2Constraint origin = DUPLICATE_CONST_NAMES.get(constName);
+        if (duplicateConstNames.containsKey(constName)) {
+            AbstractDb2Constraint origin = duplicateConstNames.get(constName);
             long suffix = System.currentTimeMillis();
-            while (DUPLICATE_CONST_NAMES.putIfAbsent(constName + "_" + suffix, constraint) != null) {
+            while (duplicateConstNames.putIfAbsent(constName + "_" + suffix, constraint) != null) {
                 suffix++;
             }
             String newConstName = constName + "_" + suffix;
@@ -43,7 +43,7 @@ public abstract class AbstractDb2MetadataAccessor extends AbstractMetadataAccess
             log.warn("Duplicate constraint name \"{}\" => \"{}\", {}", constName, newConstName,
                     "Table: " + origin.getSchemaObjectName() + "(" + origin.getConstraintType() + ")");
         } else {
-            DUPLICATE_CONST_NAMES.putIfAbsent(constName, constraint);
+            duplicateConstNames.putIfAbsent(constName, constraint);
         }
     }
 }
