@@ -4,8 +4,13 @@ import com.veldevel.obtools.dbdiff.DbCat;
 import com.veldevel.obtools.dbdiff.configure.Configure;
 import com.veldevel.obtools.dbdiff.configure.Global;
 import com.veldevel.obtools.dbdiff.enums.DbType;
+import com.veldevel.obtools.dbdiff.model.db2.zos.Db2ZosIndex;
+import com.veldevel.obtools.dbdiff.model.db2.zos.Db2ZosSchema;
+import org.h2.jdbcx.JdbcDataSource;
 import org.junit.jupiter.api.Test;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -71,6 +76,44 @@ class Db2ZosJobsTest {
                         + "\t`AMOUNT` DECIMAL(10,2) NOT NULL default '0',\n\tconstraint `ORDERS_PK` primary key (`ID`)\n);",
                 "create index if not exists `ORDERS_CUST_IDX` on `SHOP`.`ORDERS` (`CUSTOMER_ID` ASC, `AMOUNT` ASC);"),
                 db2Statements(new DbCat().convert(source(), emptyTarget(DbType.OBMYSQL_40, "SHOP"))));
+    }
+
+    /**
+     * An index in storage group SG1 names the group (not its storage type code I); catalog code A
+     * caches all pages in the group buffer pool, blank (the default) the changed ones.
+     */
+    @Test
+    void indexNamesItsStorageGroupAndGroupBufferPoolCaching() throws Exception {
+        Db2ZosIndex index = new Db2ZosIndex(new Db2ZosSchema(Global.newInstance(), DbType.DB2ZOS_1100, "SHOP"));
+        index.setObjectName("ORDERS");
+        index.setIndexName("ORDERS_IX");
+        index.setStorType("I");
+        index.setStorName("SG1");
+        index.setGbpCache("A");
+        String all = db2Statements(index.buildDefinition()).get(0);
+        assertTrue(all.contains(" STOGROUP SG1 GBPCACHE ALL"), all);
+        index.setGbpCache(" ");
+        String changed = db2Statements(index.buildDefinition()).get(0);
+        assertTrue(changed.contains(" STOGROUP SG1 GBPCACHE CHANGED"), changed);
+    }
+
+    /**
+     * The partitions of a partitioning index name their storage groups, each with its own caching.
+     */
+    @Test
+    void indexPartitionsNameTheirStorageGroupsAndGroupBufferPoolCaching() throws Exception {
+        JdbcDataSource ds = h2("other002_db2zos_ixpart", "DB2", "stubs/dbdiff/db2zos-sysibm.sql", "db2/zos-shop.sql");
+        try (Connection conn = ds.getConnection(); Statement st = conn.createStatement()) {
+            st.execute("UPDATE SYSIBM.SYSINDEXES SET INDEXTYPE = 'P' WHERE NAME = 'ORDERS_CUST_IDX'");
+            st.execute("INSERT INTO SYSIBM.SYSINDEXPART (IXCREATOR, IXNAME, PARTITION, STORTYPE, STORNAME, LIMITKEY,"
+                    + " GBPCACHE) VALUES ('SHOP', 'ORDERS_CUST_IDX', 1, 'I', 'SG1', '100', 'A'),"
+                    + " ('SHOP', 'ORDERS_CUST_IDX', 2, 'I', 'SG2', '200', ' ')");
+        }
+        String index = db2Statements(new DbCat().dump(new Configure(Global.newInstance(), DbType.DB2ZOS_1100, "SHOP",
+                ds, new HashSet<>(Arrays.asList("TABLE"))))).stream()
+                .filter(d -> d.startsWith("CREATE INDEX \"SHOP\".\"ORDERS_CUST_IDX\"")).findFirst().get();
+        assertTrue(index.contains(" PARTITION BY RANGE (\n\tPARTITION 1 ENDING AT ('100') STOGROUP SG1 GBPCACHE ALL,\n"
+                + "\tPARTITION 2 ENDING AT ('200') STOGROUP SG2 GBPCACHE CHANGED\n)"), index);
     }
 
     private static Configure source() throws Exception {

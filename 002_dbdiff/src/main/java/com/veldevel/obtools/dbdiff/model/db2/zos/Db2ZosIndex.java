@@ -166,7 +166,7 @@ public class Db2ZosIndex extends AbstractDb2Index {
         if (StringUtils.isNotBlank(vcatName)) {
             sb.append(" VCAT ").append(vcatName);
         }else {
-            sb.append(" STOGROUP ").append(getStorType());
+            sb.append(" STOGROUP ").append(getStorName());
             Integer pqty = getPqty();
             // Sizes are emitted only when they are non-null and positive. For example, a pqty of 0
             // leaves out PRIQTY, while a pqty of 48 gives " PRIQTY 48". The same rule applies to
@@ -191,11 +191,11 @@ public class Db2ZosIndex extends AbstractDb2Index {
         }
 
         if ("A".equals(getGbpCache())) {
-            sb.append(" GBPCACHE CHANGED");
+            sb.append(" GBPCACHE ALL");
         } else if ("N".equals(getGbpCache())) {
             sb.append(" GBPCACHE NONE");
         } else {
-            sb.append(" GBPCACHE ALL");
+            sb.append(" GBPCACHE CHANGED");
         }
 
         String compress = getCompress();

@@ -44,10 +44,10 @@ public class Db2ZosIndexPartition extends AbstractIndexPartition {
                 sb.append(" VCAT ").append(vcatName);
             }
             String storType = item.getStorType();
-            if (StringUtils.isNotBlank(storType)) {
+            if ("I".equals(storType)) {
                 // PRIQTY and SECQTY are written only when a STOGROUP is named. Null or
                 // non-positive quantities are skipped.
-                sb.append(" STOGROUP ").append(storType);
+                sb.append(" STOGROUP ").append(item.getStorName());
                 Integer pqty = item.getPqty();
                 if (pqty != null && pqty > 0) {
                     sb.append(" PRIQTY ").append(pqty);
@@ -65,14 +65,14 @@ public class Db2ZosIndexPartition extends AbstractIndexPartition {
             if (pctFree != null && pctFree > 0) {
                 sb.append(" PCTFREE ").append(pctFree);
             }
-            // Only "A" maps to CHANGED and "N" to NONE. Null or any other code falls through to
-            // ALL, so the clause is always emitted.
+            // Only "A" maps to ALL and "N" to NONE. Blank (changed pages), null or any other code
+            // falls through to CHANGED, so the clause is always emitted.
             if ("A".equals(item.getGbpCache())) {
-                sb.append(" GBPCACHE CHANGED");
+                sb.append(" GBPCACHE ALL");
             } else if ("N".equals(item.getGbpCache())) {
                 sb.append(" GBPCACHE NONE");
             } else {
-                sb.append(" GBPCACHE ALL");
+                sb.append(" GBPCACHE CHANGED");
             }
 
             // The comma separates items, so the last one has none. With no items the result is
