@@ -116,6 +116,17 @@ class Db2ZosJobsTest {
                 + "\tPARTITION 2 ENDING AT ('200') STOGROUP SG2 GBPCACHE CHANGED\n)"), index);
     }
 
+    /**
+     * An index whose remarks are null gets an empty comment, as one with blank remarks does.
+     */
+    @Test
+    void indexWithoutRemarksGetsAnEmptyComment() throws Exception {
+        Db2ZosIndex index = new Db2ZosIndex(new Db2ZosSchema(Global.newInstance(), DbType.DB2ZOS_1100, "SHOP"));
+        index.setObjectName("ORDERS");
+        index.setIndexName("ORDERS_IX");
+        assertEquals("COMMENT ON INDEX \"SHOP\".\"ORDERS_IX\" IS ''", db2Statements(index.buildDefinition()).get(1));
+    }
+
     private static Configure source() throws Exception {
         return new Configure(Global.newInstance(), DbType.DB2ZOS_1100, "SHOP",
                 h2("other002_db2zos", "DB2", "stubs/dbdiff/db2zos-sysibm.sql", "db2/zos-shop.sql"),

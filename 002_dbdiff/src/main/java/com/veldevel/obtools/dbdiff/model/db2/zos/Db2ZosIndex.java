@@ -116,7 +116,7 @@ public class Db2ZosIndex extends AbstractDb2Index {
         sb.append(appendIndexOptions());
         String remarks = getRemarks();
         // escape single quotes so the remark stays inside the SQL string literal
-        String escapedRemarks = remarks == null ? null : remarks.replace("'", "''");
+        String escapedRemarks = remarks == null ? "" : remarks.replace("'", "''");
         // With the escaping above, a remark of it's ends up as IS 'it''s'. The comment is keyed by
         // the qualified index name, while the INDEX definition below uses the simple name.
         String comment = String.format("COMMENT ON INDEX %s IS '%s'", indexName, escapedRemarks);
