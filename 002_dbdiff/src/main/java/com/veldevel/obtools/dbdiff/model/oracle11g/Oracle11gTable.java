@@ -105,11 +105,16 @@ public class Oracle11gTable extends AbstractOracleTable {
     }
 
     /**
-     * Physical attributes are written only when positive; then compression, row movement, the
-     * ON COMMIT clause of a temporary table and the tablespace.
+     * The ON COMMIT clause of a temporary table comes first, right after the column list; then the
+     * physical attributes, written only when positive, compression, row movement and the tablespace.
      */
     private StringBuilder appendTableOptions() {
         StringBuilder sb = new StringBuilder();
+        if ("SYS$TRANSACTION".equals(getDuration())) {
+            sb.append(" ON COMMIT DELETE ROWS");
+        } else if ("SYS$SESSION".equals(getDuration())) {
+            sb.append(" ON COMMIT PRESERVE ROWS");
+        }
         if (getPctFree() != null && getPctFree() > 0) {
             sb.append(" PCTFREE ").append(getPctFree());
         }
@@ -127,11 +132,6 @@ public class Oracle11gTable extends AbstractOracleTable {
         }
         if ("ENABLED".equals(getRowMovement())) {
             sb.append(" ENABLE ROW MOVEMENT");
-        }
-        if ("SYS$TRANSACTION".equals(getDuration())) {
-            sb.append(" ON COMMIT DELETE ROWS");
-        } else if ("SYS$SESSION".equals(getDuration())) {
-            sb.append(" ON COMMIT PRESERVE ROWS");
         }
         if (StringUtils.isNotBlank(getTablespaceName())) {
             sb.append(" TABLESPACE ").append(wrapAndEscape(getTablespaceName()));
