@@ -116,7 +116,7 @@ public class Db2ZosIndex extends AbstractDb2Index {
         sb.append(appendIndexOptions());
         String remarks = getRemarks();
         // escape single quotes so the remark stays inside the SQL string literal
-        String escapedRemarks = remarks == null ? null : remarks.replace("'", "''");
+        String escapedRemarks = remarks == null ? "" : remarks.replace("'", "''");
         // With the escaping above, a remark of it's ends up as IS 'it''s'. The comment is keyed by
         // the qualified index name, while the INDEX definition below uses the simple name.
         String comment = String.format("COMMENT ON INDEX %s IS '%s'", indexName, escapedRemarks);
@@ -166,7 +166,7 @@ public class Db2ZosIndex extends AbstractDb2Index {
         if (StringUtils.isNotBlank(vcatName)) {
             sb.append(" VCAT ").append(vcatName);
         }else {
-            sb.append(" STOGROUP ").append(getStorType());
+            sb.append(" STOGROUP ").append(getStorName());
             Integer pqty = getPqty();
             // Sizes are emitted only when they are non-null and positive. For example, a pqty of 0
             // leaves out PRIQTY, while a pqty of 48 gives " PRIQTY 48". The same rule applies to
@@ -191,11 +191,11 @@ public class Db2ZosIndex extends AbstractDb2Index {
         }
 
         if ("A".equals(getGbpCache())) {
-            sb.append(" GBPCACHE CHANGED");
+            sb.append(" GBPCACHE ALL");
         } else if ("N".equals(getGbpCache())) {
             sb.append(" GBPCACHE NONE");
         } else {
-            sb.append(" GBPCACHE ALL");
+            sb.append(" GBPCACHE CHANGED");
         }
 
         String compress = getCompress();
