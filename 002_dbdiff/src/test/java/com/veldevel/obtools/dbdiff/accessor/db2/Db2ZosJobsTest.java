@@ -1,11 +1,14 @@
 package com.veldevel.obtools.dbdiff.accessor.db2;
 
 import com.veldevel.obtools.dbdiff.DbCat;
+import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
 import com.veldevel.obtools.dbdiff.configure.Configure;
 import com.veldevel.obtools.dbdiff.configure.Global;
 import com.veldevel.obtools.dbdiff.enums.DbType;
 import com.veldevel.obtools.dbdiff.model.db2.zos.Db2ZosIndex;
 import com.veldevel.obtools.dbdiff.model.db2.zos.Db2ZosSchema;
+import com.veldevel.obtools.dbdiff.model.db2.zos.Db2ZosTrigger;
+import com.veldevel.obtools.dbdiff.model.db2.zos.Db2ZosType;
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.jupiter.api.Test;
 
@@ -117,14 +120,26 @@ class Db2ZosJobsTest {
     }
 
     /**
-     * An index whose remarks are null gets an empty comment, as one with blank remarks does.
+     * An index, type or trigger whose remarks are null gets an empty comment, as one with blank
+     * remarks does.
      */
     @Test
-    void indexWithoutRemarksGetsAnEmptyComment() throws Exception {
-        Db2ZosIndex index = new Db2ZosIndex(new Db2ZosSchema(Global.newInstance(), DbType.DB2ZOS_1100, "SHOP"));
+    void objectsWithoutRemarksGetAnEmptyComment() throws Exception {
+        Db2ZosSchema schema = new Db2ZosSchema(Global.newInstance(), DbType.DB2ZOS_1100, "SHOP");
+        Db2ZosIndex index = new Db2ZosIndex(schema);
         index.setObjectName("ORDERS");
         index.setIndexName("ORDERS_IX");
         assertEquals("COMMENT ON INDEX \"SHOP\".\"ORDERS_IX\" IS ''", db2Statements(index.buildDefinition()).get(1));
+        Db2ZosType type = new Db2ZosType(schema);
+        type.setObjectName("MONEY");
+        Db2ZosTrigger trigger = new Db2ZosTrigger(schema);
+        trigger.setObjectName("ORDERS_TRG");
+        trigger.setStatement("CREATE TRIGGER ORDERS_TRG");
+        for (List<ObjectDefine> defines : Arrays.asList(type.buildDefinition(), trigger.buildDefinition())) {
+            List<String> statements = db2Statements(defines);
+            assertTrue(statements.stream().anyMatch(d -> d.startsWith("COMMENT ON") && d.endsWith(" IS ''")),
+                    statements.toString());
+        }
     }
 
     private static Configure source() throws Exception {

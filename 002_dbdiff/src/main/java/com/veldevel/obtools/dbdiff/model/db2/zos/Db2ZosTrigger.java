@@ -142,12 +142,12 @@ public class Db2ZosTrigger extends AbstractDb2Trigger {
         sb.append(getStatement());
 
         String objectName = getSchemaObjectName();
-        // The comment definition is built even when remarks is null, and then the literal becomes
-        // the text null. Example: remarks it's becomes 'it''s'.
+        // The comment definition is built even when remarks is null, and then the literal is empty.
+        // Example: remarks it's becomes 'it''s'.
         String remarks = getRemarks();
         // single quotes inside the literal are doubled
         String comment = String.format("COMMENT ON TRIGGER %s IS '%s'", objectName,
-                remarks == null ? null : remarks.replace("'", "''"));
+                remarks == null ? "" : remarks.replace("'", "''"));
         // The comment uses the schema-qualified name, while the trigger definition below uses the
         // simple name.
         ObjectDefine commentDefine = new CreateObjectDefine(ObjectType.COMMENT, objectName, comment);

@@ -142,7 +142,7 @@ public class Db2ZosType extends AbstractDb2Type {
         // For example, the remarks "it's" become the literal 'it''s', so the statement stays one
         // SQL string.
         String comment = String.format("COMMENT ON TYPE %s IS '%s'", objectName,
-                remarks == null ? null : remarks.replace("'", "''"));
+                remarks == null ? "" : remarks.replace("'", "''"));
         ObjectDefine commentDefine = new CreateObjectDefine(ObjectType.COMMENT, objectName, comment);
         // The COMMENT statement is attached as a sub-definition of the TYPE entry, not returned as
         // a separate list element.
