@@ -1,6 +1,5 @@
 package com.veldevel.obtools.dbdiff.compare.result;
 
-import com.google.common.base.Objects;
 import com.veldevel.obtools.common.utils.CollectionUtils;
 import com.veldevel.obtools.dbdiff.constants.Code;
 import com.veldevel.obtools.dbdiff.constants.ConvertCode;
@@ -59,8 +58,8 @@ public class ObjectDefine implements Comparable<ObjectDefine> {
     private final List<ObjectDefine> subObjectDefines = new ArrayList<>();
     private final List<ChangeInfo> changeInfos = new ArrayList<>();
     /**
-     * Every instance gets its own random group. Until a caller shares a group id, ordering uses
-     * priority alone and the sequence is ignored.
+     * Every instance gets its own random group. Ordering does not read it: objects compare by
+     * priority, then by the sequence id, which stays 0 until a caller numbers a group.
      */
     private String groupId = UUID.randomUUID().toString();
     private int sequenceId = 0;
@@ -152,9 +151,9 @@ public class ObjectDefine implements Comparable<ObjectDefine> {
     }
 
     /**
-     * Objects in different groups compare by priority, and objects in one group compare by
-     * sequence id. Ties return 0, and Collections.sort is stable, so tied objects keep their input
-     * order.
+     * Objects compare by priority, then by sequence id, so the order is total even where a group's
+     * sequence runs against the priorities. Ties return 0, and Collections.sort is stable, so tied
+     * objects keep their input order.
      */
     @Override
     public int compareTo(ObjectDefine o) {
@@ -172,8 +171,8 @@ public class ObjectDefine implements Comparable<ObjectDefine> {
         int priority2 = OBJECT_TYPE_PRIORITY_MAPPING.getOrDefault(targetObjectType, 0)
                 * DDL_TYPE_PRIORITY_MAPPING.getOrDefault(targetDdlType, 0);
 
-        // 不同分组按优先级排序，同一分组按序号排序
-        if (!Objects.equal(this.getGroupId(), o.getGroupId())) {
+        // 先按优先级排序，优先级相同再按序号排序
+        if (priority1 != priority2) {
             return Integer.compare(priority1, priority2);
         }
 

@@ -262,8 +262,8 @@ public class ObjectRelationGraph {
                 }
             }
         }
-        // Returned in sequence order (ties in input order): compareTo ranks objects of different
-        // groups as equal, so only a list whose groups already stand in order sorts to it.
+        // Returned in sequence order (ties in input order); compareTo would put priority before the
+        // sequence.
         List<ObjectDefine> result = Lists.newArrayList(edgeMap.values());
         result.sort(Comparator.comparingInt(ObjectDefine::getSequenceId));
         return result;

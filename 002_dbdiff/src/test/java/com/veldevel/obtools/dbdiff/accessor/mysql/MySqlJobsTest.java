@@ -1,6 +1,7 @@
 package com.veldevel.obtools.dbdiff.accessor.mysql;
 
 import com.veldevel.obtools.dbdiff.DbCat;
+import com.veldevel.obtools.dbdiff.compare.result.CreateObjectDefine;
 import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
 import com.veldevel.obtools.dbdiff.configure.Configure;
 import com.veldevel.obtools.dbdiff.configure.Global;
@@ -247,6 +248,27 @@ class MySqlJobsTest {
     void unknownStatementIdFails() {
         MySqlMetadataAccessor accessor = (MySqlMetadataAccessor) new MySqlMetadataAccessor(configure(SRC)).init();
         assertThrows(InvalidStatementException.class, () -> accessor.getSqlMapper().getSql("getNothing"));
+    }
+
+    /**
+     * Defines of one group whose sequence runs against their priorities, among a define of no group,
+     * sort to one order whatever order they come in: priority first, then sequence.
+     */
+    @Test
+    void definesSortToOneOrderWhateverTheirInputOrder() {
+        ObjectDefine constraint = new CreateObjectDefine(ObjectType.CONSTRAINT, "c", "c");
+        ObjectDefine column = new CreateObjectDefine(ObjectType.COLUMN, "b", "b");
+        ObjectDefine index = new CreateObjectDefine(ObjectType.INDEX, "i", "i");
+        constraint.setGroupId("g");
+        column.setGroupId("g");
+        column.setSequenceId(1);
+        for (List<ObjectDefine> input : Arrays.asList(Arrays.asList(constraint, column, index),
+                Arrays.asList(column, index, constraint), Arrays.asList(index, constraint, column))) {
+            List<ObjectDefine> sorted = new ArrayList<>(input);
+            Collections.sort(sorted);
+            assertEquals(Arrays.asList("b", "i", "c"),
+                    sorted.stream().map(ObjectDefine::getObjectName).collect(Collectors.toList()));
+        }
     }
 
     private static Configure configure(String database) {
