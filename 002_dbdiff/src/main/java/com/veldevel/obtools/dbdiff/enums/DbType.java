@@ -278,7 +278,7 @@ public enum DbType implements Cloneable {
         }
         // Reached only if both earlier steps failed. MYSQL and ORACLE are treated as OBMYSQL and
         // OBORACLE here, so a plain MYSQL version with no prefix match is looked up in the
-        // OceanBase table.
+        // OceanBase table; for them a floor of another major version is no match.
         if (dbType == null && (version.matches(REGEX_STRING)) && Sets
             .newHashSet("MYSQL", "ORACLE", "OBMYSQL", "OBORACLE", "OBMYSQL_CE").contains(upperType)) {
             String newType = upperType.startsWith("OB") ? upperType : "OB" + upperType;
@@ -304,6 +304,11 @@ public enum DbType implements Cloneable {
                     dbType = OBMYSQL_CE_VERSIONS_MAP.get(floorKey);
                     log.info("Return the latest compatible version: " + version + " -> " + floorKey);
                 }
+            }
+            if (dbType != null && !upperType.equals(newType)
+                && version.charAt(0) != dbType.getVersion().charAt(0)) {
+                // A native release such as MySQL 5.1 or 8.1 is no OceanBase release.
+                dbType = null;
             }
             if (dbType == null) {
                 // Replaces the last segment with x. OBMYSQL "1.4.3" has no floor key, since the

@@ -9,6 +9,7 @@ import com.veldevel.obtools.dbdiff.enums.DbType;
 import com.veldevel.obtools.dbdiff.enums.ObjectType;
 import com.veldevel.obtools.dbdiff.exception.IncompleteMetadataException;
 import com.veldevel.obtools.dbdiff.exception.InvalidStatementException;
+import com.veldevel.obtools.dbdiff.exception.UnsupportedProductException;
 import com.veldevel.obtools.dbdiff.model.mysql56.MySql56Database;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -269,6 +270,18 @@ class MySqlJobsTest {
             assertEquals(Arrays.asList("b", "i", "c"),
                     sorted.stream().map(ObjectDefine::getObjectName).collect(Collectors.toList()));
         }
+    }
+
+    /**
+     * A native MySQL version that no constant covers is unsupported, not an OceanBase release; an
+     * OceanBase version given as MYSQL still resolves to its OceanBase type.
+     */
+    @Test
+    void nativeMySqlVersionsResolveToNoOceanBaseType() {
+        for (String version : new String[]{"8.1.0", "8.4.0", "5.1.73"}) {
+            assertThrows(UnsupportedProductException.class, () -> DbType.valueOf("MYSQL", version));
+        }
+        assertEquals(DbType.OBMYSQL_324, DbType.valueOf("MYSQL", "3.2.4.0"));
     }
 
     private static Configure configure(String database) {
