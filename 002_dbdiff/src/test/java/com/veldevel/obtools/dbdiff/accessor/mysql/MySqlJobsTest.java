@@ -1,6 +1,7 @@
 package com.veldevel.obtools.dbdiff.accessor.mysql;
 
 import com.veldevel.obtools.dbdiff.DbCat;
+import com.veldevel.obtools.dbdiff.compare.result.CreateObjectDefine;
 import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
 import com.veldevel.obtools.dbdiff.configure.Configure;
 import com.veldevel.obtools.dbdiff.configure.Global;
@@ -8,6 +9,7 @@ import com.veldevel.obtools.dbdiff.enums.DbType;
 import com.veldevel.obtools.dbdiff.enums.ObjectType;
 import com.veldevel.obtools.dbdiff.exception.IncompleteMetadataException;
 import com.veldevel.obtools.dbdiff.exception.InvalidStatementException;
+import com.veldevel.obtools.dbdiff.exception.UnsupportedProductException;
 import com.veldevel.obtools.dbdiff.model.mysql56.MySql56Database;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -247,6 +249,39 @@ class MySqlJobsTest {
     void unknownStatementIdFails() {
         MySqlMetadataAccessor accessor = (MySqlMetadataAccessor) new MySqlMetadataAccessor(configure(SRC)).init();
         assertThrows(InvalidStatementException.class, () -> accessor.getSqlMapper().getSql("getNothing"));
+    }
+
+    /**
+     * Defines of one group whose sequence runs against their priorities, among a define of no group,
+     * sort to one order whatever order they come in: priority first, then sequence.
+     */
+    @Test
+    void definesSortToOneOrderWhateverTheirInputOrder() {
+        ObjectDefine constraint = new CreateObjectDefine(ObjectType.CONSTRAINT, "c", "c");
+        ObjectDefine column = new CreateObjectDefine(ObjectType.COLUMN, "b", "b");
+        ObjectDefine index = new CreateObjectDefine(ObjectType.INDEX, "i", "i");
+        constraint.setGroupId("g");
+        column.setGroupId("g");
+        column.setSequenceId(1);
+        for (List<ObjectDefine> input : Arrays.asList(Arrays.asList(constraint, column, index),
+                Arrays.asList(column, index, constraint), Arrays.asList(index, constraint, column))) {
+            List<ObjectDefine> sorted = new ArrayList<>(input);
+            Collections.sort(sorted);
+            assertEquals(Arrays.asList("b", "i", "c"),
+                    sorted.stream().map(ObjectDefine::getObjectName).collect(Collectors.toList()));
+        }
+    }
+
+    /**
+     * A native MySQL version that no constant covers is unsupported, not an OceanBase release; an
+     * OceanBase version given as MYSQL still resolves to its OceanBase type.
+     */
+    @Test
+    void nativeMySqlVersionsResolveToNoOceanBaseType() {
+        for (String version : new String[]{"8.1.0", "8.4.0", "5.1.73"}) {
+            assertThrows(UnsupportedProductException.class, () -> DbType.valueOf("MYSQL", version));
+        }
+        assertEquals(DbType.OBMYSQL_324, DbType.valueOf("MYSQL", "3.2.4.0"));
     }
 
     private static Configure configure(String database) {
