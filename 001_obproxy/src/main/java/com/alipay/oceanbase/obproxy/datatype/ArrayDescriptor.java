@@ -51,9 +51,11 @@ public class ArrayDescriptor extends TypeDescriptor
         long datasourceId = super.getDatasourceId(connection);
         ObUserTypeKey typeKey = new ObUserTypeKey(datasourceId, name);
         this.isBasicDataType= ObDataTypeEnum.isBasicDataType(name);
-        // Only user-defined element types are looked up; for a basic type rootTypeNode stays null.
+        // Only user-defined element types are looked up; a basic type gets a leaf node of its own.
         if (!isBasicDataType){
             this.rootTypeNode =  ObUserTypeMetaCache.getInstance().get(typeKey, connection);
+        }else{
+            this.rootTypeNode = new ObDataTypeNode(datasourceId, name, null, name);
         }
         this.connection = connection;
         this.rootTypeName = typeKey.getTypeName();

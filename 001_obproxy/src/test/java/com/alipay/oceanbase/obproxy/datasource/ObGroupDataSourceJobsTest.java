@@ -1,5 +1,6 @@
 package com.alipay.oceanbase.obproxy.datasource;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -13,6 +14,7 @@ import com.alipay.oceanbase.obproxy.config.ObGlobalConfig;
 import com.alipay.oceanbase.obproxy.connection.ObGroupConnection;
 import com.alipay.oceanbase.obproxy.data.ObServerAddr;
 import com.alipay.oceanbase.obproxy.data.TableEntryKey;
+import com.alipay.oceanbase.obproxy.datatype.ArrayDescriptor;
 import com.alipay.oceanbase.obproxy.druid.pool.DruidDataSource;
 import com.alipay.oceanbase.obproxy.exception.UninitializedException;
 import com.alipay.oceanbase.obproxy.util.ObPartitionIdCalculator;
@@ -432,6 +434,21 @@ public class ObGroupDataSourceJobsTest {
             assertEquals(observers[1], read(ds, 1));
             cluster.getObservers().get(1).close();
             assertNotEquals(observers[1], read(ds, 1));
+        } finally {
+            ds.destroy();
+        }
+    }
+
+    @Test
+    @Order(10)
+    public void userDefinedTypeValuesAreReadFromTheirText() throws SQLException {
+        ObGroupDataSource ds = newDataSource();
+        ds.init();
+        try (Connection conn = ds.getConnection()) {
+            // an array of a basic element type; each value is wrapped once per level
+            ArrayDescriptor ints = ArrayDescriptor.createDescriptor("INTEGER", conn);
+            assertArrayEquals(new Object[] { new Object[] { new Object[] { "1" } },
+                new Object[] { new Object[] { "2" } } }, ints.unpackArrayResult("{1,2}"));
         } finally {
             ds.destroy();
         }
