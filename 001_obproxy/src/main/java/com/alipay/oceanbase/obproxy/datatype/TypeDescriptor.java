@@ -136,33 +136,58 @@ public class TypeDescriptor implements Serializable {
 
     private String splitTextValue(String resultSet)
     {
-        if (resultSet.contains(",")) {
-            return resultSet.substring(0,resultSet.indexOf(","));
+        int idx = indexOfComma(resultSet);
+        if (idx >= 0) {
+            return resultSet.substring(0,idx);
         }
         return resultSet;
     }
 
     private String trimTextValue(String resultSet)
     {
-        if (resultSet.contains(",")) {
-            return resultSet.substring(resultSet.indexOf(",")+1,resultSet.length());
+        int idx = indexOfComma(resultSet);
+        if (idx >= 0) {
+            return resultSet.substring(idx+1,resultSet.length());
         }
         return resultSet;
     }
 
     /**
+     * The first comma outside a quoted value, or -1; a doubled quote inside one toggles twice and
+     * so keeps it open.
+     */
+    private static int indexOfComma(String resultSet)
+    {
+        boolean quoted = false;
+        for (int i = 0; i < resultSet.length(); i++) {
+            char ch = resultSet.charAt(i);
+            if (ch == '\'') {
+                quoted = !quoted;
+            } else if (ch == ',' && !quoted) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * Returns the text from the second character up to the first balanced ')', so input must start
      * with '('. E.g. "(1,(2,3)),x" gives "1,(2,3)". Without parentheses the input comes back
-     * unchanged.
+     * unchanged. Parentheses inside a quoted value do not count.
      */
     private String splitTextExpr(String resultSet)
     {
         String subText = resultSet;
         int l = 0;
         int r = 0;
+        boolean quoted = false;
         for(int i = 0; i< resultSet.length(); i++){
             char ch=resultSet.charAt(i);
-            if (ch=='('){
+            if (ch=='\''){
+                quoted=!quoted;
+            }else if (quoted){
+                continue;
+            }else if (ch=='('){
                 l++;
             }else if ((ch==')')){
                 r++;
@@ -176,7 +201,8 @@ public class TypeDescriptor implements Serializable {
     }
 
     /**
-     * Splits at commas outside parentheses, skipping a comma right after a closing parenthesis.
+     * Splits at commas outside parentheses and quoted values, skipping a comma right after a
+     * closing parenthesis.
      * E.g. "1,(2,3),4" gives "1", "(2,3)", "4"; an empty string gives one empty element.
      */
     protected List<String> splitTextExpres(String resultSet)
@@ -190,9 +216,14 @@ public class TypeDescriptor implements Serializable {
             l = 0;
             r = 0;
             boolean enterFlag=false;
+            boolean quoted = false;
             for (int i = 0; i < str.length(); i++) {
                 char ch = str.charAt(i);
-                if (ch == '(') {
+                if (ch == '\'') {
+                    quoted = !quoted;
+                } else if (quoted) {
+                    continue;
+                } else if (ch == '(') {
                     l++;
                 } else if ((ch == ')')) {
                     r++;
@@ -251,8 +282,12 @@ public class TypeDescriptor implements Serializable {
         } else {
             //逗号分隔
             String value = splitTextValue(resultSet);
+            // A quoted value comes back as stored, e.g. 'it''s' as it's.
+            if (value.startsWith("\'")) {
+                value = value.substring(1, value.length() - 1).replace("\'\'", "\'");
+            }
             list.add(value);
-            // Returns the text after the first comma, or null when no comma is left.
+            // Returns the text after the first comma outside quotes, or null when no comma is left.
             String tempStr=trimTextValue(resultSet);
             if (tempStr.equals(resultSet)){
                 result=null;

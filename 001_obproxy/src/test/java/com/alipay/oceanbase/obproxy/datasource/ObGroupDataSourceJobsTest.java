@@ -14,7 +14,10 @@ import com.alipay.oceanbase.obproxy.config.ObGlobalConfig;
 import com.alipay.oceanbase.obproxy.connection.ObGroupConnection;
 import com.alipay.oceanbase.obproxy.data.ObServerAddr;
 import com.alipay.oceanbase.obproxy.data.TableEntryKey;
+import com.alipay.oceanbase.obproxy.datatype.ARRAY;
 import com.alipay.oceanbase.obproxy.datatype.ArrayDescriptor;
+import com.alipay.oceanbase.obproxy.datatype.STRUCT;
+import com.alipay.oceanbase.obproxy.datatype.StructDescriptor;
 import com.alipay.oceanbase.obproxy.druid.pool.DruidDataSource;
 import com.alipay.oceanbase.obproxy.exception.UninitializedException;
 import com.alipay.oceanbase.obproxy.util.ObPartitionIdCalculator;
@@ -449,6 +452,26 @@ public class ObGroupDataSourceJobsTest {
             ArrayDescriptor ints = ArrayDescriptor.createDescriptor("INTEGER", conn);
             assertArrayEquals(new Object[] { new Object[] { new Object[] { "1" } },
                 new Object[] { new Object[] { "2" } } }, ints.unpackArrayResult("{1,2}"));
+            // a string with a comma, parentheses and a quote is one value, given back as stored
+            String name = "O'Neil, Pat (Jr.)";
+            ARRAY names = (ARRAY) conn.createArrayOf("STRING", new Object[] { name, "b" });
+            assertArrayEquals(new Object[] { new Object[] { new Object[] { name } },
+                new Object[] { new Object[] { "b" } } },
+                ArrayDescriptor.createDescriptor("STRING", conn).unpackArrayResult(names.stringValue()));
+            // the same in a struct, its type read through the connection (dictionary views as tables)
+            try (Connection admin = cluster.connect(); Statement stmt = admin.createStatement()) {
+                stmt.execute("CREATE OR REPLACE TABLE " + DATABASE + ".ALL_TYPES"
+                    + " (OWNER VARCHAR(30), TYPE_NAME VARCHAR(30), TYPECODE VARCHAR(30))");
+                stmt.execute("CREATE OR REPLACE TABLE " + DATABASE + ".ALL_TYPE_ATTRS (OWNER VARCHAR(30),"
+                    + " TYPE_NAME VARCHAR(30), ATTR_NO INT, ATTR_TYPE_NAME VARCHAR(30), ATTR_TYPE_OWNER VARCHAR(30))");
+                stmt.execute("INSERT INTO " + DATABASE + ".ALL_TYPES VALUES ('E001', 'E001_PAIR', 'OBJECT')");
+                stmt.execute("INSERT INTO " + DATABASE + ".ALL_TYPE_ATTRS VALUES"
+                    + " ('E001', 'E001_PAIR', 1, 'NUMBER', NULL), ('E001', 'E001_PAIR', 2, 'VARCHAR2', NULL)");
+            }
+            STRUCT pair = new STRUCT(StructDescriptor.createDescriptor("E001_PAIR", conn), conn,
+                "(1,'O''Neil, Pat (Jr.)')");
+            assertArrayEquals(new Object[] { new Object[] { new Object[] { "1" }, new Object[] { name } } },
+                pair.getAttributes());
         } finally {
             ds.destroy();
         }
