@@ -746,6 +746,15 @@ public class ObOracle22xTable extends AbstractOracleTable {
 
     private StringBuilder appendTableOptions() throws UnsupportedGrammarException {
         StringBuilder sb = new StringBuilder();
+        // temporary options, right after the column list
+        String duration = this.getDuration();
+        // SYS$TRANSACTION maps to ON COMMIT DELETE ROWS and SYS$SESSION to ON COMMIT PRESERVE
+        // ROWS. Any other duration writes no clause.
+        if ("SYS$TRANSACTION".equals(duration)) {
+            sb.append(" ON COMMIT DELETE ROWS");
+        } else if ("SYS$SESSION".equals(duration)) {
+            sb.append(" ON COMMIT PRESERVE ROWS");
+        }
         // Physical Properties
         // PCTFREE
         Integer pctFree = this.getPctFree();
@@ -791,15 +800,6 @@ public class ObOracle22xTable extends AbstractOracleTable {
         if ("ENABLE".equals(rowMovement)
             || enableFlag.equals(rowMovement)) {
             sb.append(" ENABLE ROW MOVEMENT");
-        }
-        // temporary options
-        String duration = this.getDuration();
-        // SYS$TRANSACTION maps to ON COMMIT DELETE ROWS and SYS$SESSION to ON COMMIT PRESERVE
-        // ROWS. Any other duration writes no clause.
-        if ("SYS$TRANSACTION".equals(duration)) {
-            sb.append(" ON COMMIT DELETE ROWS");
-        } else if ("SYS$SESSION".equals(duration)) {
-            sb.append(" ON COMMIT PRESERVE ROWS");
         }
         String tablespaceName = this.getTablespaceName();
         if (StringUtils.isNotBlank(tablespaceName)) {

@@ -529,15 +529,17 @@ class OracleJobsTest {
 
     /**
      * A global temporary table gives its ON COMMIT clause right after the column list, before the
-     * physical attributes.
+     * physical attributes, in a dump and in a convert to OB-Oracle.
      */
     @Test
     void dumpOfOracle11gGlobalTemporaryTable() throws Exception {
         DataSource ds = shop("ora002_dumptemp");
         execute(ds, "UPDATE ALL_TABLES SET TEMPORARY = 'Y', DURATION = 'SYS$SESSION', TABLESPACE_NAME = NULL,"
                 + " INI_TRANS = 1, MAX_TRANS = 255 WHERE TABLE_NAME = 'CUSTOMER'");
-        String[] lines = find(statements(new DbCat().dump(source(ORACLE, ds))),
-                "CREATE GLOBAL TEMPORARY TABLE \"SHOP\".\"CUSTOMER\"").split("\n");
-        assertEquals(") ON COMMIT PRESERVE ROWS PCTFREE 10 INITRANS 1 MAXTRANS 255;", lines[lines.length - 1]);
+        for (List<String> statements : Arrays.asList(statements(new DbCat().dump(source(ORACLE, ds))),
+                convert(ORACLE, ds, OBORACLE))) {
+            String[] lines = find(statements, "CREATE GLOBAL TEMPORARY TABLE \"SHOP\".\"CUSTOMER\"").split("\n");
+            assertEquals(") ON COMMIT PRESERVE ROWS PCTFREE 10 INITRANS 1 MAXTRANS 255;", lines[lines.length - 1]);
+        }
     }
 }
