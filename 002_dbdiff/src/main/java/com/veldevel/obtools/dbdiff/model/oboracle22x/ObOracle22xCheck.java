@@ -150,9 +150,17 @@ public class ObOracle22xCheck extends AbstractObOracleConstraint {
 
                 StringBuilder add = new StringBuilder();
                 add.append("ALTER TABLE ").append(this.getSchemaObjectName());
-                add.append(" ADD ")
-                    .append(buildGrammar())
-                    .append(";");
+                // Outside a dump buildGrammar leaves the check out (empty), so the clause is built
+                // as for a dump, where it stays whole with its options.
+                boolean dumpOperation = super.getSchema().isDumpOperation();
+                super.getSchema().setDumpOperation(true);
+                try {
+                    add.append(" ADD ")
+                        .append(buildGrammar())
+                        .append(";");
+                } finally {
+                    super.getSchema().setDumpOperation(dumpOperation);
+                }
 
                 objectDefines.add(new DropObjectDefine(ObjectType.TABLE, objectName,
                     drop.toString(), Lists.newArrayList(

@@ -343,6 +343,24 @@ class OracleJobsTest {
                 statements(new DbCat().compare(source(obOracle4, source), source(obOracle4, target))));
     }
 
+    /**
+     * A check whose condition the target has otherwise is dropped and added again with the source's
+     * condition.
+     */
+    @Test
+    void compareReAddsACheckWithAnotherCondition() throws Exception {
+        DataSource target = shop("ora002_cmpckdst");
+        execute(target, "UPDATE ALL_CONSTRAINTS SET SEARCH_CONDITION = 'LENGTH(NAME) > 2'"
+                + " WHERE CONSTRAINT_NAME = 'CK_CUSTOMER_NAME'");
+        assertEquals(Arrays.asList(
+                "ALTER TABLE \"SHOP\".\"CUSTOMER\" DROP CONSTRAINT \"CK_CUSTOMER_NAME\" CASCADE;",
+                "ALTER TABLE \"SHOP\".\"CUSTOMER\" ADD CONSTRAINT \"CK_CUSTOMER_NAME\" CHECK (LENGTH(NAME) > 1)"
+                        + " ENABLE VALIDATE;"),
+                statements(new DbCat().compare(source(OBORACLE, shop("ora002_cmpcksrc")), source(OBORACLE, target)))
+                        .stream().filter(s -> s != null && s.startsWith("ALTER TABLE \"SHOP\".\"CUSTOMER\""))
+                        .collect(Collectors.toList()));
+    }
+
     private static List<String> convert(DbType sourceType, DataSource source, DbType targetType) {
         Configure sourceConfigure = new Configure(Global.newInstance(), sourceType, "SHOP", source, CONVERTED_TYPES);
         return statements(new DbCat().convert(sourceConfigure, emptyTarget(targetType, "SHOP")));
