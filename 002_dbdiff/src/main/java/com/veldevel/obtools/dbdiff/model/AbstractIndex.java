@@ -2,6 +2,7 @@ package com.veldevel.obtools.dbdiff.model;
 
 import com.veldevel.obtools.common.utils.StringUtils;
 import com.veldevel.obtools.dbdiff.comparator.IComparable;
+import com.veldevel.obtools.dbdiff.compare.result.AlterObjectDefine;
 import com.veldevel.obtools.dbdiff.compare.result.DropObjectDefine;
 import com.veldevel.obtools.dbdiff.compare.result.ObjectDefine;
 import com.veldevel.obtools.dbdiff.enums.ObjectType;
@@ -152,7 +153,7 @@ public abstract class AbstractIndex extends AbstractOwnership implements IDefine
         sb.append("ALTER INDEX ").append(this.getSchemaIndexName());
         sb.append(" RENAME TO ").append(this.wrap(dstIndexName));
 
-        return new DropObjectDefine(ObjectType.INDEX, this.getSimpleObjectName(), sb.toString());
+        return new AlterObjectDefine(ObjectType.INDEX, this.getSimpleObjectName(), this.terminate(sb));
     }
 
     /**

@@ -361,6 +361,20 @@ class OracleJobsTest {
                         .collect(Collectors.toList()));
     }
 
+    /**
+     * The target's index on the same column under another name is renamed to the source's name.
+     */
+    @Test
+    void compareRenamesAnIndexOnTheSameColumns() throws Exception {
+        DataSource target = shop("ora002_cmpidxdst");
+        for (String table : new String[]{"ALL_INDEXES", "ALL_IND_COLUMNS", "ALL_PART_INDEXES"}) {
+            execute(target, "UPDATE " + table + " SET INDEX_NAME = 'IDX_OLD' WHERE INDEX_NAME = 'IDX_ORDERS_CUSTOMER'");
+        }
+        assertEquals(Collections.singletonList(
+                "MISMATCH INDEX ALTER INDEX \"SHOP\".\"IDX_OLD\" RENAME TO \"IDX_ORDERS_CUSTOMER\";"),
+                describe(new DbCat().compare(source(OBORACLE, shop("ora002_cmpidxsrc")), source(OBORACLE, target))));
+    }
+
     private static List<String> convert(DbType sourceType, DataSource source, DbType targetType) {
         Configure sourceConfigure = new Configure(Global.newInstance(), sourceType, "SHOP", source, CONVERTED_TYPES);
         return statements(new DbCat().convert(sourceConfigure, emptyTarget(targetType, "SHOP")));
