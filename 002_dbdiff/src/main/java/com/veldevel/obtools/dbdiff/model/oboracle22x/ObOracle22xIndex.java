@@ -393,6 +393,10 @@ public class ObOracle22xIndex extends AbstractOracleIndex {
                     dstPartNameMap.putIfAbsent(item.getPartitionName(), item);
                     dstPartValueMap.putIfAbsent(item.getHighValue(), item);
                 }
+                // An added partition takes its bound from the template of the partition type, as
+                // in the partition clause.
+                String template = srcIdxPartition.getTablePartTemplateMapping()
+                    .get(srcIdxPartition.getPartTypeMapping().get(srcPartType));
 
                 /*
                  * partition_name 一致时，仅在 high_value 不一致时删除并重新增加 partition，
@@ -409,7 +413,7 @@ public class ObOracle22xIndex extends AbstractOracleIndex {
                             // 在 dst 找不到同名同值的 partition
                             StringBuilder sb = new StringBuilder();
                             sb.append("ALTER TABLE ").append(source.getSchemaObjectName());
-                            sb.append(" ADD PARTITION ").append(wrap(entry.getKey()));
+                            sb.append(" ADD ").append(String.format(template, wrap(entry.getKey()), srcHighValue));
                             objectDefines.add(new AlterObjectDefine(ObjectType.INDEX, objectName, terminate(sb)));
                         } else {
                             // 在 dst 找到同值的 partition
@@ -433,7 +437,7 @@ public class ObOracle22xIndex extends AbstractOracleIndex {
 
                         StringBuilder add = new StringBuilder();
                         add.append("ALTER TABLE ").append(source.getSchemaObjectName());
-                        add.append(" ADD PARTITION ").append(wrap(entry.getKey()));
+                        add.append(" ADD ").append(String.format(template, wrap(entry.getKey()), srcHighValue));
 
                         // The re-add is attached to the drop as its follow-up statement, so the
                         // two stay paired.

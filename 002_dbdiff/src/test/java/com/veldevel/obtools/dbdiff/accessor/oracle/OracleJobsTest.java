@@ -375,6 +375,46 @@ class OracleJobsTest {
                 describe(new DbCat().compare(source(OBORACLE, shop("ora002_cmpidxsrc")), source(OBORACLE, target))));
     }
 
+    /**
+     * The partitions of a global range-partitioned index: one of the same name with another bound
+     * is dropped and added again with the source's bound, one only the source has is added with
+     * its bound, and one only the target has is dropped.
+     */
+    @Test
+    void compareSyncsTheRangePartitionsOfAGlobalIndex() throws Exception {
+        DataSource source = globalIndex(shop("ora002_cmpgisrc"), "IDX_AMOUNT", "AMOUNT", "P1", "100", "P2", "200",
+                "PSRC", "400");
+        DataSource target = globalIndex(shop("ora002_cmpgidst"), "IDX_AMOUNT", "AMOUNT", "P1", "100", "P2", "300",
+                "PDST", "500");
+        assertEquals(Arrays.asList(
+                "ALTER TABLE \"SHOP\".\"ORDERS\" DROP PARTITION \"P2\";",
+                "ALTER TABLE \"SHOP\".\"ORDERS\" ADD PARTITION \"P2\" VALUES LESS THAN (200);",
+                "ALTER TABLE \"SHOP\".\"ORDERS\" DROP PARTITION \"PDST\";",
+                "ALTER TABLE \"SHOP\".\"ORDERS\" ADD PARTITION \"PSRC\" VALUES LESS THAN (400);"),
+                statements(new DbCat().compare(source(OBORACLE, source), source(OBORACLE, target))).stream()
+                        .filter(s -> s != null && s.contains(" PARTITION ")).collect(Collectors.toList()));
+    }
+
+    /**
+     * Adds to ORDERS the index on that column, globally range partitioned on it: partition names and
+     * bounds alternate.
+     */
+    private static DataSource globalIndex(DataSource ds, String name, String column, String... partitions)
+            throws SQLException {
+        index(ds, "ORDERS", name, "NONUNIQUE", column);
+        execute(ds, "UPDATE ALL_INDEXES SET PARTITIONED = 'YES' WHERE INDEX_NAME = '" + name + "'");
+        insert(ds, "ALL_PART_INDEXES", "OWNER", "SHOP", "INDEX_NAME", name, "TABLE_NAME", "ORDERS",
+                "PARTITIONING_TYPE", "RANGE", "PARTITION_COUNT", partitions.length / 2, "PARTITIONING_KEY_COUNT", 1,
+                "LOCALITY", "GLOBAL", "ALIGNMENT", "PREFIXED");
+        insert(ds, "ALL_PART_KEY_COLUMNS", "OWNER", "SHOP", "NAME", name, "OBJECT_TYPE", "INDEX",
+                "COLUMN_NAME", column, "COLUMN_POSITION", 1);
+        for (int i = 0; i < partitions.length; i += 2) {
+            insert(ds, "ALL_IND_PARTITIONS", "INDEX_OWNER", "SHOP", "INDEX_NAME", name, "PARTITION_NAME", partitions[i],
+                    "HIGH_VALUE", partitions[i + 1], "PARTITION_POSITION", i / 2 + 1);
+        }
+        return ds;
+    }
+
     private static List<String> convert(DbType sourceType, DataSource source, DbType targetType) {
         Configure sourceConfigure = new Configure(Global.newInstance(), sourceType, "SHOP", source, CONVERTED_TYPES);
         return statements(new DbCat().convert(sourceConfigure, emptyTarget(targetType, "SHOP")));
