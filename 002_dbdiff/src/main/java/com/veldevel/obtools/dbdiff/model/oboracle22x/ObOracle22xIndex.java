@@ -293,10 +293,10 @@ public class ObOracle22xIndex extends AbstractOracleIndex {
                 || StringUtils.notEquals(getIndexType(), target.getIndexType())
                 || StringUtils.notEquals(getUniqueness(), target.getUniqueness())) {
                 List<ObjectDefine> objectDefines = Lists.newArrayList();
-                // The existing index is dropped before the target's CREATE, so the new index is
-                // not created while the old one is still in place.
+                // The existing index is dropped before the CREATE of this (source) index, so the
+                // new index is not created while the old one is still in place.
                 objectDefines.add(buildDropDefinition());
-                objectDefines.addAll(target.buildDefinition());
+                objectDefines.addAll(buildDefinition());
 
                 return objectDefines;
             }
@@ -332,7 +332,7 @@ public class ObOracle22xIndex extends AbstractOracleIndex {
         List<ObjectDefine> objectDefines = new ArrayList<>();
         if (StringUtils.notEquals(srcLocality, dstLocality)) {
             objectDefines.add(buildDropDefinition());
-            objectDefines.addAll(target.buildDefinition());
+            objectDefines.addAll(buildDefinition());
 
             return objectDefines;
         }

@@ -396,6 +396,29 @@ class OracleJobsTest {
     }
 
     /**
+     * An index that the target has on another column, or partitioned otherwise, is dropped and
+     * created again as the source has it.
+     */
+    @Test
+    void compareRecreatesAChangedIndexAsTheSourceHasIt() throws Exception {
+        DataSource source = shop("ora002_cmpchsrc");
+        index(source, "ORDERS", "IDX_AMOUNT", "NONUNIQUE", "AMOUNT");
+        execute(source, "UPDATE ALL_INDEXES SET PARTITIONED = 'YES' WHERE INDEX_NAME = 'IDX_AMOUNT'");
+        insert(source, "ALL_PART_INDEXES", "OWNER", "SHOP", "INDEX_NAME", "IDX_AMOUNT", "TABLE_NAME", "ORDERS",
+                "PARTITIONING_TYPE", "RANGE", "PARTITION_COUNT", 2, "PARTITIONING_KEY_COUNT", 1, "LOCALITY", "LOCAL",
+                "ALIGNMENT", "NON_PREFIXED");
+        DataSource target = globalIndex(shop("ora002_cmpchdst"), "IDX_AMOUNT", "AMOUNT", "P1", "100");
+        execute(target, "UPDATE ALL_IND_COLUMNS SET COLUMN_NAME = 'AMOUNT' WHERE INDEX_NAME = 'IDX_ORDERS_CUSTOMER'");
+        assertEquals(Arrays.asList(
+                "DROP INDEX \"SHOP\".\"IDX_AMOUNT\";",
+                "DROP INDEX \"SHOP\".\"IDX_ORDERS_CUSTOMER\";",
+                "CREATE INDEX \"SHOP\".\"IDX_AMOUNT\" ON \"SHOP\".\"ORDERS\" (\"AMOUNT\" ASC) LOCAL;",
+                "CREATE INDEX \"SHOP\".\"IDX_ORDERS_CUSTOMER\" ON \"SHOP\".\"ORDERS\" (\"CUSTOMER_ID\" ASC) LOCAL;"),
+                statements(new DbCat().compare(source(OBORACLE, source), source(OBORACLE, target))).stream()
+                        .filter(s -> s != null && s.contains(" INDEX ")).collect(Collectors.toList()));
+    }
+
+    /**
      * Adds to ORDERS the index on that column, globally range partitioned on it: partition names and
      * bounds alternate.
      */
