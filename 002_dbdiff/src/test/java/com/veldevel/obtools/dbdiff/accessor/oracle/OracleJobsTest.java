@@ -419,6 +419,22 @@ class OracleJobsTest {
     }
 
     /**
+     * A global temporary table gives its ON COMMIT clause right after the column list, before the
+     * physical attributes, in a dump and in a convert to OB-Oracle.
+     */
+    @Test
+    void dumpOfOracle11gGlobalTemporaryTable() throws Exception {
+        DataSource ds = shop("ora002_dumptemp");
+        execute(ds, "UPDATE ALL_TABLES SET TEMPORARY = 'Y', DURATION = 'SYS$SESSION', TABLESPACE_NAME = NULL,"
+                + " INI_TRANS = 1, MAX_TRANS = 255 WHERE TABLE_NAME = 'CUSTOMER'");
+        for (List<String> statements : Arrays.asList(statements(new DbCat().dump(source(ORACLE, ds))),
+                convert(ORACLE, ds, OBORACLE))) {
+            String[] lines = find(statements, "CREATE GLOBAL TEMPORARY TABLE \"SHOP\".\"CUSTOMER\"").split("\n");
+            assertEquals(") ON COMMIT PRESERVE ROWS PCTFREE 10 INITRANS 1 MAXTRANS 255;", lines[lines.length - 1]);
+        }
+    }
+
+    /**
      * Adds to ORDERS the index on that column, globally range partitioned on it: partition names and
      * bounds alternate.
      */
@@ -620,21 +636,5 @@ class OracleJobsTest {
 
     private static String find(List<String> statements, String prefix) {
         return statements.stream().filter(s -> s.startsWith(prefix)).findFirst().orElse(String.join("\n---\n", statements));
-    }
-
-    /**
-     * A global temporary table gives its ON COMMIT clause right after the column list, before the
-     * physical attributes, in a dump and in a convert to OB-Oracle.
-     */
-    @Test
-    void dumpOfOracle11gGlobalTemporaryTable() throws Exception {
-        DataSource ds = shop("ora002_dumptemp");
-        execute(ds, "UPDATE ALL_TABLES SET TEMPORARY = 'Y', DURATION = 'SYS$SESSION', TABLESPACE_NAME = NULL,"
-                + " INI_TRANS = 1, MAX_TRANS = 255 WHERE TABLE_NAME = 'CUSTOMER'");
-        for (List<String> statements : Arrays.asList(statements(new DbCat().dump(source(ORACLE, ds))),
-                convert(ORACLE, ds, OBORACLE))) {
-            String[] lines = find(statements, "CREATE GLOBAL TEMPORARY TABLE \"SHOP\".\"CUSTOMER\"").split("\n");
-            assertEquals(") ON COMMIT PRESERVE ROWS PCTFREE 10 INITRANS 1 MAXTRANS 255;", lines[lines.length - 1]);
-        }
     }
 }
