@@ -204,7 +204,7 @@ public class ObMySql14xIndex extends AbstractMySqlIndex {
                 // Drop comes before create. Otherwise the "if not exists" create would find the
                 // old index and do nothing.
                 objectDefines.add(this.buildDropDefinition());
-                objectDefines.addAll(target.buildDefinition());
+                objectDefines.addAll(this.buildDefinition());
                 return objectDefines;
             }
             // 默认返回不做处理

@@ -7,6 +7,9 @@ import com.veldevel.obtools.dbdiff.configure.Configure;
 import com.veldevel.obtools.dbdiff.configure.Global;
 import com.veldevel.obtools.dbdiff.datasource.CompositeDataSource;
 import com.veldevel.obtools.dbdiff.enums.DbType;
+import com.veldevel.obtools.dbdiff.model.base.KeyColumn;
+import com.veldevel.obtools.dbdiff.model.obmysql14x.ObMySql14xIndex;
+import com.veldevel.obtools.dbdiff.model.obmysql14x.ObMySql14xSchema;
 import com.veldevel.stubs.hosts.ObserverRelay;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,6 +33,7 @@ import static com.veldevel.obtools.dbdiff.accessor.StandIns.script;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.statements;
 import static com.veldevel.obtools.dbdiff.accessor.StandIns.summary;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Dump, convert and compare with OB-MySQL as the source, through DbCat. The OB server is the stand-in of
@@ -256,6 +260,25 @@ class ObMySqlJobsTest {
                         + m + "`orders`.`amount` AS `amount` from " + m + "`orders` where " + m + "`orders`.`amount` > 100;",
                 "UNEXPECTED TABLE DROP TABLE " + m + "`legacy`;"),
                 summary(new DbCat().compare(source(V4, "4.2.1", TYPES), maria)));
+    }
+
+    /**
+     * An index whose columns differ in the target is dropped and created again as the source has it.
+     */
+    @Test
+    void compareRecreatesAChangedIndexAsTheSourceHasIt() {
+        ObMySql14xSchema schema = new ObMySql14xSchema(Global.newInstance(), DbType.valueOf("OBMYSQL", "4.2.1"), "shop");
+        ObMySql14xIndex source = new ObMySql14xIndex(schema);
+        ObMySql14xIndex target = new ObMySql14xIndex(schema);
+        for (ObMySql14xIndex index : Arrays.asList(source, target)) {
+            index.setObjectName("orders");
+            index.setIndexName("idx_orders");
+        }
+        source.getIndexColumns().add(new KeyColumn("customer_id", 1));
+        target.getIndexColumns().add(new KeyColumn("amount", 1));
+        List<String> statements = statements(source.compareTo(target));
+        assertEquals(2, statements.size(), statements.toString());
+        assertTrue(statements.get(1).contains("(`customer_id`"), statements.toString());
     }
 
     /**
