@@ -62,7 +62,7 @@ public class ObOracle22xPrimaryKey extends AbstractObOracleConstraint {
                 sb.append(this.getSchemaObjectName()).append(" RENAME CONSTRAINT ");
                 sb.append(wrap(targetObj.getConstraintName()));
                 sb.append(" TO ").append(wrap(getConstraintName())).append(";");
-                objectDefines.add(new DropObjectDefine(ObjectType.TABLE, getSimpleObjectName(),
+                objectDefines.add(new AlterObjectDefine(ObjectType.TABLE, getSimpleObjectName(),
                         sb.toString()));
             }
             // Columns are compared as rendered text, so the same columns in a different order

@@ -279,6 +279,20 @@ class OracleJobsTest {
     }
 
     /**
+     * The target's primary key has only another name: it is renamed, as a change and not a drop.
+     */
+    @Test
+    void compareRenamesAPrimaryKey() throws Exception {
+        DataSource target = shop("ora002_cmppkrendst");
+        execute(target, "UPDATE ALL_CONSTRAINTS SET CONSTRAINT_NAME = 'PK_OLD' WHERE CONSTRAINT_NAME = 'PK_CUSTOMER'",
+                "UPDATE ALL_CONS_COLUMNS SET CONSTRAINT_NAME = 'PK_OLD' WHERE CONSTRAINT_NAME = 'PK_CUSTOMER'");
+        assertEquals(Arrays.asList(
+                "MISMATCH TABLE ALTER TABLE \"SHOP\".\"CUSTOMER\" RENAME CONSTRAINT \"PK_OLD\" TO \"PK_CUSTOMER\";",
+                "UNSUPPORTED CONSTRAINT -- The constraint \"FK_ORDERS_CUSTOMER\" is left out"),
+                describe(new DbCat().compare(source(OBORACLE, shop("ora002_cmppkrensrc")), source(OBORACLE, target))));
+    }
+
+    /**
      * The materialized view comes with its refresh and query, and not again as the table of its rows;
      * the read-only view ends WITH READ ONLY.
      */
